@@ -1,0 +1,23 @@
+package com.draronex.dcloud.parameter;
+
+import com.alibaba.fastjson.annotation.JSONField;
+
+/**
+ * Annotated fields are written under their wire names, e.g. SerialNo goes out as "sno".
+ */
+public class ReportDiagnosticEventParameter extends BaseParameter {
+    @JSONField(name = "rep_guid")
+    public String Guid;
+    public int Version;
+    @JSONField(name = "sno")
+    public String SerialNo;
+    @JSONField(name = "model")
+    public String DeviceModel;
+    @JSONField(name = "trace_file")
+    public String EventPath;
+    @JSONField(name = "timestamp")
+    public long Timestamp;
+
+    public ReportDiagnosticEventParameter() {
+    }
+}
