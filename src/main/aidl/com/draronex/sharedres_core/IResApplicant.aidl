@@ -1,0 +1,5 @@
+package com.draronex.sharedres_core;
+
+interface IResApplicant {
+    void onResServerEvent(String eventFrom, int type, int event, String extra);
+}

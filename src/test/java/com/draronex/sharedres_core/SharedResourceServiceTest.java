@@ -1,0 +1,72 @@
+package com.draronex.sharedres_core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.draronex.sharedres_core.server.SharedResourceService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SharedResourceServiceTest {
+
+    @Test
+    public void applicantsShareTheBluetoothResourceThroughTheService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.draronex.service.SHARED_RES").setPackage(app.getPackageName());
+        SharedResourceService service = Robolectric.buildService(SharedResourceService.class, intent).create().get();
+        IBinder binder = service.onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, SharedResourceService.class), binder);
+
+        ResApplicant first = new ResApplicant(app);
+        ResApplicant second = new ResApplicant(app);
+        List<String> heard = new ArrayList<>();
+        second.addEventListener(new IResApplicantEventHandler() {
+            @Override
+            public void onResServerEvent(String eventFrom, int type, int event, String extra) {
+                heard.add(type + ":" + event + ":" + extra);
+            }
+
+            @Override
+            public void onResServiceConnected(IResServer service) {
+            }
+
+            @Override
+            public void onResServiceDeath(ComponentName name) {
+            }
+
+            @Override
+            public void onResServiceDisconnected(ComponentName name) {
+            }
+        });
+        assertTrue(first.bind());
+        assertTrue(second.bind());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals(0, first.registerResource(Resources.RESOURCE_BLUETOOTH, 1));
+        assertEquals(0, first.lockResource(Resources.RESOURCE_BLUETOOTH, 60000));
+        assertEquals("held by the first applicant", 2, second.lockResource(Resources.RESOURCE_BLUETOOTH, 60000));
+
+        assertEquals(0, first.unlockResource(Resources.RESOURCE_BLUETOOTH));
+        assertEquals(0, first.broadcastEvent(Resources.RESOURCE_BLUETOOTH, Events.EVENT_RESOURCE_UNLOCKED, "free"));
+        assertEquals(0, second.lockResource(Resources.RESOURCE_BLUETOOTH, 60000));
+        assertEquals("[2021:101:free]", heard.toString());
+    }
+}
