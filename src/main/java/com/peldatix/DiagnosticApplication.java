@@ -14,7 +14,7 @@ import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
 import com.draronex.diagnostic.fwcom.ActivityManager;
 import com.draronex.diagnostic.fwcom.ContextHolder;
-import com.draronex.diagnostic.fwcom.log.PrintLogUtils;
+import com.draronex.legacycore.PrintLogUtils;
 import com.draronex.settings.ApplicationEnvironment;
 import com.draronex.settings.ApplicationEnvironmentBuilder;
 

@@ -78,7 +78,7 @@ import java.util.List;
 import android.content.Intent;
 import com.draronex.appcore.database.DiagnosticReportModel;
 import com.draronex.appcore.database.SearchResult;
-import com.draronex.appcore.diagnosis.message.ReportMessage;
+import com.draronex.appcore.diagnosis.DiagnosticMessage.ReportMessage;
 import com.draronex.appcore.report.ReportDetailRecord;
 import com.draronex.appcore.report.ReportManager;
 import com.draronex.appcore.thirdservice.ScanCodeActivity;
@@ -103,8 +103,8 @@ import com.draronex.diagnostic.fwcom.ACache;
 import com.draronex.settings.ApplicationSettings;
 import android.content.Context;
 import android.os.Bundle;
-import com.draronex.appcore.diagnosis.message.DiagnosticMessage;
-import com.draronex.appcore.diagnosis.message.EndMessage;
+import com.draronex.appcore.diagnosis.DiagnosticMessage;
+import com.draronex.appcore.diagnosis.DiagnosticMessage.EndMessage;
 import com.draronex.appcore.session.MaintainDocManager;
 import com.draronex.appcore.share.ShareUtils;
 import com.draronex.dcloud.EmailCloudService;
@@ -4673,7 +4673,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                 else {
                     WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                     req.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
-                    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+                    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
 
                     if(!api.sendReq(req)) {
                         error = 2;

@@ -29,7 +29,7 @@ import com.peldatix.splash.ResourceOpenDrawableProvider;
 import com.peldatix.splash.SplashAnimation;
 import com.peldatix.splash.StartPage;
 import com.draronex.appcore.ApkVirtualDiagnosisPackageManager;
-import com.draronex.appcore.battery.BatteryStatus;
+import com.draronex.appcore.battery.BatteryEntity;
 import com.draronex.appcore.battery.BatteryStatusMonitor;
 import com.draronex.appcore.common.SoftKeyBoardListener;
 import com.draronex.appcore.log.AppLogsCollector;
@@ -48,7 +48,7 @@ import com.draronex.diagnostic.fwcom.DeviceCompat;
 import com.draronex.diagnostic.fwcom.DeviceLegacy;
 import com.draronex.diagnostic.fwcom.io.FileUtils;
 import com.draronex.diagnostic.fwcom.log.DeviceUtil;
-import com.draronex.diagnostic.fwcom.log.PrintLogUtils;
+import com.draronex.legacycore.PrintLogUtils;
 import com.draronex.settings.ClientConfigStorage;
 import com.draronex.settings.ProductDecouplingProfileStorage;
 import com.draronex.settings.VCIProfileStorage;
@@ -196,12 +196,12 @@ public class MainActivity extends CordovaActivity implements BatteryStatusMonito
     }
 
     @Override
-    public void onBatteryStatusChanged(BatteryStatus batteryStatus) {
+    public void onBatteryStatusChanged(BatteryEntity batteryStatus) {
         // Events are dropped when there is no status or no plugin. onResume and
         // notifyBatteryStatusChanged resend the current status so the front end can catch up.
         if (null != batteryStatus) {
             if (null != getApplicationPlugin()) {
-                JavascriptEvent<BatteryStatus> javascriptEvent = new JavascriptEvent<>();
+                JavascriptEvent<BatteryEntity> javascriptEvent = new JavascriptEvent<>();
                 javascriptEvent.setCode("DEVICE_BATTERY");
                 javascriptEvent.setData(batteryStatus);
                 javascriptEvent.setFrom("CallBackBattery");

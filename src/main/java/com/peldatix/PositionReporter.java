@@ -47,4 +47,11 @@ public class PositionReporter {
         FileUtils.writeFile(this.cacheFile, address, false, "UTF-8");
     }
 
+    /**
+     * The last address reported (the JSON of a position), or null when none is cached.
+     */
+    public String getLastPositionData() {
+        throw new UnsupportedOperationException();
+    }
+
 }

@@ -430,7 +430,7 @@ public class SharedMessage implements Serializable {
                 }
             }
             buf.writeBytes(bytes, 0, 128);
-            buf.writeBytes(bytes, 0, 128);
+            buf.writeBytes(java.util.Arrays.copyOf(TextUtils.isEmpty(this.info) ? new byte[0] : this.info.getBytes(java.nio.charset.StandardCharsets.UTF_8), 128), 0, 128);
             // Only the low 32 bits of size are written, big-endian.
             buf.writeInt((int) this.size);
             return 276;

@@ -487,6 +487,7 @@ public class DiagnosticMessage implements Serializable {
         public String unit;
         public int errorCode;
         public String errorText;
+        public String reportName;
     }
 
     /**
@@ -557,6 +558,10 @@ public class DiagnosticMessage implements Serializable {
 
         public String toJsonString() {
             return toJsonStringBuilder().toString();
+        }
+
+        public String getBodyStr() {
+            return toJsonString();
         }
     }
 
@@ -821,6 +826,10 @@ public class DiagnosticMessage implements Serializable {
             return String.format(Locale.ENGLISH, "{\"title\":\"%s\",\"text\":\"%s\",\"flag\":%d,\"index\":%d}",
                     title, text, flag, index
             );
+        }
+
+        public String getBodyStr() {
+            return toJsonString();
         }
     }
 

@@ -10,9 +10,9 @@ import android.xtool.XtoolManager;
 
 import com.alibaba.fastjson.JSON;
 import com.draronex.appcore.diagnosis.biz.CallAppServiceBiz;
-import com.draronex.appcore.diagnosis.message.CtrlIDMMessage;
-import com.draronex.appcore.diagnosis.message.CtrlMessage;
-import com.draronex.appcore.diagnosis.message.CtrlPinMessage;
+import com.draronex.appcore.diagnosis.DiagnosticMessage.CtrlIDMMessage;
+import com.draronex.appcore.diagnosis.DiagnosticMessage.CtrlMessage;
+import com.draronex.appcore.diagnosis.DiagnosticMessage.CtrlPinMessage;
 import com.draronex.dcloud.models.DiagnosisLog;
 import com.draronex.diagnostic.fwcom.ByteUtils;
 import com.draronex.diagnostic.fwcom.ContextHolder;

@@ -3,7 +3,7 @@ package com.draronex.appcore.diagnosis;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.draronex.appcore.diagnosis.message.FileMessage;
+import com.draronex.appcore.diagnosis.DiagnosticMessage.FileMessage;
 import com.draronex.diagnostic.fwcom.ByteUtils;
 import com.draronex.diagnostic.fwcom.servicedriver.davm.DAVMNotification;
 import com.draronex.diagnostic.fwcom.servicedriver.davm.DAVMServiceClient;

@@ -7,8 +7,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.draronex.appcore.common.VinScanPathManager;
 import com.draronex.appcore.diagnosis.message.ImageMessage;
-import com.draronex.appcore.diagnosis.message.MsgMessage;
-import com.draronex.appcore.diagnosis.message.VinDetailMessage;
+import com.draronex.appcore.diagnosis.DiagnosticMessage.MessageMessage;
+import com.draronex.appcore.diagnosis.DiagnosticMessage.VinDetailMessage;
 import com.draronex.appcore.recyclerview.activity.DataStreamActivityRpc;
 import com.draronex.diagnostic.fwcom.ByteUtils;
 import com.draronex.diagnostic.fwcom.servicedriver.davm.DAVMNotification;
@@ -29,11 +29,11 @@ public class PtMsgProcessor extends DiagnosisProcessor {
      * Last text message sent to the front end. It is null from onEnter until the first text
      * message arrives.
      */
-    private MsgMessage lastMsgMessage;
+    private MessageMessage lastMsgMessage;
     private boolean isEscPressed;//用户从消息框退出
 
     //获取上一次传递给前台的 "消息提请" 信息
-    public MsgMessage getLastMsgMessage() {
+    public MessageMessage getLastMsgMessage() {
         return lastMsgMessage;
     }
 
@@ -166,7 +166,7 @@ public class PtMsgProcessor extends DiagnosisProcessor {
      */
     private void processMessageMsg(DAVMServiceClient davm, SharedMessage message, DAVMNotification notification) {
         if (lastMsgMessage == null) {
-            lastMsgMessage = new MsgMessage();
+            lastMsgMessage = new MessageMessage();
         }
         boolean sameFlag = false;
         boolean sameIndex = false;

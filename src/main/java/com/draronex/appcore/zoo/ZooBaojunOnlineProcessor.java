@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.draronex.appcore.diagnosis.message.ZooMessage;
+import com.draronex.appcore.diagnosis.DiagnosticMessage.ZooMessage;
 import com.draronex.dcloud.MiscService;
 import com.draronex.dcloud.models.StateResult;
 import com.draronex.diagnostic.fwcom.ByteUtils;

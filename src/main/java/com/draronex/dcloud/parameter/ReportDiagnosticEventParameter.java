@@ -1,6 +1,7 @@
 package com.draronex.dcloud.parameter;
 
 import com.alibaba.fastjson.annotation.JSONField;
+import com.draronex.dcloud.models.BaseParameter;
 
 /**
  * Annotated fields are written under their wire names, e.g. SerialNo goes out as "sno".

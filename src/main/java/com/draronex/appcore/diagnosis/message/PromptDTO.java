@@ -1,5 +1,7 @@
 package com.draronex.appcore.diagnosis.message;
 
+import com.draronex.appcore.diagnosis.DiagnosticMessage.linesDTO;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -16,7 +18,7 @@ public class PromptDTO  implements Serializable {
     private String string;
     private int checked;
     private int dtccount;
-    private ArrayList<LinesDTO> lines;
+    private ArrayList<linesDTO> lines;
     private ArrayList<PromptDTO> forks;
     private ArrayList<ExtObj> extLists;
     /**
@@ -113,11 +115,11 @@ public class PromptDTO  implements Serializable {
         this.dtccount = dtccount;
     }
 
-    public ArrayList<LinesDTO> getLines() {
+    public ArrayList<linesDTO> getLines() {
         return lines;
     }
 
-    public void setLines(ArrayList<LinesDTO> lines) {
+    public void setLines(ArrayList<linesDTO> lines) {
         this.lines = lines;
     }
 

@@ -1,0 +1,8 @@
+package com.draronex.appcore.common;
+
+/**
+ * The last position the location reporter stored (parsed from its JSON text), sent to the page
+ * as it is.
+ */
+public class GeoPosition {
+}

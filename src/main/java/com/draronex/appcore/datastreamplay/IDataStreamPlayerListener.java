@@ -1,0 +1,5 @@
+package com.draronex.appcore.datastreamplay;
+
+public interface IDataStreamPlayerListener {
+    void onDataStreamPlayNotify(DataStreamPlayerNotification state);
+}

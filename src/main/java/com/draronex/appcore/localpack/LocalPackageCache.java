@@ -1,0 +1,55 @@
+package com.draronex.appcore.localpack;
+
+import com.draronex.diagnostic.fwcom.servicedriver.dpack.DiagnosticPackageInfo;
+
+import java.util.List;
+
+/** The cache of the installed diagnostic packages, as objects and as the JSON the page reads. */
+public class LocalPackageCache {
+
+    /** Told when the cache has been rebuilt. */
+    public interface ILocalPackageCacheEventListener {
+
+        void onLocalPackageCacheUpdated();
+    }
+
+    public void addEventListener(ILocalPackageCacheEventListener listener) {
+        throw new UnsupportedOperationException();
+    }
+
+    public List<DiagnosticPackageInfo> getCacheObject() {
+        throw new UnsupportedOperationException();
+    }
+
+    public String getCacheJson() {
+        throw new UnsupportedOperationException();
+    }
+
+    public String getTpmsPackageInfoJson() {
+        throw new UnsupportedOperationException();
+    }
+
+    public void invalidate() {
+        throw new UnsupportedOperationException();
+    }
+
+    public void refresh() {
+        throw new UnsupportedOperationException();
+    }
+
+    public void rePushPackages() {
+        throw new UnsupportedOperationException();
+    }
+
+    public void packageInstalled(String packageId) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void packageUninstalled(String packageId) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void cultureChanged(String culture) {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,5 @@
+package com.draronex.dcloud.models;
+
+public class ActivateSubscriptionServiceParameter extends PadCloudWebServiceParameter {
+    public String CardPassword;
+}

@@ -1,0 +1,7 @@
+package com.draronex.dcloud.models;
+
+import java.io.Serializable;
+
+public class AdasActivateServiceResult implements Serializable {
+    public String BindDateTime;
+}

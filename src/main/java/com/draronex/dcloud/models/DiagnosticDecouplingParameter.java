@@ -1,0 +1,7 @@
+package com.draronex.dcloud.models;
+
+/**
+ * Asks which diagnostic functions the product supports.
+ */
+public class DiagnosticDecouplingParameter extends PadCloudUpgradeWebServiceParameter {
+}

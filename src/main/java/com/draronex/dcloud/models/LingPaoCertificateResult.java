@@ -1,0 +1,18 @@
+package com.draronex.dcloud.models;
+
+import com.alibaba.fastjson.annotation.JSONField;
+
+import java.io.Serializable;
+
+/**
+ * A TDS810 certificate and its password.
+ */
+public class LingPaoCertificateResult implements Serializable {
+    public String cert;
+    public String pass;
+
+    @JSONField(serialize = false, deserialize = false)
+    public boolean isCertificateValid() {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,8 @@
+package com.draronex.dcloud.models;
+
+public class ListQCFileParameter extends PadCloudWebServiceParameter {
+    public String SerialNo;
+    public int PageSize;
+    public int PageIndex;
+    public String FileName;
+}

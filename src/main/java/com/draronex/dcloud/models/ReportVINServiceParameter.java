@@ -1,0 +1,7 @@
+package com.draronex.dcloud.models;
+
+/**
+ * A VIN report from the page; the session fields are filled in before upload.
+ */
+public class ReportVINServiceParameter extends PadCloudWebServiceParameter {
+}

@@ -1,0 +1,7 @@
+package com.draronex.dcloud.models;
+
+public class ValidateContactWayParameter extends PadCloudWebServiceParameter {
+    public String Email;
+    public String Phone;
+    public String ClientID;
+}

@@ -1,0 +1,18 @@
+package com.draronex.diagnostic.dpack;
+
+import android.content.Context;
+
+import com.draronex.diagnostic.dpack.cache.FilePackageCache;
+
+/**
+ * Builds the package caches.
+ */
+public class PackageCacheFactory {
+
+    /**
+     * The file cache of the packages installed for this culture, loaded.
+     */
+    public static FilePackageCache buildFilePackageCacheEx(String culture, Context context) {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,35 @@
+package com.draronex.diagnostic.fwcom.servicedriver.davm;
+
+import java.util.Date;
+
+/**
+ * A message the app sends to the diagnostic VM: the package's application id, time, type, code and
+ * the raw content.
+ */
+public class DAVMParameter {
+    private String appId;
+    private Date messageTime;
+    private int messageType;
+    private int messageCode;
+    private byte[] messageContent;
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public void setMessageTime(Date messageTime) {
+        this.messageTime = messageTime;
+    }
+
+    public void setMessageType(int messageType) {
+        this.messageType = messageType;
+    }
+
+    public void setMessageCode(int messageCode) {
+        this.messageCode = messageCode;
+    }
+
+    public void setMessageContent(byte[] messageContent) {
+        this.messageContent = messageContent;
+    }
+}

@@ -1,0 +1,5 @@
+package com.peldatix.selftest;
+
+public interface ISelfTestNotify {
+    void onSelfTestItemResult(String value, int itemId, boolean result);
+}
