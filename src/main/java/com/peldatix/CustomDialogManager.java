@@ -227,7 +227,7 @@ public class CustomDialogManager {
             result = mDraroNexApp.getEnvironment().getSettings().getUserProfile().
                     getCulture();
         } else {
-            ApplicationProfile profile = ApplicationProfileStorage.load(applicationContext.getContext(), true);
+            ApplicationProfile profile = ApplicationProfileStorage.load(context, true);
             if (profile != null) {
                 result = profile.getUserProfile().getCulture();
             }

@@ -243,7 +243,9 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         mainActivity.setApplicationPlugin(this);
         mainThreadHandler = mainActivity.getMainThreadHandler_2();
         myApplication = (DiagnosticApplication) cordova.getActivity().getApplication();
-        advancePermissionManager = AdvancePermissionManager.builder();
+        // The permission execute() checks; request() reports to the listener only what was added.
+        advancePermissionManager = AdvancePermissionManager.builder().add(Build.VERSION.SDK_INT < 31
+                ? Manifest.permission.WRITE_EXTERNAL_STORAGE : Manifest.permission.BLUETOOTH);
         Boolean supportShowPrivacyPolicy = myApplication.getEnvironment().getSettings().getModelProfile().getSupportShowPrivacyPolicy();
         if (supportShowPrivacyPolicy != null && supportShowPrivacyPolicy) {
             isShowPrivacyPolicy = true;
@@ -256,14 +258,14 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         }
         if (applicationContext == null) {
             applicationContext = new ApplicationContext(myApplication.getEnvironmentBuilder());
-            iApplicationContextCallback = new IApplicationContextCallbackImpl(this, applicationContext, currentCallback, this.myCordova);
+            iApplicationContextCallback = new IApplicationContextCallbackImpl(this, applicationContext, eventCallbackContext, this.myCordova);
             iApplicationContextCallback.setBootMode(1);
             applicationContext.addApplicationContextListener(iApplicationContextCallback);
             applicationContext.start();
             applicationContext.getLocalPackageCache().addEventListener(iApplicationContextCallback);
             applicationContext.getEnvironmentBuilder().getEnvironment().getSettings().getUserProfile().setAutoDownloadAndInstallAvailableNewPackages(false);
         } else {
-            iApplicationContextCallback = new IApplicationContextCallbackImpl(this, applicationContext, currentCallback, myCordova);
+            iApplicationContextCallback = new IApplicationContextCallbackImpl(this, applicationContext, eventCallbackContext, myCordova);
             applicationContext.addApplicationContextListener(iApplicationContextCallback);//设置APP生命周期监听
             iApplicationContextCallback.setBootMode(2);
             applicationContext.getLocalPackageCache().addEventListener(iApplicationContextCallback);//设置升级监听
@@ -385,7 +387,8 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
     @Override
     public void onRequestPermissionsResultCompleted(int requestCode, String[] permissions, int[] grantResults) {
         isPermissionRequesting.set(false);
-        if (requestCode == 1) {
+        // 1: granted on request; 1987: already granted.
+        if (requestCode == 1 || requestCode == 1987) {
             applicationContext.getLegacyVCIDetector().startDetectImmediately();
         }
         JavascriptEvent<Object> event = new JavascriptEvent<>();
@@ -1021,6 +1024,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
             je.setData(downloadCancelSuccess);
             je.setFrom("downloadCancel");
             PluginResult mPlugin = new PluginResult(PluginResult.Status.OK, je.toString());
+            mPlugin.setKeepCallback(true);
             eventCallbackContext.sendPluginResult(mPlugin);
         });
     }
@@ -1544,6 +1548,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
             // 这里表示函数已结束(相当于JS端调用结果的then()方法)
             callbackContext.success(message);
             PluginResult pr = new PluginResult(PluginResult.Status.OK, "{\"msg\":\"wowowo\"}");
+            pr.setKeepCallback(true);
             eventCallbackContext.sendPluginResult(pr);
         } else {
             callbackContext.error("Expected one non-empty string argument."); // 这里表示函数失败(相当于JS端调用结果的catch()方法)
@@ -3310,7 +3315,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
     }
 
     /**
-     * Always answers with the same fixed host, whatever the culture.
+     * Answers the host of the device's channel (set on this machine), whatever the culture.
      */
     private void getHost(CallbackContext context) {
         String culture = applicationContext.getEnvironmentBuilder().getEnvironment()
@@ -3322,7 +3327,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
             culture.toLowerCase(Locale.ENGLISH).contains("cn");
         }
 
-        retResult(context, "http://203.0.113.10:55231/", false);
+        retResult(context, DeviceCompat.getChannelInfo().host, false);
     }
 
     /**

@@ -185,6 +185,7 @@ public class MainActivity extends CordovaActivity implements BatteryStatusMonito
 
         mBatteryStatusMonitor = new BatteryStatusMonitor(this, this);
         mBatteryStatusMonitor.registerBatteryStatusMonitor();
+        SoftKeyBoardListener.setListener(this, this);
     }
 
 

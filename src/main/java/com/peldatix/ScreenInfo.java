@@ -1,6 +1,7 @@
 package com.peldatix;
 
 import android.app.Activity;
+import android.util.DisplayMetrics;
 
 /**
  * The screen of an activity: its size in pixels and its diagonal in inches.
@@ -12,15 +13,27 @@ public class ScreenInfo {
         this.activity = activity;
     }
 
+    private DisplayMetrics metrics() {
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+        return metrics;
+    }
+
+    /**
+     * The diagonal from the pixel size and the physical densities of both axes.
+     */
     public double getScreenInch() {
-        throw new UnsupportedOperationException();
+        DisplayMetrics metrics = metrics();
+        double width = metrics.widthPixels / (double) metrics.xdpi;
+        double height = metrics.heightPixels / (double) metrics.ydpi;
+        return Math.sqrt(width * width + height * height);
     }
 
     public int getScreenWidth() {
-        throw new UnsupportedOperationException();
+        return metrics().widthPixels;
     }
 
     public int getScreenHeight() {
-        throw new UnsupportedOperationException();
+        return metrics().heightPixels;
     }
 }

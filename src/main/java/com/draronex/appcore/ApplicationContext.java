@@ -2,6 +2,9 @@ package com.draronex.appcore;
 
 import android.content.Context;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import com.draronex.appcore.adas.AdasManager;
 import com.draronex.appcore.app.AppDownloadAndInstaller;
 import com.draronex.appcore.app.ApplicationDevice;
@@ -41,6 +44,8 @@ public class ApplicationContext {
     private static ApplicationContext applicationContext;
 
     private final ApplicationEnvironmentBuilder environmentBuilder;
+    private final List<IApplicationContextCallback> listeners = new CopyOnWriteArrayList<>();
+    private boolean started;
     private final SessionManager sessionManager = new SessionManager();
     private final DiagnosticPackageRunner diagnosticPackageRunner = new DiagnosticPackageRunner();
     private final DiagnosticPackageManager diagnosticPackageManager = new DiagnosticPackageManager();
@@ -83,20 +88,45 @@ public class ApplicationContext {
         return applicationContext;
     }
 
-    public void start() {
-        throw new UnsupportedOperationException();
+    /**
+     * Starts the kernel once (a second call while started does nothing): the package service
+     * becomes available and the listeners hear onPMReady.
+     */
+    public synchronized void start() {
+        if (started) {
+            return;
+        }
+        started = true;
+        environmentBuilder.getEnvironment().setDpackServiceAvailable(true);
+        for (IApplicationContextCallback listener : listeners) {
+            listener.onPMReady();
+        }
     }
 
-    public void stop() {
-        throw new UnsupportedOperationException();
+    public synchronized void stop() {
+        if (!started) {
+            return;
+        }
+        started = false;
+        environmentBuilder.getEnvironment().setDpackServiceAvailable(false);
+        for (IApplicationContextCallback listener : listeners) {
+            listener.onPMDisconnect();
+        }
     }
 
     public void addApplicationContextListener(IApplicationContextCallback listener) {
-        throw new UnsupportedOperationException();
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 
     public void removeApplicationContextListener(IApplicationContextCallback listener) {
-        throw new UnsupportedOperationException();
+        listeners.remove(listener);
+    }
+
+    /** The listeners the managers call back (a snapshot-safe list). */
+    public List<IApplicationContextCallback> getApplicationContextListeners() {
+        return listeners;
     }
 
     public Context getContext() {

@@ -14,6 +14,7 @@ public class ApplicationEnvironment {
     private volatile Context context;
     private final ApplicationSettings settings;
     private volatile boolean debug;
+    private volatile boolean dpackServiceAvailable;
 
     ApplicationEnvironment(Context context, ApplicationSettings settings) {
         this.context = context;
@@ -48,8 +49,16 @@ public class ApplicationEnvironment {
         this.debug = debug;
     }
 
+    /**
+     * Whether the diagnostic package service (the kernel's package manager) is up; the kernel
+     * sets it when it starts and clears it when it stops.
+     */
     public boolean isDpackServiceAvailable() {
-        throw new UnsupportedOperationException();
+        return dpackServiceAvailable;
+    }
+
+    public void setDpackServiceAvailable(boolean dpackServiceAvailable) {
+        this.dpackServiceAvailable = dpackServiceAvailable;
     }
 
     public String getAppVersion() {

@@ -36,6 +36,7 @@ public class ModelProfile {
     private String emailSendUri;
     private String idmUrlHead;
     private String vciCheckingVerUri;
+    private String fcaAutoAuthUri;
 
     /**
      * ECU-flash products list no virtual packages of their own.
@@ -258,5 +259,14 @@ public class ModelProfile {
 
     public void setVciCheckingVerUri(String vciCheckingVerUri) {
         this.vciCheckingVerUri = vciCheckingVerUri;
+    }
+
+    /** The FCA AutoAuth service (the OEM's secure-gateway authorization), without a trailing "/". */
+    public String getFcaAutoAuthUri() {
+        return fcaAutoAuthUri;
+    }
+
+    public void setFcaAutoAuthUri(String fcaAutoAuthUri) {
+        this.fcaAutoAuthUri = fcaAutoAuthUri;
     }
 }

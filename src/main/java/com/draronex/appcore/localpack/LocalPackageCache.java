@@ -3,6 +3,7 @@ package com.draronex.appcore.localpack;
 import com.draronex.diagnostic.fwcom.servicedriver.dpack.DiagnosticPackageInfo;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The cache of the installed diagnostic packages, as objects and as the JSON the page reads. */
 public class LocalPackageCache {
@@ -13,8 +14,13 @@ public class LocalPackageCache {
         void onLocalPackageCacheUpdated();
     }
 
+    /** The listeners told after each rebuild. */
+    private final List<ILocalPackageCacheEventListener> listeners = new CopyOnWriteArrayList<>();
+
     public void addEventListener(ILocalPackageCacheEventListener listener) {
-        throw new UnsupportedOperationException();
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 
     public List<DiagnosticPackageInfo> getCacheObject() {
