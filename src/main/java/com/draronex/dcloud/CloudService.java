@@ -12,8 +12,24 @@ public abstract class CloudService {
         this.cloudServiceUri = cloudServiceUri;
     }
 
+    /**
+     * The URI of a service method: the base URI (the test service's when the test switch is on)
+     * with the method name appended after one "/".
+     */
     protected String fetchServiceUri(String serviceMethod) {
-        throw new UnsupportedOperationException();
+        String base = isTest() ? getTestServiceUri() : cloudServiceUri;
+        if (base == null) {
+            base = "";
+        }
+        if (serviceMethod == null || serviceMethod.isEmpty()) {
+            return base;
+        }
+        return base.endsWith("/") || serviceMethod.startsWith("/") ? base + serviceMethod : base + "/" + serviceMethod;
+    }
+
+    /** The base URI the client was made with. */
+    protected String getCloudServiceUri() {
+        return cloudServiceUri;
     }
 
     public boolean isTest() {

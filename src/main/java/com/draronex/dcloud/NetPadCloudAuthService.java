@@ -1,5 +1,8 @@
 package com.draronex.dcloud;
 
+import android.text.TextUtils;
+import android.util.Log;
+
 import com.alibaba.fastjson.TypeReference;
 import com.draronex.dcloud.models.AccountRegisterResult;
 import com.draronex.dcloud.models.ActivateParameter;
@@ -11,78 +14,90 @@ import com.draronex.dcloud.models.CallServiceParameter;
 import com.draronex.dcloud.models.EmailCheckParmeter;
 import com.draronex.dcloud.models.FeedBackParameter;
 import com.draronex.dcloud.models.FeedBackResult;
+import com.draronex.dcloud.models.LoginParameter;
+import com.draronex.dcloud.models.LoginServiceResult;
 import com.draronex.dcloud.models.OperatingResult;
 import com.draronex.dcloud.models.PhoneCheckCodeParameter;
 import com.draronex.dcloud.models.RegisterParameter;
+import com.draronex.dcloud.models.ReportVINServiceParameter;
 import com.draronex.dcloud.models.SendCheckCodeParameter;
 import com.draronex.dcloud.models.SendCheckCodeResult;
 import com.draronex.dcloud.models.ValidateContactWayParameter;
 import com.draronex.dcloud.parameter.GetOSSAuthorizeParameter;
+import com.draronex.dcloud.parameter.UsedChannelBizParameter;
 import com.draronex.dcloud.result.CheckUsedChannelResult;
+import com.draronex.dcloud.result.GetOSSAuthorizeResult;
+import com.draronex.diagnostic.fwcom.net.OkHttpHelper;
+import com.draronex.diagnostic.fwcom.net.TimeoutType;
 
 /**
- * The PadCloud account service: check codes, contact validation, feedback, activation,
+ * The PadCloud account service (encrypted form posts, see NetPadCloudService): sign-in, check codes, contact validation, feedback, activation,
  * subscriptions, registration, used channel, service calls and OSS backups.
  */
 public class NetPadCloudAuthService extends NetPadCloudService {
+    private static final String TAG = "NetPadCloudAuthService";
 
     public NetPadCloudAuthService(String cloudServiceUri) {
         super(cloudServiceUri);
     }
 
     public OperatingResult<Boolean> SendPhoneCheckCode(PhoneCheckCodeParameter parameter) {
-        throw new UnsupportedOperationException();
+        return doInvoke("SendPhoneCheckCode", parameter, new TypeReference<OperatingResult<Boolean>>() {}, 0, 0);
     }
 
     public OperatingResult<Boolean> SendEmailCheckCode(EmailCheckParmeter parameter) {
-        throw new UnsupportedOperationException();
+        return doInvoke("SendEmailCheckCode", parameter, new TypeReference<OperatingResult<Boolean>>() {}, 0, 0);
     }
 
     public OperatingResult<Boolean> ValidateContactWay(ValidateContactWayParameter parameter) {
-        throw new UnsupportedOperationException();
+        return doInvoke("ValidateContactWay", parameter, new TypeReference<OperatingResult<Boolean>>() {}, 0, 0);
     }
 
     public OperatingResult<FeedBackResult> feedbackCommit(FeedBackParameter parameter) {
-        throw new UnsupportedOperationException();
+        return doInvoke("FeedbackCommit", parameter, new TypeReference<OperatingResult<FeedBackResult>>() {}, 0, 0);
     }
 
     public OperatingResult<ActivateServiceResult> activateAccount(ActivateParameter parameter) {
-        throw new UnsupportedOperationException();
+        return doInvoke("ActivateAccount", parameter, new TypeReference<OperatingResult<ActivateServiceResult>>() {}, 0, 0);
     }
 
     public OperatingResult<ActivateSubscriptionServiceResult> activateSubscriptionService(
             ActivateSubscriptionServiceParameter parameter) {
-        throw new UnsupportedOperationException();
+        return doInvoke("ActivateSubscriptionService", parameter,
+                new TypeReference<OperatingResult<ActivateSubscriptionServiceResult>>() {}, 0, 0);
     }
 
     public OperatingResult<SendCheckCodeResult> sendCheckCode(SendCheckCodeParameter parameter) {
-        throw new UnsupportedOperationException();
+        return doInvoke("SendCheckCode", parameter, new TypeReference<OperatingResult<SendCheckCodeResult>>() {}, 0, 0);
     }
 
     public OperatingResult<AccountRegisterResult> registerAccount(RegisterParameter parameter) {
-        throw new UnsupportedOperationException();
+        return doInvoke("RegisterAccount", parameter, new TypeReference<OperatingResult<AccountRegisterResult>>() {}, 0, 0);
     }
 
     public OperatingResult<CheckUsedChannelResult> checkUsedChannel() {
-        throw new UnsupportedOperationException();
+        return doInvoke("CheckUsedChannel", new UsedChannelBizParameter(),
+                new TypeReference<OperatingResult<CheckUsedChannelResult>>() {}, 0, 0);
     }
 
     public OperatingResult<BooleanServiceResult> changeUsedChannel(String channelHost, String channelName) {
-        throw new UnsupportedOperationException();
+        return doInvoke("ChangeUsedChannel", new UsedChannelBizParameter(channelName),
+                new TypeReference<OperatingResult<BooleanServiceResult>>() {}, 0, 0);
     }
 
     public OperatingResult<BooleanServiceResult> ackChangeUsedChannel(String channelHost, String channelName) {
-        throw new UnsupportedOperationException();
+        return doInvoke("AckChangeUsedChannel", new UsedChannelBizParameter(channelName),
+                new TypeReference<OperatingResult<BooleanServiceResult>>() {}, 0, 0);
     }
 
     public <T> OperatingResult<T> CallService(CallServiceParameter parameter,
                                               TypeReference<OperatingResult<T>> typeReference) {
-        throw new UnsupportedOperationException();
+        return doInvoke("CallService", parameter, typeReference, 0, 0);
     }
 
     public <T> OperatingResult<T> OnlineSCallService(CallServiceParameter parameter,
                                                      TypeReference<OperatingResult<T>> typeReference) {
-        throw new UnsupportedOperationException();
+        return doInvoke("OnlineSCallService", parameter, typeReference, 0, 0);
     }
 
     /**
@@ -90,11 +105,34 @@ public class NetPadCloudAuthService extends NetPadCloudService {
      * resource id.
      */
     public String backupFileEntry2OSS(GetOSSAuthorizeParameter parameter) {
-        throw new UnsupportedOperationException();
+        OperatingResult<GetOSSAuthorizeResult> authorize = doInvoke("GetOSSAuthorize", parameter,
+                new TypeReference<OperatingResult<GetOSSAuthorizeResult>>() {}, 0, 0);
+        if (authorize == null || !authorize.isSuccess() || authorize.Result == null
+                || TextUtils.isEmpty(authorize.Result.Url)) {
+            Log.w(TAG, "no OSS authorization for " + parameter.OSSFilePath);
+            return null;
+        }
+        boolean uploaded = OkHttpHelper.build(TimeoutType.T30S)
+                .url(authorize.Result.Url)
+                .addHeaders(authorize.Result.getHeaders())
+                .addFileParam("file", parameter.LocalFilePath)
+                .postOssFile();
+        return uploaded ? authorize.Result.OSSFilePath : null;
+    }
+
+    /** The sign-in: a session for the device's account. */
+    public OperatingResult<LoginServiceResult> login(LoginParameter parameter) {
+        return doInvoke("Login", parameter, new TypeReference<OperatingResult<LoginServiceResult>>() {}, 0, 0);
+    }
+
+    /** Reports a VIN read on this device. */
+    public OperatingResult<BooleanServiceResult> reportVIN(ReportVINServiceParameter parameter) {
+        return doInvoke("ReportVIN", parameter, new TypeReference<OperatingResult<BooleanServiceResult>>() {}, 0, 0);
     }
 
     @Override
     protected String getTestServiceUri() {
-        throw new UnsupportedOperationException();
+        // this service has no test service of its own: the test switch keeps the configured one
+        return getCloudServiceUri();
     }
 }

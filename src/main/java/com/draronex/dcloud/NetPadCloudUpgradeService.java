@@ -100,6 +100,7 @@ public class NetPadCloudUpgradeService extends NetPadCloudService
 
 	@Override
 	protected String getTestServiceUri() {
-		return "http://203.0.113.2:7001/UpgradeService.asmx/";
+		// the test switch keeps the configured service: no fixed address is called
+		return getCloudServiceUri();
 	}
 }

@@ -1,24 +1,114 @@
 package com.draronex.dcloud;
 
+import android.util.Base64;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.IvParameterSpec;
 
 /**
  * The DES cipher shared by the cloud calls and the app's locally encrypted data, and plain web
  * service posts.
+ * <p>
+ * The cipher is DES/CBC/PKCS5Padding over UTF-8 text, with the app's own key as key and IV; the
+ * cipher text is written as Base64 without line breaks.
  */
 public class RemoteServiceProxy {
+    private static final String TAG = "RemoteServiceProxy";
+    private static final byte[] DES_KEY = "Dr@r0neX".getBytes(StandardCharsets.US_ASCII);
+    private static final int DEFAULT_CONNECT_TIMEOUT = 15000;
+    private static final int DEFAULT_READ_TIMEOUT = 30000;
 
+    /** The cipher text of plainText, or null when plainText is null or cannot be encrypted. */
     public static String desEncrypt(String plainText) {
-        throw new UnsupportedOperationException();
+        if (plainText == null) {
+            return null;
+        }
+        try {
+            byte[] data = cipher(Cipher.ENCRYPT_MODE).doFinal(plainText.getBytes(StandardCharsets.UTF_8));
+            return Base64.encodeToString(data, Base64.NO_WRAP);
+        } catch (Exception e) {
+            Log.e(TAG, "encrypt failed: " + e.getMessage());
+            return null;
+        }
     }
 
+    /** The plain text of cipherText, or null when it is empty or not a cipher text of this key. */
     public static String desDecrypt(String cipherText) {
-        throw new UnsupportedOperationException();
+        if (cipherText == null || cipherText.trim().isEmpty()) {
+            return null;
+        }
+        try {
+            byte[] data = cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(cipherText.trim(), Base64.DEFAULT));
+            return new String(data, StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            Log.e(TAG, "decrypt failed: " + e.getMessage());
+            return null;
+        }
     }
 
+    private static Cipher cipher(int mode) throws Exception {
+        SecretKeyFactory factory = SecretKeyFactory.getInstance("DES");
+        Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+        cipher.init(mode, factory.generateSecret(new DESKeySpec(DES_KEY)), new IvParameterSpec(DES_KEY));
+        return cipher;
+    }
+
+    /**
+     * POSTs params (may be null) as a UTF-8 form and returns the response text. Timeouts of 0 or
+     * less take the defaults. A status other than 2xx is thrown as an IOException.
+     */
     public static String postWebService(String url, Map<String, String> params, int connectTimeout,
                                         int readTimeout) throws IOException {
-        throw new UnsupportedOperationException();
+        StringBuilder form = new StringBuilder();
+        if (params != null) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                if (form.length() > 0) {
+                    form.append('&');
+                }
+                form.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
+            }
+        }
+        byte[] body = form.toString().getBytes(StandardCharsets.UTF_8);
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setConnectTimeout(connectTimeout > 0 ? connectTimeout : DEFAULT_CONNECT_TIMEOUT);
+            connection.setReadTimeout(readTimeout > 0 ? readTimeout : DEFAULT_READ_TIMEOUT);
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            connection.setFixedLengthStreamingMode(body.length);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body);
+            }
+            int status = connection.getResponseCode();
+            if (status < 200 || status >= 300) {
+                throw new IOException("HTTP " + status + " from " + url);
+            }
+            try (InputStream in = connection.getInputStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, n);
+                }
+                return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            }
+        } finally {
+            connection.disconnect();
+        }
     }
 }

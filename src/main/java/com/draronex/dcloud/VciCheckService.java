@@ -24,9 +24,7 @@ public class VciCheckService extends NetPadCloudService {
     }
 
     private String getServiceUri() {
-        if (isTest()) {
-            return getTestServiceUri();
-        }
+        // fetchServiceUri takes the test service's base when the test switch is on
         return fetchServiceUri("dev/vci");
     }
 
@@ -55,6 +53,7 @@ public class VciCheckService extends NetPadCloudService {
 
     @Override
     protected String getTestServiceUri() {
-        return "http://203.0.113.40:7034/dev/vci";
+        // the test switch keeps the configured service: no fixed address is called
+        return getCloudServiceUri();
     }
 }

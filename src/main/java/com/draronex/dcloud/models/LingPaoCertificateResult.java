@@ -13,6 +13,7 @@ public class LingPaoCertificateResult implements Serializable {
 
     @JSONField(serialize = false, deserialize = false)
     public boolean isCertificateValid() {
-        throw new UnsupportedOperationException();
+        // a certificate is usable only with its content and its password
+        return cert != null && !cert.trim().isEmpty() && pass != null && !pass.isEmpty();
     }
 }

@@ -14,11 +14,18 @@ import com.draronex.diagnostic.fwcom.ContextHolder;
 import com.draronex.diagnostic.fwcom.DeviceCompat;
 import com.draronex.diagnostic.fwcom.SPUtils;
 import com.draronex.diagnostic.fwcom.net.OkHttpHelper;
+import com.draronex.settings.ApplicationSettings;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class FCAAutoAuthSvc {
+
+    /** The endpoint path under the AutoAuth service URI that the settings name. */
+    private static String url(String path) {
+        String base = ApplicationSettings.getInstance(ContextHolder.getContext()).getModelProfile().getFcaAutoAuthUri();
+        return (base.endsWith("/") ? base.substring(0, base.length() - 1) : base) + path;
+    }
 
     /**
      * Checks credentials by logging in. It returns code 2 when there is no IdToken and code 0 when
@@ -158,7 +165,7 @@ public class FCAAutoAuthSvc {
         Log.i("TAG", "login: ******");
 
         String result = OkHttpHelper.build()
-                .url(FCAAutoAuth.LOGIN_URL).addJsonParam(params).post(true).sync();
+                .url(url(FCAAutoAuth.LOGIN_URL)).addJsonParam(params).post(true).sync();
 
 
         Log.i("TAG", "login: " + (TextUtils.isEmpty(result) ? "empty response" : "response received"));
@@ -189,7 +196,7 @@ public class FCAAutoAuthSvc {
 
         String result = OkHttpHelper.build()
                 .addHeader("Authorization", authToken)
-                .url(FCAAutoAuth.AD_INITIATE_URL)
+                .url(url(FCAAutoAuth.AD_INITIATE_URL))
                 .addJsonParam(params)
                 .post(true).sync();
 
@@ -213,7 +220,7 @@ public class FCAAutoAuthSvc {
 
         String result = OkHttpHelper.build()
                 .addHeader("Authorization", authToken)
-                .url(FCAAutoAuth.AD_REQUEST_URL)
+                .url(url(FCAAutoAuth.AD_REQUEST_URL))
                 .addJsonParam(params)
                 .post(true).sync();
 
@@ -231,7 +238,7 @@ public class FCAAutoAuthSvc {
     private static final String logout(String authToken) {
         String result = OkHttpHelper.build()
                 .addHeader("Authorization", authToken)
-                .url(FCAAutoAuth.LOGOUT_URL)
+                .url(url(FCAAutoAuth.LOGOUT_URL))
                 .get().sync();
 
         return result;
