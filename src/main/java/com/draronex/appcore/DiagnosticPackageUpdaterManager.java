@@ -1,9 +1,13 @@
 package com.draronex.appcore;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** Keeps the remote state (version, download, install) of every diagnostic package the user may upgrade. */
 public class DiagnosticPackageUpdaterManager {
+    /** The URL each package is being downloaded from, while its download runs. */
+    private final Map<String, String> downloadingUrls = new ConcurrentHashMap<>();
 
     /** One remote package and its upgrade state, sent to the page as JSON. */
     public static class RemotePackageState {
@@ -49,8 +53,16 @@ public class DiagnosticPackageUpdaterManager {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * Cancels the running download of this package; false when none runs.
+     */
     public boolean downloadCancel(String packageName) {
-        throw new UnsupportedOperationException();
+        String url = packageName == null ? null : downloadingUrls.get(packageName);
+        if (url == null) {
+            return false;
+        }
+        ApplicationContext.getApplicationContext().getDownloadService().cancel(url);
+        return true;
     }
 
     public void careUpgradeState() {

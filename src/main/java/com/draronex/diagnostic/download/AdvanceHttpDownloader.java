@@ -137,7 +137,7 @@ public class AdvanceHttpDownloader extends DownloaderBase {
         File targetFile = new File(targetPath);
 
         // The length of an existing temp file is the resume offset. It is sent as the Range start,
-        // and line 153 seeks there so new bytes are appended.
+        // and the seek below puts new bytes after them.
         if (targetFile.exists()) {
             currentSize = targetFile.length();//Has file.Range download
         } else {
@@ -189,10 +189,10 @@ public class AdvanceHttpDownloader extends DownloaderBase {
             conn = getURLConnection(url, currentSize, totalSize);
             if (totalSize == 0) {
                 totalSize = conn.getContentLength();
-                // For a ranged request the server reports only the remaining bytes. When that
-                // number equals the bytes already on disk, the file is treated as complete: it is
-                // finished and renamed without reading the body.
-                if (totalSize == currentSize) {
+                // An answer without Content-Range (200) holds the whole file; when its length
+                // equals the bytes already on disk, the file is treated as complete: it is finished
+                // and renamed without reading the body. A 206 reports only the remaining bytes.
+                if (conn.getHeaderField("Content-Range") == null && totalSize == currentSize) {
                     whenDownloadWorkEnd(notification, url, targetPath, conn, is, bis, fileOutputStream);
                     return;
                 }

@@ -180,10 +180,11 @@ public class HTTPDownloader extends DownloaderBase {
         // The canceled flag is reported whether or not an error occurred.
         notification.setCanceled(this.isCanceled(url));
 
-        // The check runs only when the parameter supplies an MD5 for this url. The comparison
-        // ignores case. A mismatch deletes the target file and reports 30004.
+        // The check runs only for a file finished without error or cancel, and only when the
+        // parameter supplies an MD5 for this url. The comparison ignores case. A mismatch deletes
+        // the target file and reports 30004.
         String md5 = this.getParameter().fetchMD5(url);
-        if (!TextUtils.isEmpty(md5)) {
+        if (!notification.isHasError() && !notification.isCanceled() && !TextUtils.isEmpty(md5)) {
             File file = new File(fileInfo.getTargetPath());
             String fileMD5 = FileUtils.calculateFileMD5(file, 4 * 1024);
             if (!TextUtils.isEmpty(fileMD5)) {
@@ -241,9 +242,10 @@ public class HTTPDownloader extends DownloaderBase {
             connection.setReadTimeout(40000);
 
             // A Range header is sent only when a total is known, e.g. currentSize 1000 and
-            // totalSize 5000 give "bytes=1000-5000". Otherwise the whole body is requested.
+            // totalSize 5000 give "bytes=1000-4999" (the end is inclusive). Otherwise the whole
+            // body is requested.
             if (totalSize > 0)
-                connection.setRequestProperty("Range", "bytes=" + currentSize + "-" + totalSize);
+                connection.setRequestProperty("Range", "bytes=" + currentSize + "-" + (totalSize - 1));
             connection.connect();
 
             int responseCode = connection.getResponseCode();

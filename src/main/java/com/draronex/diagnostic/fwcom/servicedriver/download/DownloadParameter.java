@@ -1,5 +1,8 @@
 package com.draronex.diagnostic.fwcom.servicedriver.download;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * What to download: the URLs, where to, under which service name, and whether to report progress.
  */
@@ -11,6 +14,7 @@ public class DownloadParameter {
     private String password;
     private String targetDir;
     private boolean showProgress;
+    private final Map<String, String> md5s = new HashMap<>();
 
     public String[] getUrls() {
         return urls;
@@ -60,6 +64,13 @@ public class DownloadParameter {
      * The expected MD5 of the file at this URL, or null when none is given.
      */
     public String fetchMD5(String url) {
-        throw new UnsupportedOperationException();
+        return md5s.get(url);
+    }
+
+    /**
+     * Sets the MD5 the file at this URL must have once downloaded.
+     */
+    public void putMD5(String url, String md5) {
+        md5s.put(url, md5);
     }
 }
