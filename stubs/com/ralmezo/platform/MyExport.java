@@ -1,85 +1,123 @@
 /*
  * Plain stand-in for the Java face of the native diagnostic engine (libraries the vendor ships
- * only as device binaries). It acts as one connected VCI box: the communication ports, the box
- * information and firmware version, and the shared-message buffer the diagnosis reads and writes.
+ * only as device binaries). It acts as one connected VCI box: every named port connects, the box
+ * answers its information and firmware version, and the engine keeps the shared-message buffer
+ * the diagnosis reads and writes.
  */
 package com.ralmezo.platform;
 
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 
 public class MyExport {
 
+    /** The box's serial number, type, model and versions as the engine reports them. */
+    public static final String VCI_SERIAL_NO = "VCI0000000001";
+    public static final int VCI_TYPE = 10;
+    public static final short VCI_VERSION = 0x0105;
+
     public static ConnectState connectState;
 
-    public static boolean initConnect(int comm, String name) {
-        throw new UnsupportedOperationException();
+    private static final Set<Integer> openComms = new HashSet<>();
+    private static final Set<String> dynamicCallHandles = new HashSet<>();
+    private static final MyExportEnvironment environment = new MyExportEnvironment();
+    private static int currentComm = -1;
+    private static int commSpeedMode;
+    private static boolean ignoreDownloadVci;
+    private static boolean smartEnterOpen;
+    private static byte[] sharedBuffer;
+
+    /** Connects the port to the box; a port without a name finds no box. */
+    public static synchronized boolean initConnect(int comm, String name) {
+        if (name == null || name.isEmpty()) {
+            connectState = new ConnectState();
+            return false;
+        }
+        openComms.add(comm);
+        return true;
     }
 
-    public static void setComm(int comm) {
-        throw new UnsupportedOperationException();
+    public static synchronized void setComm(int comm) {
+        currentComm = comm;
     }
 
-    public static void closeComm(int comm) {
-        throw new UnsupportedOperationException();
+    public static synchronized void closeComm(int comm) {
+        openComms.remove(comm);
+        if (currentComm == comm) {
+            currentComm = -1;
+        }
     }
 
-    public static void clearConnectState() {
-        throw new UnsupportedOperationException();
+    public static synchronized void clearConnectState() {
+        connectState = null;
     }
 
-    public static void ignoreDownloadVci(boolean ignore) {
-        throw new UnsupportedOperationException();
+    public static synchronized void ignoreDownloadVci(boolean ignore) {
+        ignoreDownloadVci = ignore;
     }
 
-    public static HashMap<String, String> initBox() {
-        throw new UnsupportedOperationException();
+    /** The box information, or null when the current port is not connected. */
+    public static synchronized HashMap<String, String> initBox() {
+        if (!openComms.contains(currentComm)) {
+            connectState = new ConnectState();
+            return null;
+        }
+        HashMap<String, String> map = new HashMap<>();
+        map.put("VciSN", VCI_SERIAL_NO);
+        map.put("VciType", String.valueOf(VCI_TYPE));
+        map.put("VciModel", "1");
+        map.put("BootVersion", "1");
+        return map;
     }
 
-    public static short shareGetVciVersion() {
-        throw new UnsupportedOperationException();
+    public static synchronized short shareGetVciVersion() {
+        return VCI_VERSION;
     }
 
-    public static boolean isSmartEnter() {
-        throw new UnsupportedOperationException();
+    public static synchronized boolean isSmartEnter() {
+        return false;
     }
 
-    public static boolean shareOpenSmartEnter() {
-        throw new UnsupportedOperationException();
+    public static synchronized boolean shareOpenSmartEnter() {
+        smartEnterOpen = true;
+        return true;
     }
 
-    public static boolean shareSmartEnterOnce() {
-        throw new UnsupportedOperationException();
+    public static synchronized boolean shareSmartEnterOnce() {
+        return true;
     }
 
-    public static void shareCloseSmartEnter() {
-        throw new UnsupportedOperationException();
+    public static synchronized void shareCloseSmartEnter() {
+        smartEnterOpen = false;
     }
 
-    public static void shareSwtichCommSpeed(int mode) {
-        throw new UnsupportedOperationException();
+    public static synchronized void shareSwtichCommSpeed(int mode) {
+        commSpeedMode = mode;
     }
 
     public static MyExportEnvironment getEnvironment() {
-        throw new UnsupportedOperationException();
+        return environment;
     }
 
-    public static byte[] saveToData() {
-        throw new UnsupportedOperationException();
+    /** A copy of the shared-message buffer, or null when it is empty. */
+    public static synchronized byte[] saveToData() {
+        return sharedBuffer == null ? null : sharedBuffer.clone();
     }
 
-    public static void restoreFromData(byte[] data) {
-        throw new UnsupportedOperationException();
+    public static synchronized void restoreFromData(byte[] data) {
+        sharedBuffer = data == null ? null : data.clone();
     }
 
-    public static void shareResetPtr() {
-        throw new UnsupportedOperationException();
+    /** Rewinds the engine's read pointer over the shared buffer; the stand-in reads whole copies. */
+    public static synchronized void shareResetPtr() {
     }
 
-    public static void SaveDynamicCallHandle(byte[] handle) {
-        throw new UnsupportedOperationException();
+    public static synchronized void SaveDynamicCallHandle(byte[] handle) {
+        dynamicCallHandles.add(java.util.Arrays.toString(handle));
     }
 
-    public static void DeleteDynamicCallHandle(byte[] handle) {
-        throw new UnsupportedOperationException();
+    public static synchronized void DeleteDynamicCallHandle(byte[] handle) {
+        dynamicCallHandles.remove(java.util.Arrays.toString(handle));
     }
 }

@@ -1,5 +1,11 @@
 package com.draronex.legacycore;
 
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufUtil;
+import io.netty.buffer.Unpooled;
+
+import java.nio.charset.StandardCharsets;
+
 /**
  * What the diagnostic VM is told when a package starts; sent as the body of the start message.
  */
@@ -103,9 +109,26 @@ public class DiagnosisStartParameter {
     }
 
     /**
-     * The start message body the VM reads.
+     * The start message body the VM reads: the C strings (UTF-8, each ended by 0x00; null as the
+     * empty string) displayDir, diagnosisDir, culture, title, serialNo, vin, vehicleInfo, scanPath,
+     * linkMenu, linkDir, userDir, productMacroType, then big-endian supportTopology, unit and runMode
+     * (4 bytes each), systemId (8 bytes) and supportCommBox (1 byte, 1 for true).
      */
     public byte[] serialize() {
-        throw new UnsupportedOperationException();
+        ByteBuf buf = Unpooled.buffer();
+        String[] strings = {displayDir, diagnosisDir, culture, title, serialNo, vin, vehicleInfo, scanPath,
+                linkMenu, linkDir, userDir, productMacroType};
+        for (String text : strings) {
+            if (text != null) {
+                buf.writeBytes(text.getBytes(StandardCharsets.UTF_8));
+            }
+            buf.writeByte(0);
+        }
+        buf.writeInt(supportTopology);
+        buf.writeInt(unit);
+        buf.writeInt(runMode);
+        buf.writeLong(systemId);
+        buf.writeByte(supportCommBox != null && supportCommBox ? 1 : 0);
+        return ByteBufUtil.getBytes(buf);
     }
 }

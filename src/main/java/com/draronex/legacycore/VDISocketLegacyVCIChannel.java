@@ -34,6 +34,7 @@ public class VDISocketLegacyVCIChannel extends TtyLegacyVCIChannel{
 
 		MyExport.setComm(4);
 		Log.e("---->", "SocketLegacyVCIChannel.onOpen");
+		postChannelOpened();
 	}
 
 	@Override

@@ -60,8 +60,8 @@ public abstract class DatabaseManager {
 		/**
 		 * 批量添加数据或更新数据时 使用事务机制
 		 */
-		try (SQLiteDatabase db = applicationDatabase.getWritableDatabase();
-			 SQLiteStatement tramsaction = db.compileStatement(inserSql)) {
+		SQLiteDatabase db = applicationDatabase.getWritableDatabase();
+		try (SQLiteStatement tramsaction = db.compileStatement(inserSql)) {
 
 			db.beginTransaction();
 			for (IDMMappingModel item : models) {

@@ -3,8 +3,11 @@ package com.draronex.appcore.diagnosis;
 import android.content.Context;
 
 import com.draronex.appcore.ApplicationContext;
+import com.draronex.appcore.IApplicationContextCallback;
 import com.draronex.appcore.report.ReportManager;
 import com.draronex.appcore.session.SessionManager;
+import com.draronex.diagnostic.fs.AppLogFileManager;
+import com.draronex.diagnostic.fwcom.ContextHolder;
 import com.draronex.diagnostic.fwcom.servicedriver.davm.DAVMParameter;
 import com.draronex.diagnostic.fwcom.servicedriver.dpack.DiagnosticPackageInfo;
 import com.draronex.diagnostic.fwcom.vci.VCIDevice;
@@ -13,88 +16,142 @@ import com.draronex.settings.ApplicationSettings;
 
 import io.netty.buffer.ByteBuf;
 
+import java.io.File;
+
 /**
  * What the processors of a running diagnosis ask of the app: the package, the VCI, the global
  * message, buffer and DAVM parameter, and the ways to reach the page and the VM.
  */
 public class ProcessorContext {
+    private final DiagnosticPackageRunner runner;
+    private final DiagnosticMessage globalDiagnosticMessage = new DiagnosticMessage();
     private ByteBuf globalBuffer;
     private DAVMParameter globalDavmParameter;
     private String currentScanPath;
     private boolean runing;
+    private boolean logTracing;
+
+    private DiagnosticPackageInfo currentPackage;
+    private String currentVin;
+    private String vehicleInfo;
+    private String linkMenu;
+    private String motorDir;
+    private int currentRunMode;
+    private long vehSysId;
+
+    ProcessorContext(DiagnosticPackageRunner runner) {
+        this.runner = runner;
+    }
+
+    /**
+     * Begins a run of the package: what the start message tells the VM, and a fresh global message,
+     * buffer and DAVM parameter.
+     */
+    void reset(DiagnosticPackageInfo packageInfo, String vin, String vehicleInfo, String linkMenu, String motorDir,
+               int runMode, long vehSysId) {
+        this.currentPackage = packageInfo;
+        this.currentVin = vin;
+        this.vehicleInfo = vehicleInfo;
+        this.linkMenu = linkMenu;
+        this.motorDir = motorDir;
+        this.currentRunMode = runMode;
+        this.vehSysId = vehSysId;
+        this.currentScanPath = null;
+        this.logTracing = false;
+        this.globalDavmParameter = null;
+        releaseGlobalBuffer();
+        globalDiagnosticMessage.setAppId(packageInfo == null ? null : packageInfo.getApplicationId());
+    }
+
+    void releaseGlobalBuffer() {
+        if (globalBuffer != null && globalBuffer.refCnt() > 0) {
+            globalBuffer.release(globalBuffer.refCnt());
+        }
+        globalBuffer = null;
+    }
+
+    boolean isRuning() {
+        return runing;
+    }
 
     public Context getContext() {
-        throw new UnsupportedOperationException();
+        return ContextHolder.getContext();
     }
 
     public ApplicationContext getApplicationContext() {
-        throw new UnsupportedOperationException();
+        return ApplicationContext.getApplicationContext();
     }
 
     public ApplicationEnvironmentBuilder getEnvironmentBuilder() {
-        throw new UnsupportedOperationException();
+        return getApplicationContext().getEnvironmentBuilder();
     }
 
+    /**
+     * The same settings object as the environment's.
+     */
     public ApplicationSettings getApplicationSettings() {
-        throw new UnsupportedOperationException();
+        return getEnvironmentBuilder().getEnvironment().getSettings();
     }
 
     public SessionManager getSessionManager() {
-        throw new UnsupportedOperationException();
+        return getApplicationContext().getSessionManager();
     }
 
     public ReportManager getReportManager() {
-        throw new UnsupportedOperationException();
+        return runner.getReportManager();
     }
 
     public DiagnosticPackageRunner getRunner() {
-        throw new UnsupportedOperationException();
+        return runner;
     }
 
     /**
      * The package being run, or null.
      */
     public DiagnosticPackageInfo getCurrentPackage() {
-        throw new UnsupportedOperationException();
+        return currentPackage;
     }
 
     /**
      * The connected VCI, or null.
      */
     public VCIDevice getVci() {
-        throw new UnsupportedOperationException();
+        return runner.getVci();
     }
 
     public ExtraService getExtraService() {
-        throw new UnsupportedOperationException();
+        return runner.getExtraService();
     }
 
     public void setRuning(boolean runing) {
         this.runing = runing;
     }
 
+    /**
+     * The install folder of the linked package, or null.
+     */
     public String getMotorDir() {
-        throw new UnsupportedOperationException();
+        return motorDir;
     }
 
     public String getLinkMenu() {
-        throw new UnsupportedOperationException();
+        return linkMenu;
     }
 
     public String getCurrentVin() {
-        throw new UnsupportedOperationException();
+        return currentVin;
     }
 
     public String getVehicleInfo() {
-        throw new UnsupportedOperationException();
+        return vehicleInfo;
     }
 
     public long getVehSysId() {
-        throw new UnsupportedOperationException();
+        return vehSysId;
     }
 
     public int getCurrentRunMode() {
-        throw new UnsupportedOperationException();
+        return currentRunMode;
     }
 
     public String getCurrentScanPath() {
@@ -110,6 +167,7 @@ public class ProcessorContext {
     }
 
     public void setGlobalBuffer(ByteBuf globalBuffer) {
+        releaseGlobalBuffer();
         this.globalBuffer = globalBuffer;
     }
 
@@ -122,44 +180,70 @@ public class ProcessorContext {
     }
 
     public DiagnosticMessage getGlobalDiagnosticMessage() {
-        throw new UnsupportedOperationException();
+        return globalDiagnosticMessage;
     }
 
     /**
-     * Sends the global DAVM parameter to the VM, then clears the global buffer.
+     * Sends the global DAVM parameter to the VM, then clears the global buffer: every reply is
+     * appended to that one buffer and copied whole into the parameter.
      */
     public void postMessageToDAVMAutoReset() {
-        throw new UnsupportedOperationException();
+        runner.sendToDavm(globalDavmParameter);
+        if (globalBuffer != null) {
+            globalBuffer.clear();
+        }
     }
 
     /**
      * Posts the global diagnostic message to the page.
      */
     public void postDiagnosticMessageToFrontEnd() {
-        throw new UnsupportedOperationException();
+        for (IApplicationContextCallback listener : getApplicationContext().getApplicationContextListeners()) {
+            listener.onDiagnosticMessageArrived(globalDiagnosticMessage);
+        }
     }
 
     public void postDiagnosticUserMessageToFrontEnd(int type, int code, byte[] body) {
-        throw new UnsupportedOperationException();
+        for (IApplicationContextCallback listener : getApplicationContext().getApplicationContextListeners()) {
+            listener.onDiagnosticUserMessageArrived(type, code, body);
+        }
     }
 
     public void controlDavm(String key, String value) {
-        throw new UnsupportedOperationException();
+        runner.controlDavm(key, value);
     }
 
+    /**
+     * Answers the message the VM waits on with the key, without a body.
+     */
     public void unlock(int key) {
-        throw new UnsupportedOperationException();
+        controlDavm("UNLOCK_WITH_SELECTED_KEY", String.valueOf(key));
     }
 
+    /**
+     * A new diagnosis begins its report: its auto-scan report is not saved yet.
+     */
     public void startDiagnosisReportCollection() {
-        throw new UnsupportedOperationException();
+        getReportManager().setAutoScanReportSaved(false);
     }
 
+    /**
+     * Asks the VM to trace this diagnosis into a file of the logs folder, once per run.
+     */
     public void startLogTraceIfNecessary() {
-        throw new UnsupportedOperationException();
+        if (logTracing || currentPackage == null) {
+            return;
+        }
+        logTracing = true;
+        controlDavm("START_LOG_TRACE", AppLogFileManager.getLogPath() + File.separator
+                + currentPackage.getApplicationId() + "_" + System.currentTimeMillis() + ".log");
     }
 
     public void stopLog() {
-        throw new UnsupportedOperationException();
+        if (!logTracing) {
+            return;
+        }
+        logTracing = false;
+        controlDavm("STOP_LOG_TRACE", "");
     }
 }

@@ -431,7 +431,9 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
      */
     private void setIPAddress(SharedMessage sharedMessage, ByteUtils.Finder finder) {
         if (sharedMessage == null || finder == null) {
-            sharedMessage.getHeader().getFixedHeader().setFlag(0);
+            if (sharedMessage != null) {
+                sharedMessage.getHeader().getFixedHeader().setFlag(0);
+            }
             return;
         }
         finder.nextArray();
@@ -465,7 +467,9 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
      */
     private void setDoIPAddress(SharedMessage sharedMessage, ByteUtils.Finder finder) {
         if (sharedMessage == null || finder == null) {
-            sharedMessage.getHeader().getFixedHeader().setFlag(0);
+            if (sharedMessage != null) {
+                sharedMessage.getHeader().getFixedHeader().setFlag(0);
+            }
             return;
         }
         finder.nextArray();

@@ -44,8 +44,11 @@ public class ReportManager {
         throw new UnsupportedOperationException();
     }
 
+    /** Whether the running diagnosis's auto-scan report has been saved. */
+    private volatile boolean autoScanReportSaved;
+
     public void setAutoScanReportSaved(boolean saved) {
-        throw new UnsupportedOperationException();
+        autoScanReportSaved = saved;
     }
 
     public boolean removeReportDeep(int reportId) {

@@ -26,25 +26,46 @@ public abstract class ZooProcessorBase {
      */
     protected int state;
 
+    private ProcessorContext context;
+    private SharedMessage currentSharedMessage;
+    private ZooMessage currentZooMessage;
+    private MessageNotifier messageNotifier;
+    private ExecutorService executors;
+
     protected abstract void doProcess(ByteUtils.Finder dataFinder);
 
+    /**
+     * Handles one zoo message: the finder stands after the zoo header, and the state is that of the
+     * message's header. The reply is the subclass's to send.
+     */
+    public void process(ProcessorContext context, SharedMessage message, ZooMessage zooMessage, ByteUtils.Finder dataFinder,
+                        MessageNotifier messageNotifier, ExecutorService executors) {
+        this.context = context;
+        this.currentSharedMessage = message;
+        this.currentZooMessage = zooMessage;
+        this.messageNotifier = messageNotifier;
+        this.executors = executors;
+        this.state = message.getHeader().getFixedHeader().getState();
+        doProcess(dataFinder);
+    }
+
     protected ProcessorContext getContext() {
-        throw new UnsupportedOperationException();
+        return context;
     }
 
     protected SharedMessage getCurrentSharedMessage() {
-        throw new UnsupportedOperationException();
+        return currentSharedMessage;
     }
 
     protected ZooMessage getCurrentZooMessage() {
-        throw new UnsupportedOperationException();
+        return currentZooMessage;
     }
 
     protected MessageNotifier getMessageNotifier() {
-        throw new UnsupportedOperationException();
+        return messageNotifier;
     }
 
     protected ExecutorService getExecutors() {
-        throw new UnsupportedOperationException();
+        return executors;
     }
 }

@@ -31,6 +31,9 @@ public abstract class VM<MessageType extends IMessage> {
     private final String[] arguments;
     private long clientId;
     private AdvanceQueueReader<MessageType> reader;
+    private final MessageHandlerPipeline<MessageType> pipeline = new MessageHandlerPipeline<>();
+    private volatile RemoteClient remoteClient;
+    private volatile boolean running;
 
     public VM(Context context, DiagnosticPackageInfo packageInfo, EventExecutorGroup eventExecutors, String[] arguments) {
         this.context = context;
@@ -51,20 +54,75 @@ public abstract class VM<MessageType extends IMessage> {
         this.reader = reader;
     }
 
+    /**
+     * Called by the VM service: binds the client the VM notifies and starts the application.
+     */
+    public void start(final IServiceNotifier client) throws Exception {
+        remoteClient = new RemoteClient() {
+            @Override
+            public IServiceNotifier getClient() {
+                return client;
+            }
+        };
+        onStart();
+    }
+
+    /**
+     * Called by the VM service: stops the application (killed when isKill) and its read loop.
+     */
+    public void stop(boolean isKill) {
+        if (!running) {
+            return;
+        }
+        stopDiagnosticApplication(isKill);
+        running = false;
+    }
+
     public RemoteClient getRemoteClient() {
-        throw new UnsupportedOperationException();
+        return remoteClient;
     }
 
     public boolean isRunning() {
-        throw new UnsupportedOperationException();
+        return running;
     }
 
+    /**
+     * A control request from the client; the base VM knows no keys and answers false.
+     */
     public boolean control(String key, String value) {
-        throw new UnsupportedOperationException();
+        return false;
     }
 
+    /**
+     * Builds the pipeline and starts the read loop: while running, each message read is passed
+     * through the pipeline and then recycled.
+     */
     protected void onStart() throws Exception {
-        throw new UnsupportedOperationException();
+        buildPipeline(pipeline);
+        running = true;
+        Runnable readLoop = new Runnable() {
+            @Override
+            public void run() {
+                while (running) {
+                    try {
+                        MessageType message = reader.read(1);
+                        if (message != null) {
+                            pipeline.fireMessageRead(VM.this, message);
+                            message.recycle();
+                        }
+                    } catch (InterruptedException e) {
+                        return;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        };
+        if (eventExecutors != null) {
+            eventExecutors.execute(readLoop);
+        } else {
+            new Thread(readLoop, "davm-vm-" + clientId).start();
+        }
     }
 
     protected abstract void stopDiagnosticApplication(boolean isKill);

@@ -3,6 +3,7 @@ package com.draronex.diagnostic.dpack;
 import android.content.Context;
 
 import com.draronex.diagnostic.dpack.cache.FilePackageCache;
+import com.draronex.diagnostic.fs.DiagnosticPackageFileManager;
 
 /**
  * Builds the package caches.
@@ -13,6 +14,8 @@ public class PackageCacheFactory {
      * The file cache of the packages installed for this culture, loaded.
      */
     public static FilePackageCache buildFilePackageCacheEx(String culture, Context context) {
-        throw new UnsupportedOperationException();
+        FilePackageCache cache = new FilePackageCache(DiagnosticPackageFileManager.getInstalledPackageCacheFile(context));
+        cache.init();
+        return cache;
     }
 }

@@ -1,5 +1,8 @@
 package com.draronex.appcore.recyclerview.activity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * What the diagnosis tells the data-stream screen: the menu path it went through and the
  * connection state of the VCI.
@@ -8,22 +11,29 @@ public final class DataStreamActivityRpc {
 
     public static boolean lastActionCanBeDispose;
 
+    /** The menu titles the diagnosis went through, outermost first. */
+    private static final List<String> menuPath = new ArrayList<>();
+    /** The last VCI connection state: 0 none, 1 Bluetooth, 2 MVCI/USB, 3 IT app. */
+    private static int connectionStatus;
+
     private DataStreamActivityRpc() {
     }
 
-    public static void addMenu(String menu) {
-        throw new UnsupportedOperationException();
+    public static synchronized void addMenu(String menu) {
+        menuPath.add(menu);
     }
 
     public static void addMenuPath(String path) {
         throw new UnsupportedOperationException();
     }
 
-    public static void removeLastPath() {
-        throw new UnsupportedOperationException();
+    public static synchronized void removeLastPath() {
+        if (!menuPath.isEmpty()) {
+            menuPath.remove(menuPath.size() - 1);
+        }
     }
 
-    public static void sendConnectionStatus(int status) {
-        throw new UnsupportedOperationException();
+    public static synchronized void sendConnectionStatus(int status) {
+        connectionStatus = status;
     }
 }

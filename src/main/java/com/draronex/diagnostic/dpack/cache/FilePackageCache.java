@@ -1,7 +1,13 @@
 package com.draronex.diagnostic.dpack.cache;
 
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.draronex.diagnostic.fwcom.io.FileUtils;
 import com.draronex.diagnostic.fwcom.servicedriver.dpack.DiagnosticPackageInfo;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -15,8 +21,26 @@ public class FilePackageCache {
         this.storageFileFullPath = storageFileFullPath;
     }
 
+    /**
+     * Loads the storage file: a JSON array of packages. A missing or unreadable file loads an empty
+     * cache and answers false.
+     */
     public boolean init() {
-        throw new UnsupportedOperationException();
+        database = new ArrayList<>();
+        String json = FileUtils.readAllText(new File(storageFileFullPath), "UTF-8");
+        if (TextUtils.isEmpty(json)) {
+            return false;
+        }
+        try {
+            List<DiagnosticPackageInfo> packages = JSON.parseArray(json, DiagnosticPackageInfo.class);
+            if (packages != null) {
+                database.addAll(packages);
+            }
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
     public List<DiagnosticPackageInfo> getDatabase() {
@@ -27,6 +51,15 @@ public class FilePackageCache {
      * The package with this application id in this culture, or null.
      */
     public DiagnosticPackageInfo filterByCulture(String culture, String applicationId) {
-        throw new UnsupportedOperationException();
+        if (database == null) {
+            return null;
+        }
+        for (DiagnosticPackageInfo info : database) {
+            if (TextUtils.equals(info.getApplicationId(), applicationId)
+                    && info.getSelectedCulture() != null && info.getSelectedCulture().equalsIgnoreCase(culture)) {
+                return info;
+            }
+        }
+        return null;
     }
 }

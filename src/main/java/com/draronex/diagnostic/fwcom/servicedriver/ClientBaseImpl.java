@@ -7,7 +7,8 @@ import com.draronex.diagnostic.fwcom.ServiceInvokeNotification;
  * notifications of another.
  */
 public abstract class ClientBaseImpl<TParameter, TNotification extends ServiceInvokeNotification> {
-    private String name;
+    /** A client is known by its class name, e.g. "DownloadServiceClient". */
+    private final String name = getClass().getSimpleName();
 
     public String getName() {
         return name;

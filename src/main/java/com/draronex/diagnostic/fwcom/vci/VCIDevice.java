@@ -9,10 +9,19 @@ public class VCIDevice {
      * Why a channel was closed, as reported to the channel listeners.
      */
     public enum ChannelCloseReason {
+        /** Closed on request. */
+        USER,
+        /** Lost or failed. */
+        ERROR
     }
 
-    private String serialNo;
-    private IVCIChannel channel;
+    private final String serialNo;
+    private final IVCIChannel channel;
+
+    public VCIDevice(String serialNo, IVCIChannel channel) {
+        this.serialNo = serialNo;
+        this.channel = channel;
+    }
 
     public String getSerialNo() {
         return serialNo;

@@ -1,5 +1,6 @@
 package com.draronex.diagnostic.fwcom.servicedriver.davm;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.draronex.diagnostic.fwcom.ServiceInvokeNotification;
 
@@ -28,6 +29,26 @@ public class DAVMNotification extends ServiceInvokeNotification {
     private int messageType;
     private int messageCode;
     private String messageContent;
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public Date getMessageTime() {
+        return messageTime;
+    }
+
+    public int getMessageType() {
+        return messageType;
+    }
+
+    public int getMessageCode() {
+        return messageCode;
+    }
+
+    public String getMessageContent() {
+        return messageContent;
+    }
 
     public void setAppId(String appId) {
         this.appId = appId;
@@ -68,6 +89,13 @@ public class DAVMNotification extends ServiceInvokeNotification {
     }
 
     public String toJson() {
-        throw new UnsupportedOperationException();
+        return JSON.toJSONString(this);
+    }
+
+    /**
+     * The notification that {@link #toJson()} wrote (not pooled; recycle leaves it alone).
+     */
+    public static DAVMNotification fromJson(String json) {
+        return JSON.parseObject(json, DAVMNotification.class);
     }
 }

@@ -13,6 +13,26 @@ public class DAVMParameter {
     private int messageCode;
     private byte[] messageContent;
 
+    public String getAppId() {
+        return appId;
+    }
+
+    public Date getMessageTime() {
+        return messageTime;
+    }
+
+    public int getMessageType() {
+        return messageType;
+    }
+
+    public int getMessageCode() {
+        return messageCode;
+    }
+
+    public byte[] getMessageContent() {
+        return messageContent;
+    }
+
     public void setAppId(String appId) {
         this.appId = appId;
     }

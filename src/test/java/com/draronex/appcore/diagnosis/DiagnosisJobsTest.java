@@ -1,0 +1,296 @@
+package com.draronex.appcore.diagnosis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.draronex.appcore.database.DatabaseFactory;
+import com.draronex.cloudstub.CloudStub;
+import com.draronex.diagnostic.fs.DiagnosticPackageFileManager;
+import com.draronex.diagnostic.fwcom.servicedriver.dpack.DiagnosticPackageInfo;
+import com.draronex.settings.ApplicationProfile;
+import com.draronex.settings.UserProfile;
+import com.peldatix.AppHarness;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The diagnosis jobs as the page calls them, against the DAVM service stand-in's scripted package
+ * (menu "Demo": Engine [Read codes, Clear codes], Input, Select list, Online services).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiagnosisJobsTest {
+    private static final String TOP_ITEMS = "[\"Engine\",\"Input\",\"Select list\",\"Online services\"]";
+    private AppHarness app;
+
+    @Before
+    public void start() throws Exception {
+        app = AppHarness.start();
+        UserProfile profile = app.context().getEnvironmentBuilder().getEnvironment().getSettings().getUserProfile();
+        profile.setCulture("en-US");
+        profile.setUnit("Metric");
+        installPackages("DEMO", "Demo", "LINKPKG", "Linked package");
+    }
+
+    @After
+    public void stop() {
+        app.context().getDiagnosticPackageRunner().forceStop();
+    }
+
+    /** What the runner needs of installed packages: the cache entries, folders and licence files. */
+    private void installPackages(String... idsAndNames) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        List<DiagnosticPackageInfo> packages = new ArrayList<>();
+        for (int i = 0; i < idsAndNames.length; i += 2) {
+            String installPath = DiagnosticPackageFileManager.getInstalledPackageRoot(context) + "/Vehicles/Asia/" + idsAndNames[i];
+            DiagnosticPackageInfo info = new DiagnosticPackageInfo();
+            info.setApplicationId(idsAndNames[i]);
+            info.setText(idsAndNames[i + 1]);
+            info.setVersionName("V1.00");
+            info.setSelectedCulture("en-US");
+            info.setInstallPath(installPath);
+            info.setEntryAssembly(installPath + "/V1.00/" + idsAndNames[i] + ".so");
+            File version = new File(installPath, "V1.00");
+            version.mkdirs();
+            Files.write(new File(version, "license.dat").toPath(), new byte[]{1});
+            packages.add(info);
+        }
+        new File(context.getFilesDir(), "Diagnosis").mkdirs();
+        Files.write(new File(DiagnosticPackageFileManager.getInstalledPackageCacheFile(context)).toPath(),
+                JSON.toJSONString(packages).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The next DIAGNOSTIC_DATA message the page gets. */
+    private JSONObject nextPage() {
+        JSONObject event = app.awaitEvent("DIAGNOSTIC_DATA", 10000);
+        assertNotNull("no diagnostic page", event);
+        return event.getJSONObject("data");
+    }
+
+    private JSONObject nextPage(int code) {
+        JSONObject page = nextPage();
+        assertEquals(page.toJSONString(), code, page.getIntValue("code"));
+        return JSON.parseObject(page.getString("body"));
+    }
+
+    private void assertMenu(String title, String items) {
+        JSONObject menu = nextPage(1);
+        assertEquals(title, menu.getString("title"));
+        assertEquals(JSON.parseArray(items), menu.getJSONArray("items"));
+    }
+
+    private void select(String action, String json) {
+        app.exec(action, "[" + json + "]");
+    }
+
+    private void runDemo() {
+        app.exec("runDiagnosticPackage", "[\"DEMO\"]");
+        assertEquals(0, nextPage().getIntValue("code"));
+        assertMenu("Demo", TOP_ITEMS);
+    }
+
+    @Test
+    public void runDiagnosticPackageWalksMenuMessageBoxBackAndEnd() {
+        runDemo();
+        select("diagnosticSelect", "{\"key\":0,\"params\":[]}");
+        assertMenu("Engine", "[\"Read codes\",\"Clear codes\"]");
+        select("diagnosticSelect", "{\"key\":0,\"params\":[]}");
+        JSONObject box = nextPage(4);
+        assertEquals("Read codes", box.getString("title"));
+        assertEquals("P0100 Mass air flow circuit", box.getString("text"));
+        select("diagnosticSelect", "{\"key\":65530,\"params\":[]}");
+        assertMenu("Engine", "[\"Read codes\",\"Clear codes\"]");
+        app.exec("diagnosticBack", "[]");
+        assertMenu("Demo", TOP_ITEMS);
+        app.exec("diagnosticBack", "[]");
+        JSONObject end = nextPage(14);
+        assertEquals(0, end.getIntValue("errorCode"));
+        assertEquals("DEMO", end.getJSONObject("data").getString("packageName"));
+    }
+
+    @Test
+    public void selectExAndBackExGoBackSeveralPagesAtOnce() {
+        runDemo();
+        select("diagnosticSelectEx", "{\"pt\":1,\"key\":0,\"params\":[]}");
+        assertMenu("Engine", "[\"Read codes\",\"Clear codes\"]");
+        app.exec("diagnosticBackEx", "[2]");
+        assertEquals(0, nextPage(14).getIntValue("errorCode"));
+    }
+
+    @Test
+    public void inputAndInputExReachTheVm() {
+        runDemo();
+        select("diagnosticSelect", "{\"key\":1,\"params\":[]}");
+        assertEquals(67, nextPage().getIntValue("code"));
+        select("diagnosticInput", "{\"key\":65530,\"params\":[\"WVW123\",\"x\"]}");
+        assertEquals("Input 65530: WVW123,x", nextPage(4).getString("text"));
+        select("diagnosticSelect", "{\"key\":65530,\"params\":[]}");
+        assertMenu("Demo", TOP_ITEMS);
+        select("diagnosticSelect", "{\"key\":1,\"params\":[]}");
+        assertEquals(67, nextPage().getIntValue("code"));
+        select("diagnosticInputEx", "{\"pt\":67,\"key\":65530,\"params\":[\"ABC\"]}");
+        assertEquals("Input 65530: ABC", nextPage(4).getString("text"));
+    }
+
+    @Test
+    public void selectListAndSelectListExSendTheChosenItems() {
+        runDemo();
+        select("diagnosticSelect", "{\"key\":2,\"params\":[]}");
+        assertEquals(67, nextPage().getIntValue("code"));
+        select("diagnosticSelectList", "{\"key\":65530,\"selectedCount\":2,\"items\":[0,2,1]}");
+        assertEquals("Selected 65530: 0,2", nextPage(4).getString("text"));
+        select("diagnosticSelect", "{\"key\":65530,\"params\":[]}");
+        assertMenu("Demo", TOP_ITEMS);
+        select("diagnosticSelect", "{\"key\":2,\"params\":[]}");
+        assertEquals(67, nextPage().getIntValue("code"));
+        select("diagnosticSelectListEx", "{\"pt\":67,\"key\":65530,\"selectedCount\":1,\"items\":[1]}");
+        assertEquals("Selected 65530: 1", nextPage(4).getString("text"));
+    }
+
+    @Test
+    public void forceStopEndsTheDiagnosisOnce() {
+        runDemo();
+        app.exec("forceStop", "[]");
+        assertEquals(0, nextPage(14).getIntValue("errorCode"));
+        assertEquals("0", app.exec("stopScanVin", "[]").message);
+    }
+
+    @Test
+    public void getDiagPathReportsTheVmMenuPath() {
+        app.exec("getDiagPath", "[]");
+        assertEquals("", app.awaitEvent("DIAGNOSTIC_PATH", 5000).getString("data"));
+        runDemo();
+        select("diagnosticSelect", "{\"key\":0,\"params\":[]}");
+        assertMenu("Engine", "[\"Read codes\",\"Clear codes\"]");
+        app.exec("getDiagPath", "[]");
+        assertEquals("Demo/Engine", app.awaitEvent("DIAGNOSTIC_PATH", 5000).getString("data"));
+    }
+
+    @Test
+    public void runDiagnosticPackageExEntersTheGivenMenuPath() {
+        app.exec("runDiagnosticPackageEx", "[\"DEMO\",\"0\",\"Engine\"]");
+        assertEquals(0, nextPage().getIntValue("code"));
+        assertMenu("Engine", "[\"Read codes\",\"Clear codes\"]");
+    }
+
+    @Test
+    public void runDiagnosticLinkPackageExLinksTheOtherPackage() {
+        app.exec("runDiagnosticLinkPackageEX", "[\"DEMO\",\"LINKPKG\",\"0\"]");
+        assertEquals(0, nextPage().getIntValue("code"));
+        assertMenu("Demo", "[\"Engine\",\"Input\",\"Select list\",\"Online services\",\"Linked: LINKPKG\"]");
+    }
+
+    @Test
+    public void runDiagnosticPackageTpRunsTheFunction() {
+        app.exec("runDiagnosticPackageTP", "[\"DEMO\",\"Engine/Clear codes\",\"0\",\"0\",\"t1\"]");
+        assertEquals(0, nextPage().getIntValue("code"));
+        assertEquals("Codes cleared", nextPage(4).getString("text"));
+    }
+
+    @Test
+    public void theBluetoothVciOpensAndThePageGetsItsProtocol() {
+        ApplicationProfile profile = app.context().getEnvironmentBuilder().getEnvironment().getSettings().getApplicationProfile(false);
+        profile.getUserProfile().setLastBluetoothDeviceByMac("00:00:00:00:00:01");
+        JSONObject changed = JSON.parseObject(JSON.toJSONString(profile));
+        changed.getJSONObject("userProfile").getJSONObject("lastBluetoothDevice").put("mac", "00:11:22:33:44:55");
+        app.exec("setApplicationProfile", "[" + JSON.toJSONString(changed.toJSONString()) + "]");
+        JSONObject event = app.awaitEvent("EVENT_CHANNEL_PROTOCOL", 10000);
+        assertNotNull(event);
+        assertEquals(1, event.getIntValue("data"));
+        assertEquals("00:11:22:33:44:55", app.context().getLegacyVCIDetector().detectBt().getName());
+    }
+
+    @Test
+    public void theZooProcessorsCallTheCloudStandIn() throws Exception {
+        File cloud = Files.createTempDirectory("cloud").toFile();
+        new File(cloud, "dtc").mkdirs();
+        Files.write(new File(cloud, "dtc/DEMO.json").toPath(), "{\"0x7E8:0x100\":\"Mass air flow\"}".getBytes(StandardCharsets.UTF_8));
+        CloudStub.start(cloud);
+        try {
+            CloudStub.pointSettingsAt(app.context().getEnvironmentBuilder().getEnvironment().getSettings());
+            ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            openOnlineItem(2);
+            assertEquals("Reply 65530 status 0: Mass air flow", nextPage(4).getString("text"));
+            select("diagnosticSelect", "{\"key\":65530,\"params\":[]}");
+            assertEquals(1, nextPage().getIntValue("code"));
+            select("diagnosticSelect", "{\"key\":0,\"params\":[]}");
+            // signed in, then the cloud refuses the service: status 0xFFFE
+            assertEquals("Reply 65530 status 65534: ", nextPage(4).getString("text"));
+            assertNotNull(app.context().getSessionManager().getCurrentSession().Result);
+        } finally {
+            CloudStub.stop();
+        }
+    }
+
+    // ---- rules
+
+    private void openOnlineItem(int item) {
+        runDemo();
+        select("diagnosticSelect", "{\"key\":3,\"params\":[]}");
+        assertEquals(1, nextPage().getIntValue("code"));
+        select("diagnosticSelect", "{\"key\":" + item + ",\"params\":[]}");
+    }
+
+    @Test
+    public void anOnlineWorkNotSupportedIsAnsweredSoTheVmGoesOn() {
+        openOnlineItem(3);
+        assertEquals("Reply 65532", nextPage(4).getString("text"));
+    }
+
+    @Test
+    public void aZooTypeWithoutProcessorIsAnsweredUnsupported() {
+        openOnlineItem(4);
+        assertEquals("Reply 0", nextPage(4).getString("text"));
+    }
+
+    @Test
+    public void aPackageNotInstalledEndsAtOnce() {
+        app.exec("runDiagnosticPackage", "[\"NOPE\"]");
+        JSONObject end = nextPage(14);
+        assertEquals(-1, end.getIntValue("errorCode"));
+    }
+
+    @Test
+    public void aStartOnADeviceNotActivatedCountsOneTryout() {
+        runDemo();
+        try (Cursor cursor = DatabaseFactory.getInstance().getReadableDatabase()
+                .rawQuery("SELECT times FROM try_out WHERE dpkg_id = ?", new String[]{"ANY_DIAGNOSIS_PACKAGE"})) {
+            cursor.moveToFirst();
+            assertEquals(1, cursor.getInt(0));
+        }
+    }
+
+    @Test
+    public void aNewRunReplacesTheRunningOne() {
+        runDemo();
+        select("diagnosticSelect", "{\"key\":0,\"params\":[]}");
+        assertMenu("Engine", "[\"Read codes\",\"Clear codes\"]");
+        runDemo();
+        app.exec("diagnosticBack", "[]");
+        assertEquals(0, nextPage(14).getIntValue("errorCode"));
+        assertNull(app.awaitEvent("DIAGNOSTIC_DATA", 1000));
+    }
+}
