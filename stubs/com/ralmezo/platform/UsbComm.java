@@ -5,10 +5,11 @@
 package com.ralmezo.platform;
 
 import com.draronex.diagnostic.fwcom.vci.IClientStateListener;
+import com.draronex.legacycore.UsbDeviceManager;
 
 public class UsbComm {
 
     public static void setStateListener(IClientStateListener listener) {
-        throw new UnsupportedOperationException();
+        UsbDeviceManager.getInstance().setClientStateListener(listener);
     }
 }
