@@ -23,6 +23,7 @@ import org.apache.cordova.NativeToJsMessageQueue;
 import org.apache.cordova.PluginResult;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -80,6 +81,7 @@ public final class AppHarness {
     private final List<Reply> events = new ArrayList<>();
     private volatile boolean eventChannelClosed;
     private int nextCallbackId = 1;
+    private ActivityController<MainActivity> controller;
 
     private AppHarness(MainActivity activity) throws Exception {
         this.activity = activity;
@@ -107,7 +109,8 @@ public final class AppHarness {
             ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(connectivity).setActiveNetworkInfo(null);
 
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity activity = controller.get();
             long deadline = System.currentTimeMillis() + START_TIMEOUT_MS;
             while (activity.getApplicationPlugin() == null) {
                 if (System.currentTimeMillis() > deadline) {
@@ -122,7 +125,9 @@ public final class AppHarness {
                 }
                 idle(20);
             }
-            return new AppHarness(activity);
+            AppHarness harness = new AppHarness(activity);
+            harness.controller = controller;
+            return harness;
         } catch (Exception e) {
             throw new AssertionError("the app did not start", e);
         }
@@ -210,6 +215,12 @@ public final class AppHarness {
             idle(10);
         } while (System.currentTimeMillis() < deadline);
         return null;
+    }
+
+    /** Ends the activity as the system would, so its background work stops before the next test. */
+    public void stop() {
+        controller.pause().stop().destroy();
+        idle(0);
     }
 
     /** Lets the app run (main looper and background threads) for a while. */

@@ -23,6 +23,7 @@ import com.draronex.settings.ApplicationProfile;
 import com.draronex.settings.ApplicationProfileStorage;
 
 import org.apache.cordova.PluginResult;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class AppJobsTest {
     public void start() {
         app = AppHarness.start();
         application = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopApp() {
+        app.stop();
     }
 
     private ApplicationProfile profile() {

@@ -25,6 +25,7 @@ public class AppStartTest {
         assertTrue(app.context().getEnvironmentBuilder().getEnvironment().isDpackServiceAvailable());
         AppHarness.Reply reply = app.exec("checkActivated", "[]");
         assertEquals("0", reply.message);
+        app.stop();
     }
 
     @Test
@@ -35,5 +36,6 @@ public class AppStartTest {
         AppHarness app = AppHarness.start();
         assertFalse(broken.exists());
         assertTrue(app.appView().getUrl().endsWith("/1/index.html"));
+        app.stop();
     }
 }

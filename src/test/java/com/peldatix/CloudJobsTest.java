@@ -38,6 +38,7 @@ public class CloudJobsTest {
     @After
     public void tearDown() {
         CloudStub.stop();
+        app.stop();
     }
 
     private ApplicationSettings settings() {

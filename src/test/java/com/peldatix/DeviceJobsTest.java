@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import com.alibaba.fastjson.JSONObject;
 import com.draronex.appcore.thirdservice.ScanCodeActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class DeviceJobsTest {
         application = RuntimeEnvironment.getApplication();
         adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
+    }
+
+    @After
+    public void stopApp() {
+        app.stop();
     }
 
     private BluetoothDevice device(String mac, String name) {

@@ -53,6 +53,7 @@ public class DownloadJobsTest {
     @After
     public void tearDown() {
         server.close();
+        app.stop();
     }
 
     private File downloads() {

@@ -56,6 +56,7 @@ public class DiagnosisJobsTest {
     @After
     public void stop() {
         app.context().getDiagnosticPackageRunner().forceStop();
+        app.stop();
     }
 
     /** What the runner needs of installed packages: the cache entries, folders and licence files. */
