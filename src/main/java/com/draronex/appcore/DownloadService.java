@@ -39,9 +39,17 @@ public class DownloadService {
     };
 
     public void download(final DownloadParameter parameter) {
+        download(parameter, null);
+    }
+
+    /** As download(parameter), also telling this listener (when given) each notification first. */
+    public void download(final DownloadParameter parameter, final IDownloadNotificationAction listener) {
         executor.execute(() -> {
             // Taken on the worker thread, so the pooled downloader returns to this thread's pool.
-            DownloaderBase downloader = AdvanceHttpDownloader.newInstance(parameter, action);
+            DownloaderBase downloader = AdvanceHttpDownloader.newInstance(parameter, listener == null ? action : (d, n) -> {
+                listener.onNotification(d, n);
+                action.onNotification(d, n);
+            });
             running.add(downloader);
             try {
                 downloader.download();

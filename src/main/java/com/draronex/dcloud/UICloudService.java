@@ -5,7 +5,11 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.draronex.dcloud.models.AccountActivateParameter;
+import com.draronex.dcloud.models.CheckAppVersionServiceResult;
+import com.draronex.dcloud.models.OperatingResult;
 import com.draronex.dcloud.models.StateResult;
+import com.draronex.dcloud.models.UIVersionModel;
+import com.draronex.dcloud.models.VersionParameter;
 import com.draronex.diagnostic.fwcom.net.OkHttpHelper;
 import com.draronex.diagnostic.fwcom.net.TimeoutType;
 
@@ -13,8 +17,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The UI cloud's account activation; a success carries the device id in its data. The call is a
- * plain form post answered with plain JSON (code, msg, data).
+ * The UI cloud: account activation (a success carries the device id in its data), the UI
+ * package check and the app version check. Each call is a plain form post answered with plain JSON (code, msg, data).
  */
 public class UICloudService extends CloudService {
 
@@ -33,6 +37,50 @@ public class UICloudService extends CloudService {
             String result = OkHttpHelper.build(TimeoutType.T30S).url(fetchServiceUri("ActivateAccount"))
                     .addParams(params).post(false).sync();
             return TextUtils.isEmpty(result) ? null : JSON.parseObject(result, new TypeReference<StateResult<String>>() {});
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * The newest UI package the cloud offers this device (CheckUI, a form of the device's version
+     * parameter), or null when the cloud cannot be reached or answers nothing readable.
+     */
+    public StateResult<UIVersionModel> checkUI(VersionParameter parameter) {
+        Map<String, String> params = new HashMap<>();
+        params.put("sno", parameter.sno);
+        params.put("model", parameter.model);
+        params.put("hwid", parameter.hwid);
+        params.put("osv", parameter.osv);
+        params.put("characters", parameter.characters);
+        try {
+            String result = OkHttpHelper.build(TimeoutType.T30S).url(fetchServiceUri("CheckUI"))
+                    .addParams(params).post(false).sync();
+            return TextUtils.isEmpty(result) ? null : JSON.parseObject(result, new TypeReference<StateResult<UIVersionModel>>() {});
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * The newest app version the cloud offers this device (CheckAppVersion, the same form as
+     * CheckUI): NewVersion, URL and Description; null when the cloud cannot be reached or answers
+     * nothing readable.
+     */
+    public OperatingResult<CheckAppVersionServiceResult> checkAppVersion(VersionParameter parameter) {
+        Map<String, String> params = new HashMap<>();
+        params.put("sno", parameter.sno);
+        params.put("model", parameter.model);
+        params.put("hwid", parameter.hwid);
+        params.put("osv", parameter.osv);
+        params.put("characters", parameter.characters);
+        try {
+            String result = OkHttpHelper.build(TimeoutType.T30S).url(fetchServiceUri("CheckAppVersion"))
+                    .addParams(params).post(false).sync();
+            return TextUtils.isEmpty(result) ? null
+                    : JSON.parseObject(result, new TypeReference<OperatingResult<CheckAppVersionServiceResult>>() {});
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -5,17 +5,17 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
 import com.draronex.diagnostic.fs.UIPackageFileManager;
+import com.draronex.diagnostic.fwcom.MiscUtils;
 import com.draronex.diagnostic.fwcom.io.FileUtils;
+import com.draronex.diagnostic.fwcom.io.ZipUtils;
 import com.draronex.settings.ApplicationSettings;
+import com.draronex.settings.UIPackage;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.util.Locale;
 
 /**
  * Installs a UI package (the page) from its zip: the zip holds index.html and a manifest.json
@@ -53,7 +53,7 @@ public class UIPackageInstaller {
                 Log.w(TAG, "ui package without versionCode: " + path);
                 return false;
             }
-            unzip(zip, temp);
+            ZipUtils.unzip(zip, temp);
             File target = new File(uiDir, String.valueOf(versionCode));
             FileUtils.deleteDirectory(target.getPath());
             return temp.renameTo(target);
@@ -65,32 +65,41 @@ public class UIPackageInstaller {
         }
     }
 
-    private static void unzip(File zip, File dir) throws IOException {
-        String root = dir.getCanonicalPath() + File.separator;
-        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
-            ZipEntry entry;
-            byte[] buffer = new byte[8192];
-            while ((entry = in.getNextEntry()) != null) {
-                File file = new File(dir, entry.getName());
-                if (!file.getCanonicalPath().startsWith(root)) {
-                    throw new IOException("entry outside the package: " + entry.getName());
-                }
-                if (entry.isDirectory()) {
-                    file.mkdirs();
-                    continue;
-                }
-                file.getParentFile().mkdirs();
-                try (OutputStream out = new FileOutputStream(file)) {
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                    }
-                }
+    /**
+     * Installs the newest local UI package when it is newer than the installed UI (any, when no
+     * intact UI, one with its index.html, is installed): the zips downloaded into the UI directory
+     * and the one embedded in the assets. An older one never replaces a newer one; an installed
+     * download is deleted.
+     */
+    public void prepareUIPackage() {
+        UIPackage installed = settings.getUIPackage();
+        String newest = installed != null && new File(installed.getPath(), "index.html").isFile() ? installed.getVersionName() : null;
+        File download = null;
+        File[] zips = new File(UIPackageFileManager.getUIDir(context)).listFiles(
+                f -> f.isFile() && f.getName().toLowerCase(Locale.ENGLISH).endsWith(".zip"));
+        for (File zip : zips == null ? new File[0] : zips) {
+            String version = versionName(zip);
+            if (MiscUtils.numericVersionCompare(version, newest) > 0) {
+                download = zip;
+                newest = version;
             }
+        }
+        EmbededUIManager embeded = new EmbededUIManager();
+        if (MiscUtils.numericVersionCompare(embeded.getUIVserion(), newest) > 0) {
+            String zip = embeded.releaseEmbededUISync();
+            Log.i(TAG, "prepare embedded ui: " + install(zip));
+            FileUtils.deleteFile(zip);
+        } else if (download != null && install(download.getPath())) {
+            FileUtils.deleteFile(download.getPath());
         }
     }
 
-    public void prepareUIPackage() {
-        throw new UnsupportedOperationException();
+    private static String versionName(File zip) {
+        try (InputStream in = new FileInputStream(zip)) {
+            JSONObject manifest = EmbededUIManager.readManifest(in);
+            return manifest == null ? null : manifest.getString("versionName");
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

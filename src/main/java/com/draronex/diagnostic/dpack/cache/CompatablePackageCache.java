@@ -36,10 +36,15 @@ public class CompatablePackageCache extends SqlitePackageCache {
 
     @Override
     public boolean init(){
-        if(FileUtils.fileExists(storageFileFullPath)){
-
-            FilePackageCache filePackageCache = new FilePackageCache(storageFileFullPath);
-            filePackageCache.init();
+        FilePackageCache filePackageCache = null;
+        // Read under the storage lock, so a change being kept (which ends the move) is not missed.
+        synchronized (SqlitePackageCache.class) {
+            if (FileUtils.fileExists(storageFileFullPath)) {
+                filePackageCache = new FilePackageCache(storageFileFullPath);
+                filePackageCache.init();
+            }
+        }
+        if(filePackageCache != null){
 
             // The file-backed database is adopted first, so reads work before the background save
             // finishes.
@@ -58,6 +63,23 @@ public class CompatablePackageCache extends SqlitePackageCache {
         }
         else{
             return super.init();
+        }
+    }
+
+    /**
+     * Keeps a change in SQLite.
+     */
+    @Override
+    protected boolean keep() {
+        synchronized (SqlitePackageCache.class) {
+            if (!save()) {
+                return false;
+            }
+            // the database now holds everything the file held: the move is done
+            if (FileUtils.fileExists(storageFileFullPath)) {
+                moved();
+            }
+            return true;
         }
     }
 
@@ -86,15 +108,23 @@ public class CompatablePackageCache extends SqlitePackageCache {
 
     private void doUpgradeInThreadContext(){
 
-        // Holding the database lock keeps other users out while save() runs.
+        // Holding the database lock keeps other users out while save() runs. A file already
+        // moved (by a kept change) is not moved again, which would put back what it held then.
         synchronized (getDatabaseLock()) {
-            if (save()) {
-                // The flag is created and the source deleted only after a successful save, so a
-                // failed save keeps the file for the next init. Example: "cache.json" gives
-                // "cache.flag".
-                FileUtils.createFile(storageFileFullPath.replace(".json", ".flag"));
-                FileUtils.deleteFile(storageFileFullPath);
+            synchronized (SqlitePackageCache.class) {
+                if (FileUtils.fileExists(storageFileFullPath) && save()) {
+                    moved();
+                }
             }
         }
+    }
+
+    /**
+     * The flag is created and the source deleted only after a successful save, so a failed save
+     * keeps the file for the next init. Example: "cache.json" gives "cache.flag".
+     */
+    private void moved() {
+        FileUtils.createFile(storageFileFullPath.replace(".json", ".flag"));
+        FileUtils.deleteFile(storageFileFullPath);
     }
 }

@@ -47,19 +47,4 @@ public class FilePackageCache {
         return database;
     }
 
-    /**
-     * The package with this application id in this culture, or null.
-     */
-    public DiagnosticPackageInfo filterByCulture(String culture, String applicationId) {
-        if (database == null) {
-            return null;
-        }
-        for (DiagnosticPackageInfo info : database) {
-            if (TextUtils.equals(info.getApplicationId(), applicationId)
-                    && info.getSelectedCulture() != null && info.getSelectedCulture().equalsIgnoreCase(culture)) {
-                return info;
-            }
-        }
-        return null;
-    }
 }
