@@ -1,8 +1,11 @@
 /*
  * Plain stand-in for the Java face of the native diagnostic engine (libraries the vendor ships
  * only as device binaries). It acts as one connected VCI box: every named port connects, the box
- * answers its information and firmware version, and the engine keeps the shared-message buffer
- * the diagnosis reads and writes.
+ * answers its information and firmware version (the engine writes a newer firmware file of the
+ * app's bins folder into it while initialising, unless told to ignore the download), and the
+ * engine keeps the shared-message buffer
+ * the diagnosis reads and writes. Plugged into a vehicle, the box measures 12.6 V, passes its
+ * self-test items 1 to 4 and reads the VIN VEHICLE_VIN.
  */
 package com.ralmezo.platform;
 
@@ -16,6 +19,9 @@ public class MyExport {
     public static final String VCI_SERIAL_NO = "VCI0000000001";
     public static final int VCI_TYPE = 10;
     public static final short VCI_VERSION = 0x0105;
+    /** The vehicle the box is plugged into: its VIN and battery voltage. */
+    public static final String VEHICLE_VIN = "LSVAU033512345678";
+    public static final float VEHICLE_VOLTAGE = 12.6f;
 
     public static ConnectState connectState;
 
@@ -27,6 +33,8 @@ public class MyExport {
     private static boolean ignoreDownloadVci;
     private static boolean smartEnterOpen;
     private static byte[] sharedBuffer;
+    /** The firmware version the box runs (VCI_VERSION until the engine writes a newer one). */
+    private static int firmwareVersion = VCI_VERSION;
 
     /** Connects the port to the box; a port without a name finds no box. */
     public static synchronized boolean initConnect(int comm, String name) {
@@ -63,6 +71,15 @@ public class MyExport {
             connectState = new ConnectState();
             return null;
         }
+        if (!ignoreDownloadVci) {
+            // the engine writes a newer firmware of the app's bins folder into the box
+            java.io.File bin = new java.io.File(com.draronex.diagnostic.fwcom.ContextHolder.getContext().getFilesDir(),
+                    String.format(java.util.Locale.ENGLISH, "bins/vci%02x.bin", VCI_TYPE));
+            int available = MyExportEnvironment.getVciFirmwareVersionForPath(bin.getName(), bin.getPath());
+            if (available > firmwareVersion) {
+                firmwareVersion = available;
+            }
+        }
         HashMap<String, String> map = new HashMap<>();
         map.put("VciSN", VCI_SERIAL_NO);
         map.put("VciType", String.valueOf(VCI_TYPE));
@@ -71,8 +88,26 @@ public class MyExport {
         return map;
     }
 
+    /** The vehicle voltage at the box (volts); 0 when the current port is not connected. */
+    public static synchronized float shareGetVoltage() {
+        return openComms.contains(currentComm) ? VEHICLE_VOLTAGE : 0f;
+    }
+
+    /**
+     * Runs one self-test item of the box (1 communication, 2 supply voltage, 3 CAN lines, 4
+     * K-line); true when it passes, false for an unknown item or no connected port.
+     */
+    public static synchronized boolean shareSelfTest(int item) {
+        return openComms.contains(currentComm) && item >= 1 && item <= 4;
+    }
+
+    /** The VIN the vehicle reports through the box; null when the current port is not connected. */
+    public static synchronized String shareReadVin() {
+        return openComms.contains(currentComm) ? VEHICLE_VIN : null;
+    }
+
     public static synchronized short shareGetVciVersion() {
-        return VCI_VERSION;
+        return (short) firmwareVersion;
     }
 
     public static synchronized boolean isSmartEnter() {

@@ -94,6 +94,31 @@ public class LegacyVCIDetector {
         return new ArrayList<>(availableChannels);
     }
 
+    /**
+     * Selects the first open channel, detecting once when none is open and waiting up to
+     * timeoutMs for it; null when no VCI is there.
+     */
+    public VCIChannelImpl selectChannel(long timeoutMs) {
+        if (availableChannels.isEmpty()) {
+            startDetectImmediately();
+            long deadline = System.currentTimeMillis() + timeoutMs;
+            while (availableChannels.isEmpty() && System.currentTimeMillis() < deadline) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return null;
+                }
+            }
+        }
+        List<VCIChannelImpl> channels = getAvailableChannels();
+        if (channels.isEmpty()) {
+            return null;
+        }
+        channels.get(0).select();
+        return channels.get(0);
+    }
+
     public void pause() {
         paused = true;
     }

@@ -9,6 +9,8 @@ public class DataStreamPlayerNotification {
     private int currentFrameIndex;
     private int frameCount;
     private int errorCode;
+    /** The frame at currentFrameIndex: the recorded data-stream page (JSON), on FRAME. */
+    private String data;
 
     public String getState() {
         return state;
@@ -40,5 +42,13 @@ public class DataStreamPlayerNotification {
 
     public void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
     }
 }

@@ -5,6 +5,9 @@ import android.util.Base64;
 
 import com.alibaba.fastjson.JSON;
 import com.draronex.appcore.ApplicationContext;
+import com.draronex.appcore.datastreamplay.DataStreamExporter;
+import com.draronex.appcore.datastreamplay.DataStreamRecorder;
+import com.draronex.appcore.diagnosis.DiagnosticMessage.CDSMessage;
 import com.draronex.appcore.diagnosis.DiagnosticMessage.EndMessage;
 import com.draronex.appcore.diagnosis.DiagnosticMessage.ZooMessage;
 import com.draronex.appcore.report.ReportManager;
@@ -13,6 +16,7 @@ import com.draronex.appcore.zoo.ZooCallServiceByAppProcessor;
 import com.draronex.appcore.zoo.ZooCallServiceProcessor;
 import com.draronex.appcore.zoo.ZooProcessorBase;
 import com.draronex.diagnostic.dpack.PackageCacheFactory;
+import com.draronex.diagnostic.fs.DataStreamRecordFileManager;
 import com.draronex.diagnostic.fwcom.ByteUtils;
 import com.draronex.diagnostic.fwcom.ContextHolder;
 import com.draronex.diagnostic.fwcom.MiscUtils;
@@ -24,14 +28,20 @@ import com.draronex.diagnostic.fwcom.vci.VCIChannelImpl;
 import com.draronex.diagnostic.fwcom.vci.VCIDevice;
 import com.draronex.legacycore.SharedMessage;
 import com.draronex.legacycore.TtyLegacyVCIChannel;
+import com.ralmezo.platform.MyExport;
 
 import io.netty.buffer.ByteBufUtil;
 import io.netty.buffer.PooledByteBufAllocator;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -48,6 +58,9 @@ import java.util.concurrent.Executors;
 public class DiagnosticPackageRunner {
 
     static final String VIN_SCAN_APP_ID = "LXH_VINSCAN";
+    static final String SELF_TEST_APP_ID = "LXH_SELFTEST";
+    /** The VCI self-test items: 1 communication, 2 supply voltage, 3 CAN lines, 4 K-line. */
+    static final int[] SELF_TEST_ITEMS = {1, 2, 3, 4};
 
     private static final int MESSAGE_TYPE_SYSTEM = 0x01;
     private static final int SYSTEM_MESSAGE_CODE_EXIT = 0x01;
@@ -74,6 +87,9 @@ public class DiagnosticPackageRunner {
     private int currentType = -1;
     private int pendingBacks;
     private VCIChannelImpl selectedChannel;
+    private final Object dataStreamLock = new Object();
+    private DataStreamRecorder dataStreamRecorder;
+    private DataStreamExporter dataStreamExporter;
 
     private final DAVMServiceClient.INotificationListener notificationListener = new DAVMServiceClient.INotificationListener() {
         @Override
@@ -193,12 +209,31 @@ public class DiagnosticPackageRunner {
         return start(info, null, null, 0, null, false);
     }
 
+    /**
+     * Starts the VCI self test on the VM (items SELF_TEST_ITEMS); each item's result and the end
+     * reach the page as user messages 5 and 6.
+     */
     public boolean runSelfTest() {
-        throw new UnsupportedOperationException();
+        DiagnosticPackageInfo info = new DiagnosticPackageInfo();
+        info.setApplicationId(SELF_TEST_APP_ID);
+        info.setText("Self test");
+        info.setSelectedCulture(culture());
+        String[] items = new String[SELF_TEST_ITEMS.length];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = String.valueOf(SELF_TEST_ITEMS[i]);
+        }
+        info.setKeywords(items);
+        return start(info, null, null, 0, null, false);
     }
 
+    /** Stops the self test if it is what runs on the VM. */
     public void stopSelfTest() {
-        throw new UnsupportedOperationException();
+        synchronized (lock) {
+            DiagnosticPackageInfo info = processorContext.getCurrentPackage();
+            if (client != null && info != null && SELF_TEST_APP_ID.equals(info.getApplicationId())) {
+                finish(0, true);
+            }
+        }
     }
 
     /**
@@ -271,24 +306,122 @@ public class DiagnosticPackageRunner {
         processorContext.postDiagnosticUserMessageToFrontEnd(MESSAGE_TYPE_LEGACY_USER, 1, new byte[0]);
     }
 
+    /**
+     * Records the data-stream pages (code 10) the running diagnosis shows into a new file of the
+     * data-stream record folder, until stopDataStreamRecord; false when no diagnosis runs.
+     */
     public boolean startDataStreamRecord() {
-        throw new UnsupportedOperationException();
+        synchronized (dataStreamLock) {
+            if (dataStreamRecorder != null) {
+                return true;
+            }
+            DiagnosticPackageInfo info = processorContext.getCurrentPackage();
+            if (!packageRun || info == null) {
+                return false;
+            }
+            String dir = DataStreamRecordFileManager.getExternalStorageDataStreamRecordDir(ContextHolder.getContext());
+            DataStreamRecorder recorder = new DataStreamRecorder(dir + File.separator + dataStreamFileName(info) + ".dsr");
+            if (!recorder.start()) {
+                return false;
+            }
+            dataStreamRecorder = recorder;
+            return true;
+        }
     }
 
     public void stopDataStreamRecord() {
-        throw new UnsupportedOperationException();
+        synchronized (dataStreamLock) {
+            if (dataStreamRecorder != null) {
+                dataStreamRecorder.stop();
+                dataStreamRecorder = null;
+            }
+        }
     }
 
+    /**
+     * Exports data-stream frames to a new CSV file of the export folder: the frames the page gives
+     * (a JSON data-stream page or an array of them; may be empty), then the data-stream pages the
+     * diagnosis shows until stopDataStreamExport. False when the frames are no such JSON or the
+     * file cannot be written.
+     */
     public boolean startDataStreamExport(String frames) {
-        throw new UnsupportedOperationException();
+        List<CDSMessage> given;
+        try {
+            String text = frames == null ? "" : frames.trim();
+            given = text.isEmpty() ? new ArrayList<CDSMessage>()
+                    : text.startsWith("[") ? JSON.parseArray(text, CDSMessage.class)
+                    : Collections.singletonList(JSON.parseObject(text, CDSMessage.class));
+        } catch (RuntimeException e) {
+            return false;
+        }
+        synchronized (dataStreamLock) {
+            if (dataStreamExporter != null) {
+                dataStreamExporter.stop();
+            }
+            String dir = DataStreamRecordFileManager.getExternalStorageDataStreamExportDir(ContextHolder.getContext());
+            DataStreamExporter exporter = new DataStreamExporter(new File(dir, dataStreamFileName(processorContext.getCurrentPackage()) + ".csv"));
+            dataStreamExporter = null;
+            if (!exporter.start()) {
+                return false;
+            }
+            for (CDSMessage frame : given) {
+                exporter.export(frame);
+            }
+            dataStreamExporter = exporter;
+            return true;
+        }
     }
 
+    /** Ends the export; the CSV file's path, or "" when none was exporting. */
     public String stopDataStreamExport() {
-        throw new UnsupportedOperationException();
+        synchronized (dataStreamLock) {
+            if (dataStreamExporter == null) {
+                return "";
+            }
+            dataStreamExporter.stop();
+            String path = dataStreamExporter.getPath();
+            dataStreamExporter = null;
+            return path;
+        }
     }
 
+    /** A data-stream page the diagnosis shows is recorded and exported while those run. */
+    void recordDataStream(DiagnosticMessage message) {
+        if (message.getCode() != SharedMessage.PT_CDS || TextUtils.isEmpty(message.getBody())) {
+            return;
+        }
+        synchronized (dataStreamLock) {
+            if (dataStreamRecorder == null && dataStreamExporter == null) {
+                return;
+            }
+            CDSMessage frame;
+            try {
+                frame = JSON.parseObject(message.getBody(), CDSMessage.class);
+            } catch (RuntimeException e) {
+                return;
+            }
+            if (dataStreamRecorder != null) {
+                dataStreamRecorder.record(frame);
+            }
+            if (dataStreamExporter != null) {
+                dataStreamExporter.export(frame);
+            }
+        }
+    }
+
+    private static String dataStreamFileName(DiagnosticPackageInfo info) {
+        String name = info == null || TextUtils.isEmpty(info.getApplicationId()) ? "DataStream" : info.getApplicationId();
+        return name + "_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.ENGLISH).format(new Date());
+    }
+
+    /** The vehicle voltage the VCI in use measures; 0 when no VCI is open. */
     public float getVoltage() {
-        throw new UnsupportedOperationException();
+        VCIDevice vci = getVci();
+        if (vci == null) {
+            return 0f;
+        }
+        ((VCIChannelImpl) vci.getChannel()).select();
+        return MyExport.shareGetVoltage();
     }
 
     /**

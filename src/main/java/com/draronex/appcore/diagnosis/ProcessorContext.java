@@ -198,6 +198,7 @@ public class ProcessorContext {
      * Posts the global diagnostic message to the page.
      */
     public void postDiagnosticMessageToFrontEnd() {
+        runner.recordDataStream(globalDiagnosticMessage);
         for (IApplicationContextCallback listener : getApplicationContext().getApplicationContextListeners()) {
             listener.onDiagnosticMessageArrived(globalDiagnosticMessage);
         }
@@ -225,6 +226,7 @@ public class ProcessorContext {
      */
     public void startDiagnosisReportCollection() {
         getReportManager().setAutoScanReportSaved(false);
+        getReportManager().getReportDataCollector().begin(currentPackage, currentVin);
     }
 
     /**

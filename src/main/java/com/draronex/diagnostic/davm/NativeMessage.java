@@ -53,7 +53,7 @@ public class NativeMessage implements IMessage {
     static public final byte LEGACY_MESSAGE_CODE_USER_VIN_SCAN_END = 0x03;
     static public final byte LEGACY_MESSAGE_CODE_USER_VIN_DETAIL = 0x04;
     static public final byte LEGACY_MESSAGE_CODE_USER_SELF_TEST_STATE = 0x05;
-    static public final byte LEGACY_MESSAGE_CODE_USER_SELF_TEST_STATE_END = 0x03;
+    static public final byte LEGACY_MESSAGE_CODE_USER_SELF_TEST_STATE_END = 0x06;
     static public final byte LEGACY_MESSAGE_CODE_USER_SELF_TEST_STATE_NEW = 0x06;
     static public final byte LEGACY_MESSAGE_CODE_UPDATE = 0x0A;
 

@@ -82,7 +82,7 @@ public class VMSelfTest extends VM<NativeMessage> implements ISelfTestNotify {
             NativeMessage nativeMessage = NativeMessage.newInstance();
             nativeMessage.setType(NativeMessage.MESSAGE_TYPE_LEGACY_USER);
             nativeMessage.setCode(NativeMessage.LEGACY_MESSAGE_CODE_USER_SELF_TEST_STATE);
-            nativeMessage.setBody(new byte[]{});
+            nativeMessage.setBody(new byte[]{(byte) itemId, (byte) (result ? 1 : 0)});
             nativeMessage.setSize((short)0x02);
             this.fromNativeQueue.enqueue(nativeMessage);
 
@@ -104,12 +104,13 @@ public class VMSelfTest extends VM<NativeMessage> implements ISelfTestNotify {
 
         if(!selfTester.getState()){
             nativeMessage.setCode(NativeMessage.LEGACY_MESSAGE_CODE_USER_SELF_TEST_STATE_END);
+            nativeMessage.setBody(new byte[]{});
         }else{
             nativeMessage.setCode(NativeMessage.LEGACY_MESSAGE_CODE_USER_SELF_TEST_STATE);
+            nativeMessage.setBody(new byte[]{(byte) itemId, (byte) (result ? 1 : 0)});
         }
 
-        nativeMessage.setBody(new byte[]{});
-        nativeMessage.setSize((short)0x02);
+        nativeMessage.setSize((short) nativeMessage.getBody().length);
 
         DAVMNotification davmNotification = DAVMNotification.newInstance();
         davmNotification.setAppId(getPackageInfo().getApplicationId());
@@ -148,7 +149,7 @@ public class VMSelfTest extends VM<NativeMessage> implements ISelfTestNotify {
             nativeMessage.setType(NativeMessage.MESSAGE_TYPE_LEGACY_USER);
             nativeMessage.setCode(NativeMessage.LEGACY_MESSAGE_CODE_USER_SELF_TEST_STATE_END);
             nativeMessage.setBody(new byte[]{});
-            nativeMessage.setSize((short)0x02);
+            nativeMessage.setSize((short)0x00);
             this.fromNativeQueue.enqueue(nativeMessage);
 
             return true;
