@@ -8,6 +8,7 @@
  *   handed back again); every answer is "unpaid": a service set with no services and no trial left;
  * - every licence, activation, trial, subscription and third-party activation call refuses
  *   (pad/ActivateAccount, pad/RegisterAccount, pad/ActivateSubscriptionService, ui/ActivateAccount,
+ *   pad/ThirdActivateAccount, pad/AdasActivate,
  *   pad/PermissionLogin, pad/GetSGWMDataByVIN, pad/GetRefreshData, pad/CallService,
  *   pad/OnlineSCallService, autoauth/ADinitiate/, autoauth/ADrequest/), always;
  * - check codes are made and written to outbox/ (the "sent" message), contacts are validated and
@@ -16,10 +17,19 @@
  * - version lists offer what lies in their folders: packages/NAME/VERSION/FILE (upgrade/GetUpdateListEx),
  *   ui/VERSION/FILE (ui/CheckUI, newest version), vci/FILE (vci/dev/vci), resources/APPID/FILE
  *   (res/CheckLatestResource, newest file), dtc/BRAND.json (pad/GetDtcOnline, "ECUID:DTC" keys),
- *   functions/CULTURE (GetProductFunction: the product's function keys, one a line);
+ *   functions/CULTURE (GetProductFunction: the product's function keys, one a line),
+ *   apps/VERSION/FILE (ui/CheckAppVersion, newest version), manuals/CULTURE/FILE (GetHelpManual,
+ *   last file); maintain-docs/FILE (pad/GetMaintainDoc) and areas/CULTURE.json (pad/GetAreaAllowInfo,
+ *   the area's allowance; no limit without one) answer a live session;
  *   their files are served under files/;
  * - OSS: pad/GetOSSAuthorize grants an upload URL under oss/ for a live session; a multipart POST
- *   there stores the file, a GET fetches it, a GET or POST of a folder (ending in "/") lists it.
+ *   there stores the file, a GET fetches it (counted), a GET or POST of a folder (ending in "/")
+ *   lists it. The ECU data services work on it: pad/ListEcuDataFile (a folder's sub-folders and
+ *   files, paged), pad/ScoreEcuDataFile (scores kept, counts answered), pad/GetEcuDataUrl,
+ *   pad/GetECUDataList (files under oss/ECUData/, paged);
+ * - the repair-data account: pad/RepairLogin checks repair/accounts.json ({account: password}),
+ *   pad/GetUIControlInfo answers repair/controls.json, pad/GetPlanModel repair/LANG/BRAND/MODEL.json;
+ *   operating records (pad/UploadOperatingRecord) are stored in operating-records/.
  * The upgrade service's methods answer under upgrade/ and under pad/ alike.
  * Wire formats: pad/ and upgrade/ take a form field "parameters" holding the DES cipher text of the
  * parameter JSON ("+" written as "[ADD]") and answer the DES cipher text of OperatingResult JSON
@@ -76,7 +86,8 @@ public final class CloudStub {
     private static final Pattern PHONE = Pattern.compile("\\+?[0-9]{6,15}");
     /** The pad/ methods that take and answer plain JSON (MiscService). */
     private static final List<String> JSON_METHODS = Arrays.asList("PermissionLogin", "GetSGWMDataByVIN",
-            "GetRefreshData", "GetDtcOnline");
+            "GetRefreshData", "GetDtcOnline", "UploadOperatingRecord", "ListEcuDataFile", "ScoreEcuDataFile",
+            "GetEcuDataUrl", "RepairLogin", "GetUIControlInfo", "GetPlanModel");
 
     /** Answer codes of the PadCloud services. */
     static final int OK = 0, INVALID = 1, ACTIVATION_REFUSED = 2, SUBSCRIPTION_REFUSED = 3,
@@ -92,6 +103,9 @@ public final class CloudStub {
     private static final Map<String, JSONObject> accounts = new ConcurrentHashMap<>();
     /** contact (phone or e-mail) -> last check code sent to it. */
     private static final Map<String, String> checkCodes = new ConcurrentHashMap<>();
+    /** ECU data: downloads of each OSS object, scores given to each. */
+    private static final Map<String, Integer> downloads = new ConcurrentHashMap<>();
+    private static final Map<String, List<Integer>> scores = new ConcurrentHashMap<>();
     /** AutoAuth tokens handed out and not yet logged out. */
     private static final Map<String, String> autoAuthTokens = new ConcurrentHashMap<>();
     private static final SecureRandom random = new SecureRandom();
@@ -131,6 +145,8 @@ public final class CloudStub {
             accounts.clear();
             checkCodes.clear();
             autoAuthTokens.clear();
+            downloads.clear();
+            scores.clear();
         }
     }
 
@@ -267,6 +283,8 @@ public final class CloudStub {
                 return result(OK, isOk(true), "");
             case "ActivateAccount":
             case "RegisterAccount":
+            case "ThirdActivateAccount":
+            case "AdasActivate":
                 return result(ACTIVATION_REFUSED, null, "activation refused");
             case "ActivateSubscriptionService":
                 return result(SUBSCRIPTION_REFUSED, null, "subscription refused");
@@ -275,6 +293,29 @@ public final class CloudStub {
                 return result(UNKNOWN_SERVICE, null, "service not available for this account");
             case "GetOSSAuthorize":
                 return ossAuthorize(p);
+            case "GetAreaAllowInfo":
+                if (requireSession(p) == null) {
+                    return result(SESSION_INVALID, null, "session invalid");
+                }
+                File area = inside(new File(dataDir, "areas"), p.getString("CultureInfo") + ".json");
+                JSONObject allowed = new JSONObject();
+                allowed.put("Info", area != null && area.isFile() ? JSON.parseObject(text(Files.readAllBytes(area.toPath())))
+                        : JSON.parseObject("{\"IsLimit\":false,\"AllowTimes\":0}"));
+                return result(OK, allowed, "");
+            case "GetMaintainDoc":
+                if (requireSession(p) == null) {
+                    return result(SESSION_INVALID, null, "session invalid");
+                }
+                JSONArray docs = new JSONArray();
+                for (File file : listSorted(new File(dataDir, "maintain-docs"))) {
+                    JSONObject doc = new JSONObject();
+                    doc.put("Title", file.getName().replaceFirst("\\.[^.]*$", ""));
+                    doc.put("Url", fileUrl(file));
+                    docs.add(doc);
+                }
+                return result(OK, docs, "");
+            case "GetECUDataList":
+                return requireSession(p) == null ? result(SESSION_INVALID, null, "session invalid") : ecuDataList(p);
             default:
                 return null;
         }
@@ -423,6 +464,15 @@ public final class CloudStub {
                     }
                 }
                 return result(OK, cultures, "");
+            case "GetHelpManual":
+                File manuals = inside(new File(dataDir, "manuals"), p.getString("CultureInfo"));
+                List<File> found = manuals == null ? new ArrayList<File>() : listSorted(manuals);
+                if (found.isEmpty()) {
+                    return result(UNKNOWN_SERVICE, null, "no manual");
+                }
+                JSONObject manual = new JSONObject();
+                manual.put("Url", fileUrl(found.get(found.size() - 1)));
+                return result(OK, manual, "");
             case "SavePackageUpgradeRecord":
                 store("upgrade-records", p.toJSONString());
                 return result(OK, true, "");
@@ -448,10 +498,132 @@ public final class CloudStub {
                     return state(OK, "", dtcs.getString(key));
                 }
                 return state(UNKNOWN_SERVICE, "unknown DTC " + key, null);
+            case "UploadOperatingRecord":
+                if (p == null || isEmpty(p.getString("sno"))) {
+                    return state(INVALID, "record without a device", null);
+                }
+                store("operating-records", p.toJSONString());
+                return state(OK, "", null);
+            case "ListEcuDataFile":
+            case "ScoreEcuDataFile":
+            case "GetEcuDataUrl":
+            case "RepairLogin":
+            case "GetUIControlInfo":
+            case "GetPlanModel":
+                return ecuData(method, p == null ? new JSONObject() : p);
             default:
                 // GetSGWMDataByVIN, GetRefreshData: gateway data is a paid third-party service
                 return state(ACTIVATION_REFUSED, "not authorized", null);
         }
+    }
+
+    /** The ECU data services: OSS listing, scores and addresses; the repair-data account and tables. */
+    private static JSONObject ecuData(String method, JSONObject p) throws IOException {
+        File oss = new File(dataDir, "oss");
+        switch (method) {
+            case "ListEcuDataFile": {
+                String prefix = p.getString("prefix") == null ? "" : p.getString("prefix");
+                File folder = inside(oss, prefix);
+                if (folder == null || !folder.isDirectory()) {
+                    return state(INVALID, "no such folder", null);
+                }
+                int max = p.getIntValue("maxKeys") > 0 ? p.getIntValue("maxKeys") : 100;
+                String marker = p.getString("marker");
+                JSONArray folders = new JSONArray();
+                JSONArray objects = new JSONArray();
+                String next = null;
+                for (File file : listSorted(folder)) {
+                    String key = oss.toURI().relativize(file.toURI()).getPath();
+                    if (file.isDirectory()) {
+                        folders.add(key);
+                    } else if (isEmpty(marker) || key.compareTo(marker) > 0) {
+                        if (objects.size() == max) {
+                            next = objects.getJSONObject(max - 1).getString("url");
+                            break;
+                        }
+                        JSONObject object = new JSONObject();
+                        object.put("url", key);
+                        objects.add(object);
+                    }
+                }
+                JSONObject listing = new JSONObject();
+                listing.put("parent_abs_path", prefix);
+                listing.put("commonPrefixes", folders);
+                listing.put("marker", marker);
+                listing.put("maxKeys", max);
+                listing.put("nextMarker", next);
+                listing.put("objectSummaries", objects);
+                return state(OK, "", listing);
+            }
+            case "ScoreEcuDataFile": {
+                String key = p.getString("url");
+                File file = key == null ? null : inside(oss, key);
+                if (file == null || !file.isFile()) {
+                    return state(UNKNOWN_SERVICE, "no such file", null);
+                }
+                List<Integer> given = scores.computeIfAbsent(key, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+                if (p.getIntValue("score") > 0) {
+                    given.add(Math.min(p.getIntValue("score"), 5));
+                }
+                JSONObject counts = new JSONObject();
+                counts.put("url", key);
+                counts.put("md5", md5(Files.readAllBytes(file.toPath())));
+                counts.put("size", file.length());
+                counts.put("lastModified", file.lastModified());
+                counts.put("download_count", downloads.getOrDefault(key, 0));
+                counts.put("use_count", given.size());
+                counts.put("score", given.stream().mapToInt(Integer::intValue).average().orElse(0));
+                return state(OK, "", counts);
+            }
+            case "GetEcuDataUrl": {
+                String key = p.getString("key");
+                File file = key == null ? null : inside(oss, key);
+                return file != null && file.isFile() ? state(OK, "", baseUrl + "oss/" + key)
+                        : state(UNKNOWN_SERVICE, "no such file", null);
+            }
+            case "RepairLogin": {
+                File accounts = new File(dataDir, "repair/accounts.json");
+                JSONObject known = accounts.isFile() ? JSON.parseObject(text(Files.readAllBytes(accounts.toPath()))) : new JSONObject();
+                String account = p.getString("accountNumber");
+                if (isEmpty(account) || !known.containsKey(account) || !known.getString(account).equals(p.getString("accountPassword"))) {
+                    return state(INVALID, "wrong account or password", null);
+                }
+                JSONObject signedIn = new JSONObject();
+                signedIn.put("account", account);
+                signedIn.put("token", UUID.randomUUID().toString());
+                return state(OK, "", signedIn);
+            }
+            default: {
+                // GetUIControlInfo: repair/controls.json; GetPlanModel: repair/LANG/BRAND/MODEL.json
+                File table = method.equals("GetUIControlInfo") ? new File(dataDir, "repair/controls.json")
+                        : inside(new File(dataDir, "repair"), p.getString("lang") + "/" + p.getString("brandid") + "/" + p.getString("modelid") + ".json");
+                return table != null && table.isFile() ? state(OK, "", JSON.parse(text(Files.readAllBytes(table.toPath()))))
+                        : state(UNKNOWN_SERVICE, "no such table", null);
+            }
+        }
+    }
+
+    /** The ECU data files under oss/ECUData/ whose name holds FileName, one page of PageSize. */
+    private static JSONObject ecuDataList(JSONObject p) {
+        File oss = new File(dataDir, "oss");
+        JSONArray all = new JSONArray();
+        collect(oss, new File(oss, "ECUData"), all);
+        String filter = p.getString("FileName");
+        int size = p.getIntValue("PageSize") > 0 ? p.getIntValue("PageSize") : 100;
+        int first = (Math.max(p.getIntValue("PageIndex"), 1) - 1) * size;
+        JSONArray files = new JSONArray();
+        for (Object key : all) {
+            if (isEmpty(filter) || key.toString().contains(filter)) {
+                if (files.size() < first + size) {
+                    JSONObject file = new JSONObject();
+                    file.put("fileName", baseUrl + "oss/" + key);
+                    files.add(file);
+                }
+            }
+        }
+        JSONObject list = new JSONObject();
+        list.put("ecuFiles", new JSONArray(files.subList(Math.min(first, files.size()), files.size())));
+        return result(OK, list, "");
     }
 
     // ---------------------------------------------------------------- plain form services
@@ -459,6 +631,18 @@ public final class CloudStub {
     private static JSONObject ui(String method, Map<String, String> form) {
         if (method.equals("ActivateAccount")) {
             return state(ACTIVATION_REFUSED, "activation refused", null);
+        }
+        if (method.equals("CheckAppVersion")) {
+            File newest = newestVersionDir(new File(dataDir, "apps"));
+            File[] files = newest == null ? null : newest.listFiles(File::isFile);
+            if (files == null || files.length == 0) {
+                return state(UNKNOWN_SERVICE, "no app version", null);
+            }
+            JSONObject version = new JSONObject();
+            version.put("NewVersion", newest.getName());
+            version.put("URL", fileUrl(files[0]));
+            version.put("Description", "");
+            return state(OK, "", version);
         }
         if (method.equals("CheckUI")) {
             File newest = newestVersionDir(new File(dataDir, "ui"));
@@ -588,6 +772,7 @@ public final class CloudStub {
         }
         if (exchange.getRequestMethod().equals("GET")) {
             if (target.isFile()) {
+                downloads.merge(path, 1, Integer::sum);
                 send(exchange, 200, "application/octet-stream", Files.readAllBytes(target.toPath()));
             } else {
                 send(exchange, 404, "text/plain", "no such object: " + path);

@@ -1555,13 +1555,17 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         }
     }
 
+    /**
+     * Installs each package zip given; the progress arrives as BATCH_INSTALL_STATE events.
+     */
     private void installPackages(CallbackContext callbackContext, JSONArray args) throws JSONException {
-        // FIXME: 完成真正的安装事宜操作和进度提示事件通知
         int count = args.length();
         String[] packages = new String[count];
         for (int i = 0; i < count; i++) {
             packages[i] = args.getString(i);
         }
+        returnNoResult(callbackContext);
+        myCordova.getThreadPool().submit(() -> applicationContext.getDiagnosticPackageManager().installPackages(packages));
     }
 
     /**
@@ -2264,9 +2268,9 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
 
                 if (succ) {
 
-                    List<String> packIds = fi.formFileDirFindPackageID(installedPackageDir, srcPath);
+                    List<String> packIds = fi.formFileDirFindPackageID(installedPackageDir, destPath);
                     for (int i = 0; i < packIds.size(); i++) {
-                        Log.i("PluginCore", "remove storage pack size : " + packIds.size() + "," + i);
+                        Log.i("PluginCore", "copy storage pack size : " + packIds.size() + "," + i);
                         applicationContext.getLocalPackageCache().packageInstalled(packIds.get(i));
                     }
                 }
@@ -3263,8 +3267,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
 
     /**
      * Reports -1 when the device is activated. Otherwise it reports the configured maximum minus
-     * the tryouts already used, e.g. max 5 and used 2 gives 3. The value is not clamped, so it
-     * drops below zero once usage passes the maximum.
+     * the tryouts already used, e.g. max 5 and used 2 gives 3, and never less than zero.
      */
     private void getTryoutTimes(CallbackContext context, JSONArray args) {
         returnNoResult(context);
@@ -3276,9 +3279,9 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                         .getSettings()
                         .getModelProfile()
                         .getTryoutTimes();
-                times = max - applicationContext.getDiagnosticPackageRunner()
+                times = Math.max(0, max - applicationContext.getDiagnosticPackageRunner()
                         .getTryoutManager()
-                        .getTryoutTimes("ANY_DIAGNOSIS_PACKAGE");
+                        .getTryoutTimes("ANY_DIAGNOSIS_PACKAGE"));
             }
 
             JavascriptEvent<Integer> javascriptEvent = new JavascriptEvent<>();

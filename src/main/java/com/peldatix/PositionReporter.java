@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.draronex.diagnostic.fs.PositionCacheFileManager;
 import com.draronex.diagnostic.fwcom.io.FileUtils;
 
+import java.io.File;
+
 public class PositionReporter {
 
     private Context context;
@@ -51,7 +53,9 @@ public class PositionReporter {
      * The last address reported (the JSON of a position), or null when none is cached.
      */
     public String getLastPositionData() {
-        throw new UnsupportedOperationException();
+        File file = new File(this.cacheFile);
+        String text = file.isFile() ? FileUtils.readAllText(file, "UTF-8") : null;
+        return TextUtils.isEmpty(text) ? null : text;
     }
 
 }

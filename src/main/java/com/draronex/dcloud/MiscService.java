@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.draronex.dcloud.models.DiagnosisLog;
 import com.draronex.dcloud.models.ExpertLoginTypeParameter;
 import com.draronex.dcloud.models.ExpertLoginTypeServiceResult;
 import com.draronex.diagnostic.fwcom.ContextHolder;
@@ -12,8 +13,8 @@ import com.draronex.diagnostic.fwcom.net.TimeoutType;
 import com.draronex.settings.ApplicationSettings;
 
 /**
- * Stand-alone cloud calls: the expert login permission and the online data that the Baojun zoo
- * service asks for (each answer is the service's raw JSON text). Each posts JSON to a method under
+ * Stand-alone cloud calls: the expert login permission, the operating records and the online
+ * data that the Baojun zoo service asks for (each answer is the service's raw JSON text). Each posts JSON to a method under
  * the model profile's PadCloud service URI.
  */
 public class MiscService {
@@ -51,6 +52,17 @@ public class MiscService {
         request.put("dtc", dtc);
         request.put("lang", lang);
         return post("GetDtcOnline", request);
+    }
+
+    /** Stores an operating record in the cloud; true when the cloud took it (code 0). */
+    public static boolean uploadOperatingRecord(DiagnosisLog record) {
+        String text = post("UploadOperatingRecord", record);
+        try {
+            JSONObject answer = TextUtils.isEmpty(text) ? null : JSON.parseObject(text);
+            return answer != null && answer.getIntValue("code") == 0;
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 
     /** The answer's text, "" when the service cannot be reached or refuses the request. */

@@ -9,19 +9,28 @@ import com.draronex.dcloud.models.ActivateParameter;
 import com.draronex.dcloud.models.ActivateServiceResult;
 import com.draronex.dcloud.models.ActivateSubscriptionServiceParameter;
 import com.draronex.dcloud.models.ActivateSubscriptionServiceResult;
+import com.draronex.dcloud.models.AdasActivateParameter;
+import com.draronex.dcloud.models.AdasActivateServiceResult;
+import com.draronex.dcloud.models.AreaAllowInfoServiceResult;
 import com.draronex.dcloud.models.BooleanServiceResult;
 import com.draronex.dcloud.models.CallServiceParameter;
+import com.draronex.dcloud.models.ECUDataListResult;
 import com.draronex.dcloud.models.EmailCheckParmeter;
 import com.draronex.dcloud.models.FeedBackParameter;
 import com.draronex.dcloud.models.FeedBackResult;
+import com.draronex.dcloud.models.ListQCFileParameter;
 import com.draronex.dcloud.models.LoginParameter;
 import com.draronex.dcloud.models.LoginServiceResult;
+import com.draronex.dcloud.models.MaintainDoc;
 import com.draronex.dcloud.models.OperatingResult;
+import com.draronex.dcloud.models.PadCloudWebServiceParameter;
 import com.draronex.dcloud.models.PhoneCheckCodeParameter;
 import com.draronex.dcloud.models.RegisterParameter;
 import com.draronex.dcloud.models.ReportVINServiceParameter;
 import com.draronex.dcloud.models.SendCheckCodeParameter;
 import com.draronex.dcloud.models.SendCheckCodeResult;
+import com.draronex.dcloud.models.ThirdActivateAccountParameter;
+import com.draronex.dcloud.models.ThirdActivateAccountServiceResult;
 import com.draronex.dcloud.models.ValidateContactWayParameter;
 import com.draronex.dcloud.parameter.GetOSSAuthorizeParameter;
 import com.draronex.dcloud.parameter.UsedChannelBizParameter;
@@ -30,9 +39,12 @@ import com.draronex.dcloud.result.GetOSSAuthorizeResult;
 import com.draronex.diagnostic.fwcom.net.OkHttpHelper;
 import com.draronex.diagnostic.fwcom.net.TimeoutType;
 
+import java.util.List;
+
 /**
  * The PadCloud account service (encrypted form posts, see NetPadCloudService): sign-in, check codes, contact validation, feedback, activation,
- * subscriptions, registration, used channel, service calls and OSS backups.
+ * subscriptions, registration, used channel, service calls and OSS backups; third-party and ADAS
+ * activation, the area's allowance, maintenance documents and the QC device's ECU data list.
  */
 public class NetPadCloudAuthService extends NetPadCloudService {
     private static final String TAG = "NetPadCloudAuthService";
@@ -123,6 +135,32 @@ public class NetPadCloudAuthService extends NetPadCloudService {
     /** The sign-in: a session for the device's account. */
     public OperatingResult<LoginServiceResult> login(LoginParameter parameter) {
         return doInvoke("Login", parameter, new TypeReference<OperatingResult<LoginServiceResult>>() {}, 0, 0);
+    }
+
+    /** Activates a third-party account (a licence) on this device. */
+    public OperatingResult<ThirdActivateAccountServiceResult> activateThird(ThirdActivateAccountParameter parameter) {
+        return doInvoke("ThirdActivateAccount", parameter,
+                new TypeReference<OperatingResult<ThirdActivateAccountServiceResult>>() {}, 0, 0);
+    }
+
+    /** Activates an ADAS calibration kit (a licence) for this device. */
+    public OperatingResult<AdasActivateServiceResult> activateAdas(AdasActivateParameter parameter) {
+        return doInvoke("AdasActivate", parameter, new TypeReference<OperatingResult<AdasActivateServiceResult>>() {}, 0, 0);
+    }
+
+    /** What the account's area is allowed to use. */
+    public OperatingResult<AreaAllowInfoServiceResult> getAreaAllowInfo(PadCloudWebServiceParameter parameter) {
+        return doInvoke("GetAreaAllowInfo", parameter, new TypeReference<OperatingResult<AreaAllowInfoServiceResult>>() {}, 0, 0);
+    }
+
+    /** The maintenance documents the cloud offers the account. */
+    public OperatingResult<List<MaintainDoc>> getMaintainDoc(PadCloudWebServiceParameter parameter) {
+        return doInvoke("GetMaintainDoc", parameter, new TypeReference<OperatingResult<List<MaintainDoc>>>() {}, 0, 0);
+    }
+
+    /** The ECU data files the cloud lists for a QC device. */
+    public OperatingResult<ECUDataListResult> listQCFile(ListQCFileParameter parameter) {
+        return doInvoke("GetECUDataList", parameter, new TypeReference<OperatingResult<ECUDataListResult>>() {}, 0, 0);
     }
 
     /** Reports a VIN read on this device. */

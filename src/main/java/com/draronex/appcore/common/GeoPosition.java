@@ -5,4 +5,8 @@ package com.draronex.appcore.common;
  * as it is.
  */
 public class GeoPosition {
+    public double longitude;
+    public double latitude;
+    /** The address the position was resolved to, when known. */
+    public String address;
 }

@@ -4,11 +4,14 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-/** A service that collects the app's logs. */
+/**
+ * A service that collects the app's logs. It is a started service (MainActivity stops it when
+ * the main page goes) and cannot be bound.
+ */
 public class AppLogsCollector extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        throw new UnsupportedOperationException();
+        return null;
     }
 }

@@ -1,6 +1,21 @@
 package com.draronex.appcore.network;
 
-/** Watches the network interfaces: traffic speed and signal. */
+import android.content.Context;
+import android.net.TrafficStats;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.telephony.PhoneStateListener;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
+
+import com.draronex.diagnostic.fwcom.ContextHolder;
+
+import java.util.Locale;
+
+/**
+ * Watches the network interfaces: the download speed of the whole device (measured from the
+ * traffic counters every recycle time and told to the speed listener) and the mobile signal.
+ */
 public class NetworkInterfaceManager {
 
     /** Told the measured network speed. */
@@ -9,23 +24,113 @@ public class NetworkInterfaceManager {
         void onNetworkSpeed(String networkSpeed);
     }
 
+    private volatile boolean autoTransfUnit;
+    private volatile long recycleTime = 1000L;
+    private volatile NetworkSpeedListener speedListener;
+    private Handler monitor;
+    private long lastBytes;
+    private long lastTime;
+
+    private PhoneStateListener signalListener;
+    private volatile int signalLevel = -1;
+
+    /** Whether the speed is told in the unit that fits it (B/s, KB/s, MB/s) or always in KB/s. */
     public NetworkInterfaceManager isAutoTransfUnit(boolean autoTransfUnit) {
-        throw new UnsupportedOperationException();
+        this.autoTransfUnit = autoTransfUnit;
+        return this;
     }
 
+    /** How often, in milliseconds, the speed is measured and told. */
     public NetworkInterfaceManager setRecycleTime(long recycleTime) {
-        throw new UnsupportedOperationException();
+        this.recycleTime = recycleTime > 0 ? recycleTime : 1000L;
+        return this;
     }
 
     public NetworkInterfaceManager setNetworkSpeedListener(NetworkSpeedListener listener) {
-        throw new UnsupportedOperationException();
+        this.speedListener = listener;
+        return this;
     }
 
-    public void isStartMonitoring(boolean start) {
-        throw new UnsupportedOperationException();
+    /** Starts (once) or stops measuring the speed. */
+    public synchronized void isStartMonitoring(boolean start) {
+        if (!start) {
+            if (monitor != null) {
+                monitor.getLooper().quit();
+                monitor = null;
+            }
+            return;
+        }
+        if (monitor != null) {
+            return;
+        }
+        HandlerThread thread = new HandlerThread("network-speed");
+        thread.start();
+        monitor = new Handler(thread.getLooper());
+        lastBytes = totalRxBytes();
+        lastTime = System.currentTimeMillis();
+        final Handler handler = monitor;
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                measure();
+                handler.postDelayed(this, recycleTime);
+            }
+        }, recycleTime);
     }
 
-    public void isStartSignalListion(boolean start) {
-        throw new UnsupportedOperationException();
+    private void measure() {
+        long bytes = totalRxBytes();
+        long now = System.currentTimeMillis();
+        long elapsed = Math.max(now - lastTime, 1);
+        long bytesPerSecond = Math.max(bytes - lastBytes, 0) * 1000 / elapsed;
+        lastBytes = bytes;
+        lastTime = now;
+        NetworkSpeedListener listener = speedListener;
+        if (listener != null) {
+            listener.onNetworkSpeed(format(bytesPerSecond));
+        }
+    }
+
+    private String format(long bytesPerSecond) {
+        if (!autoTransfUnit) {
+            return String.format(Locale.ENGLISH, "%.1f KB/s", bytesPerSecond / 1024.0);
+        }
+        if (bytesPerSecond < 1024) {
+            return bytesPerSecond + " B/s";
+        }
+        if (bytesPerSecond < 1024 * 1024) {
+            return String.format(Locale.ENGLISH, "%.1f KB/s", bytesPerSecond / 1024.0);
+        }
+        return String.format(Locale.ENGLISH, "%.1f MB/s", bytesPerSecond / (1024.0 * 1024.0));
+    }
+
+    private static long totalRxBytes() {
+        long bytes = TrafficStats.getTotalRxBytes();
+        return bytes == TrafficStats.UNSUPPORTED ? 0 : bytes;
+    }
+
+    /** Starts or stops listening to the mobile signal strength (its level, 0-4, is kept). */
+    public synchronized void isStartSignalListion(boolean start) {
+        TelephonyManager telephony = (TelephonyManager) ContextHolder.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephony == null) {
+            return;
+        }
+        try {
+            if (start && signalListener == null) {
+                signalListener = new PhoneStateListener() {
+                    @Override
+                    public void onSignalStrengthsChanged(SignalStrength signalStrength) {
+                        signalLevel = signalStrength.getLevel();
+                    }
+                };
+                telephony.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+            } else if (!start && signalListener != null) {
+                telephony.listen(signalListener, PhoneStateListener.LISTEN_NONE);
+                signalListener = null;
+            }
+        } catch (RuntimeException e) {
+            // listening needs a looper on the calling thread; without one the signal is not watched
+            signalListener = null;
+        }
     }
 }

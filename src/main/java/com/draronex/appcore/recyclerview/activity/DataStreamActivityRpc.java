@@ -23,8 +23,11 @@ public final class DataStreamActivityRpc {
         menuPath.add(menu);
     }
 
-    public static void addMenuPath(String path) {
-        throw new UnsupportedOperationException();
+    /** A menu title the page went through (an empty one is not kept). */
+    public static synchronized void addMenuPath(String path) {
+        if (path != null && !path.isEmpty()) {
+            menuPath.add(path);
+        }
     }
 
     public static synchronized void removeLastPath() {
