@@ -2596,6 +2596,10 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
             VINDatabaseManager mgr = applicationContext.getVinDatabaseManager();
             String dbPath = mgr.installDatabaseIfNecessary(myApplication.getApplicationContext());
             eventData.optCode = "INSTALL";
+            JavascriptEvent<JavascriptEvent.VINDatabaseState> evt = new JavascriptEvent<JavascriptEvent.VINDatabaseState>();
+            evt.setFrom("VINDatabase");
+            evt.setData(eventData);
+            evt.setCode("VIN_DATABASE_STATE");
             if (TextUtils.isEmpty(dbPath)) {
                 eventData.optStat = "END";
                 eventData.state = true;
@@ -2605,20 +2609,17 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                     installer.setListener(iApplicationContextCallback);
                 }
                 installer.start();
-                boolean succ = installer.install(dbPath, "5.4.8");
-                if (succ) {
-                    eventData.optStat = "BEGIN";
-                    eventData.state = true;
-                } else {
-                    eventData.optStat = "END";
-                    eventData.state = false;
+                // BEGIN goes out before the install is queued: the installer's END can follow at
+                // once. An install that cannot be queued then ends as a failed one does.
+                eventData.optStat = "BEGIN";
+                eventData.state = true;
+                retResult(evt.toString(), true);
+                if (installer.install(dbPath, "5.4.8")) {
+                    return;
                 }
+                eventData.optStat = "END";
+                eventData.state = false;
             }
-
-            JavascriptEvent<JavascriptEvent.VINDatabaseState> evt = new JavascriptEvent<JavascriptEvent.VINDatabaseState>();
-            evt.setFrom("VINDatabase");
-            evt.setData(eventData);
-            evt.setCode("VIN_DATABASE_STATE");
             retResult(evt.toString(), true);
         });
     }

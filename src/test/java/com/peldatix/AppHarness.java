@@ -217,9 +217,14 @@ public final class AppHarness {
         return null;
     }
 
-    /** Ends the activity as the system would, so its background work stops before the next test. */
+    /**
+     * Ends the activity as the system would, so its background work stops before the next test.
+     * The kernel's periodic VCI detection lasts as long as the process (the app ends with it), and
+     * it reports to whichever kernel is current: it is paused, or it would run into later tests.
+     */
     public void stop() {
         controller.pause().stop().destroy();
+        context().getLegacyVCIDetector().pause();
         idle(0);
     }
 

@@ -345,7 +345,9 @@ public class KernelJobsTest {
     @Test
     public void theVehicleDatabaseNamesThePackagesOfAVinsVehicles() {
         app.exec("installEmbededVinDatabase", "[]", 100);
-        app.settle(1000);
+        while (!"END".equals(app.awaitEvent("VIN_DATABASE_STATE", WAIT).getJSONObject("data").getString("optStat"))) {
+            // BEGIN, then the END of the install
+        }
         JSONObject found = JSON.parseObject(app.exec("findVehicleByVin", "[\"LSVAU033512345678\"]").message);
         // the VIN database gives SAICVW,SKODA; the vehicle database copied at the start names their packages
         assertEquals("VW", found.getJSONArray("items").getJSONObject(0).getString("packageCode"));
