@@ -15,7 +15,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.draronex.appcore.ApplicationContext;
 import com.draronex.cloudstub.CloudStub;
+import com.draronex.diagnostic.fs.DiagnosticPackageFileManager;
 import com.draronex.diagnostic.fwcom.DeviceCompat;
+import com.draronex.diagnostic.fwcom.servicedriver.dpack.DiagnosticPackageInfo;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -148,6 +151,31 @@ public final class AppHarness {
         CloudStub.pointSettingsAt(app.context().getEnvironmentBuilder().getEnvironment().getSettings());
         app.setNetworkConnected(true);
         return app;
+    }
+
+    /**
+     * What the runner needs of installed packages (id, name, id, name ...): the cache entries
+     * (culture en-US, V1.00), the folders and the licence files.
+     */
+    public static void installPackages(String... idsAndNames) throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        List<DiagnosticPackageInfo> packages = new ArrayList<>();
+        for (int i = 0; i < idsAndNames.length; i += 2) {
+            DiagnosticPackageInfo info = new DiagnosticPackageInfo();
+            info.setApplicationId(idsAndNames[i]);
+            info.setText(idsAndNames[i + 1]);
+            info.setVersionName("V1.00");
+            info.setSelectedCulture("en-US");
+            info.setInstallPath(DiagnosticPackageFileManager.getInstalledPackageRoot(context) + "/Vehicles/Asia/" + idsAndNames[i]);
+            info.setEntryAssembly(info.getInstallPath() + "/V1.00/" + idsAndNames[i] + ".so");
+            File version = new File(info.getInstallPath(), "V1.00");
+            version.mkdirs();
+            Files.write(new File(version, "license.dat").toPath(), new byte[]{1});
+            packages.add(info);
+        }
+        File cache = new File(DiagnosticPackageFileManager.getInstalledPackageCacheFile(context));
+        cache.getParentFile().mkdirs();
+        Files.write(cache.toPath(), JSON.toJSONString(packages).getBytes(StandardCharsets.UTF_8));
     }
 
     /** The cloud stand-in's folder, when started with it. */

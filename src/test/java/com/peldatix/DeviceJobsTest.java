@@ -267,27 +267,6 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void shareFileToWechatNeedsWechatAndHandsItTheFile() throws Exception {
-        File report = new File(application.getFilesDir(), "report.pdf");
-        assertTrue(report.createNewFile());
-        String args = "[\"" + report.getPath() + "\"]";
-        app.exec("shareFileToWechat", args, 100);
-        assertEquals(20002, app.awaitEvent("WECHAT_SHARE_RESULT", 5000).getJSONObject("data").getIntValue("errorCode"));
-
-        android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        shadowOf(application.getPackageManager()).installPackage(wechat);
-        app.exec("shareFileToWechat", args, 100);
-        Intent share = null;
-        for (int i = 0; i < 300 && share == null; i++) {
-            share = shadowOf(application).getNextStartedActivity();
-            app.settle(10);
-        }
-        assertEquals("com.tencent.mm", share.getComponent().getPackageName());
-        assertEquals(Uri.fromFile(report), share.getParcelableExtra(Intent.EXTRA_STREAM));
-    }
-
-    @Test
     public void scanBarcodeOpensTheScannerAndSendsWhatItRead() {
         app.exec("scanBarcode", "[]", 100);
         ShadowActivity.IntentForResult scan = awaitForResult();

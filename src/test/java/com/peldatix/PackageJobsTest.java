@@ -125,8 +125,17 @@ public class PackageJobsTest {
     }
 
     @Test
-    public void getLocalPackagesListsTheCachedPackagesOfTheUsersCulture() throws Exception {
+    public void getLocalPackagesListsTheUsersCultureAndMovesTheLegacyCacheOnceIntoSqlite() throws Exception {
         writeLegacyCache("DEMO", "en-US", "DEMOZH", "zh-CN");
+        File json = new File(DiagnosticPackageFileManager.getInstalledPackageCacheFile(context));
+        File flag = new File(json.getPath().replace(".json", ".flag"));
+        assertEquals("[DEMO:DEMO]", listPackages().toString());
+        for (long end = System.currentTimeMillis() + 5000; json.exists() && System.currentTimeMillis() < end; ) {
+            app.settle(50);
+        }
+        assertTrue(flag.exists());
+        assertFalse(json.exists());
+        app.context().getLocalPackageCache().invalidate();
         assertEquals("[DEMO:DEMO]", listPackages().toString());
     }
 
@@ -139,21 +148,6 @@ public class PackageJobsTest {
         app.context().getDiagnosticPackageManager().setCulture("zh-CN");
         app.context().getLocalPackageCache().cultureChanged("zh-CN");
         assertEquals("[DEMOZH:DEMOZH, DEMO:演示]", listPackages().toString());
-    }
-
-    @Test
-    public void theLegacyJsonCacheIsMovedOnceIntoSqlite() throws Exception {
-        writeLegacyCache("DEMO", "en-US");
-        File json = new File(DiagnosticPackageFileManager.getInstalledPackageCacheFile(context));
-        File flag = new File(json.getPath().replace(".json", ".flag"));
-        assertEquals("[DEMO:DEMO]", listPackages().toString());
-        for (long end = System.currentTimeMillis() + 5000; json.exists() && System.currentTimeMillis() < end; ) {
-            app.settle(50);
-        }
-        assertTrue(flag.exists());
-        assertFalse(json.exists());
-        app.context().getLocalPackageCache().invalidate();
-        assertEquals("[DEMO:DEMO]", listPackages().toString());
     }
 
     @Test

@@ -13,10 +13,9 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.draronex.appcore.recyclerview.activity.DataStreamActivityRpc;
 import com.draronex.appcore.recyclerview.csv.CSVDataTraceActivity;
 import com.draronex.diagnostic.fs.DataStreamRecordFileManager;
-import com.draronex.diagnostic.fs.DiagnosticPackageFileManager;
-import com.draronex.diagnostic.fwcom.servicedriver.dpack.DiagnosticPackageInfo;
 import com.draronex.settings.ApplicationSettings;
 import com.peldatix.AppHarness;
 import com.ralmezo.platform.MyExport;
@@ -30,9 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
+import java.util.List;
 
 /**
  * Data-stream record, playback and CSV export, the VCI self test, voltage and VIN scan, and the
@@ -49,18 +49,7 @@ public class DataStreamAndVciJobsTest {
         app = AppHarness.start();
         settings().getUserProfile().setCulture("en-US");
         runner = app.context().getDiagnosticPackageRunner();
-        String root = DiagnosticPackageFileManager.getInstalledPackageRoot(RuntimeEnvironment.getApplication());
-        DiagnosticPackageInfo info = new DiagnosticPackageInfo();
-        info.setApplicationId("DEMO");
-        info.setText("Demo");
-        info.setVersionName("V1.00");
-        info.setSelectedCulture("en-US");
-        info.setInstallPath(root + "/Vehicles/Asia/DEMO");
-        info.setEntryAssembly(info.getInstallPath() + "/V1.00/DEMO.so");
-        new File(info.getInstallPath(), "V1.00").mkdirs();
-        Files.write(new File(info.getInstallPath(), "V1.00/license.dat").toPath(), new byte[]{1});
-        Files.write(new File(DiagnosticPackageFileManager.getInstalledPackageCacheFile(RuntimeEnvironment.getApplication())).toPath(),
-                JSON.toJSONString(Collections.singletonList(info)).getBytes(StandardCharsets.UTF_8));
+        AppHarness.installPackages("DEMO", "Demo");
     }
 
     @After
@@ -200,6 +189,19 @@ public class DataStreamAndVciJobsTest {
         app.exec("deleteCsvFilePaths", "[[\"" + path + "\"]]", 100);
         assertEquals(0, JSON.parseObject(event("CSV_FILE_LIST").getString("data")).getJSONArray("csvDataList").size());
         assertFalse(new File(path).exists());
+    }
+
+    @Test
+    public void addMenuPathKeepsThePagesMenuTitleForTheDataStreamScreen() throws Exception {
+        Field field = DataStreamActivityRpc.class.getDeclaredField("menuPath");
+        field.setAccessible(true);
+        List<?> menuPath = (List<?>) field.get(null);
+        int before = menuPath.size();
+        app.exec("addMenuPath", "[{\"path\":\"Live data\"}]", 100);
+        for (int i = 0; i < 100 && menuPath.size() == before; i++) {
+            app.settle(10);
+        }
+        assertEquals("Live data", menuPath.get(before));
     }
 
     private static byte[] readAll(String path) {

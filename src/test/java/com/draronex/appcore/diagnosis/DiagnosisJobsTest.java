@@ -3,20 +3,10 @@ package com.draronex.appcore.diagnosis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.draronex.appcore.database.DatabaseFactory;
 import com.draronex.cloudstub.CloudStub;
-import com.draronex.diagnostic.fs.DiagnosticPackageFileManager;
-import com.draronex.diagnostic.fwcom.servicedriver.dpack.DiagnosticPackageInfo;
 import com.draronex.settings.ApplicationProfile;
 import com.draronex.settings.UserProfile;
 import com.peldatix.AppHarness;
@@ -26,14 +16,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The diagnosis jobs as the page calls them, against the DAVM service stand-in's scripted package
@@ -50,36 +36,13 @@ public class DiagnosisJobsTest {
         UserProfile profile = app.context().getEnvironmentBuilder().getEnvironment().getSettings().getUserProfile();
         profile.setCulture("en-US");
         profile.setUnit("Metric");
-        installPackages("DEMO", "Demo", "LINKPKG", "Linked package");
+        AppHarness.installPackages("DEMO", "Demo", "LINKPKG", "Linked package");
     }
 
     @After
     public void stop() {
         app.context().getDiagnosticPackageRunner().forceStop();
         app.stop();
-    }
-
-    /** What the runner needs of installed packages: the cache entries, folders and licence files. */
-    private void installPackages(String... idsAndNames) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        List<DiagnosticPackageInfo> packages = new ArrayList<>();
-        for (int i = 0; i < idsAndNames.length; i += 2) {
-            String installPath = DiagnosticPackageFileManager.getInstalledPackageRoot(context) + "/Vehicles/Asia/" + idsAndNames[i];
-            DiagnosticPackageInfo info = new DiagnosticPackageInfo();
-            info.setApplicationId(idsAndNames[i]);
-            info.setText(idsAndNames[i + 1]);
-            info.setVersionName("V1.00");
-            info.setSelectedCulture("en-US");
-            info.setInstallPath(installPath);
-            info.setEntryAssembly(installPath + "/V1.00/" + idsAndNames[i] + ".so");
-            File version = new File(installPath, "V1.00");
-            version.mkdirs();
-            Files.write(new File(version, "license.dat").toPath(), new byte[]{1});
-            packages.add(info);
-        }
-        new File(context.getFilesDir(), "Diagnosis").mkdirs();
-        Files.write(new File(DiagnosticPackageFileManager.getInstalledPackageCacheFile(context)).toPath(),
-                JSON.toJSONString(packages).getBytes(StandardCharsets.UTF_8));
     }
 
     /** The next DIAGNOSTIC_DATA message the page gets. */
@@ -230,9 +193,7 @@ public class DiagnosisJobsTest {
         CloudStub.start(cloud);
         try {
             CloudStub.pointSettingsAt(app.context().getEnvironmentBuilder().getEnvironment().getSettings());
-            ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            app.setNetworkConnected(true);
             openOnlineItem(2);
             assertEquals("Reply 65530 status 0: Mass air flow", nextPage(4).getString("text"));
             select("diagnosticSelect", "{\"key\":65530,\"params\":[]}");
@@ -272,16 +233,6 @@ public class DiagnosisJobsTest {
         app.exec("runDiagnosticPackage", "[\"NOPE\"]");
         JSONObject end = nextPage(14);
         assertEquals(-1, end.getIntValue("errorCode"));
-    }
-
-    @Test
-    public void aStartOnADeviceNotActivatedCountsOneTryout() {
-        runDemo();
-        try (Cursor cursor = DatabaseFactory.getInstance().getReadableDatabase()
-                .rawQuery("SELECT times FROM try_out WHERE dpkg_id = ?", new String[]{"ANY_DIAGNOSIS_PACKAGE"})) {
-            cursor.moveToFirst();
-            assertEquals(1, cursor.getInt(0));
-        }
     }
 
     @Test

@@ -10,8 +10,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.draronex.appcore.database.DiagnosticReportModel;
-import com.draronex.diagnostic.fs.DiagnosticPackageFileManager;
-import com.draronex.diagnostic.fwcom.servicedriver.dpack.DiagnosticPackageInfo;
 import com.peldatix.AppHarness;
 
 import org.junit.After;
@@ -19,12 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Collections;
 
 /**
  * The report jobs as the page calls them, over the diag_report table of main.db.
@@ -131,18 +125,7 @@ public class ReportJobsTest {
     }
 
     private void installAndRunDemo() throws Exception {
-        String root = DiagnosticPackageFileManager.getInstalledPackageRoot(RuntimeEnvironment.getApplication());
-        DiagnosticPackageInfo info = new DiagnosticPackageInfo();
-        info.setApplicationId("DEMO");
-        info.setText("Demo");
-        info.setVersionName("V1.00");
-        info.setSelectedCulture("en-US");
-        info.setInstallPath(root + "/Vehicles/Asia/DEMO");
-        info.setEntryAssembly(info.getInstallPath() + "/V1.00/DEMO.so");
-        new File(info.getInstallPath(), "V1.00").mkdirs();
-        Files.write(new File(info.getInstallPath(), "V1.00/license.dat").toPath(), new byte[]{1});
-        Files.write(new File(DiagnosticPackageFileManager.getInstalledPackageCacheFile(RuntimeEnvironment.getApplication())).toPath(),
-                JSON.toJSONString(Collections.singletonList(info)).getBytes(StandardCharsets.UTF_8));
+        AppHarness.installPackages("DEMO", "Demo");
         app.context().getEnvironmentBuilder().getEnvironment().getSettings().getUserProfile().setCulture("en-US");
         app.exec("runDiagnosticPackage", "[\"DEMO\"]");
         assertEquals(0, event("DIAGNOSTIC_DATA").getJSONObject("data").getIntValue("code"));
