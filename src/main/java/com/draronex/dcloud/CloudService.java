@@ -40,5 +40,8 @@ public abstract class CloudService {
         this.test = test;
     }
 
-    protected abstract String getTestServiceUri();
+    /** The base URI the test switch points at: the configured one, unless a client overrides it. */
+    protected String getTestServiceUri() {
+        return cloudServiceUri;
+    }
 }

@@ -10,10 +10,6 @@ import com.draronex.dcloud.models.ListFileResult;
 import com.draronex.dcloud.models.StateResult;
 import com.draronex.dcloud.models.UserScoreParameter;
 import com.draronex.dcloud.models.UserScoreResult;
-import com.draronex.diagnostic.fwcom.ContextHolder;
-import com.draronex.diagnostic.fwcom.net.OkHttpHelper;
-import com.draronex.diagnostic.fwcom.net.TimeoutType;
-import com.draronex.settings.ApplicationSettings;
 
 /**
  * The ECU data services: the listing, scores and download addresses of the ECU data files in the
@@ -29,19 +25,19 @@ public final class EcuDataService {
 
     /** Null when the service cannot be reached. */
     public static StateResult<ListFileResult> listFile(ListFileParameter parameter) {
-        return parse(post("ListEcuDataFile", parameter), new TypeReference<StateResult<ListFileResult>>() {});
+        return parse(MiscService.post("ListEcuDataFile", parameter), new TypeReference<StateResult<ListFileResult>>() {});
     }
 
     /** Rates the file (a score above 0) and answers its counts; null when not reachable. */
     public static StateResult<UserScoreResult> scoreFile(UserScoreParameter parameter) {
-        return parse(post("ScoreEcuDataFile", parameter), new TypeReference<StateResult<UserScoreResult>>() {});
+        return parse(MiscService.post("ScoreEcuDataFile", parameter), new TypeReference<StateResult<UserScoreResult>>() {});
     }
 
     /** The download address of the file of this key; null when not reachable. */
     public static StateResult<String> getFileUrl(String key) {
         JSONObject request = new JSONObject();
         request.put("key", key);
-        return parse(post("GetEcuDataUrl", request), new TypeReference<StateResult<String>>() {});
+        return parse(MiscService.post("GetEcuDataUrl", request), new TypeReference<StateResult<String>>() {});
     }
 
     public static String login(String accountNumber, String accountPassword, String serialNo) {
@@ -49,11 +45,11 @@ public final class EcuDataService {
         request.put("accountNumber", accountNumber);
         request.put("accountPassword", accountPassword);
         request.put("serialNo", serialNo);
-        return post("RepairLogin", request);
+        return MiscService.post("RepairLogin", request);
     }
 
     public static String getUIControlInfo() {
-        return post("GetUIControlInfo", new JSONObject());
+        return MiscService.post("GetUIControlInfo", new JSONObject());
     }
 
     public static String getPlanModel(String language, String brandId, String modelId) {
@@ -61,7 +57,7 @@ public final class EcuDataService {
         request.put("lang", language);
         request.put("brandid", brandId);
         request.put("modelid", modelId);
-        return post("GetPlanModel", request);
+        return MiscService.post("GetPlanModel", request);
     }
 
     private static <T> StateResult<T> parse(String text, TypeReference<StateResult<T>> type) {
@@ -70,12 +66,5 @@ public final class EcuDataService {
         } catch (RuntimeException e) {
             return null;
         }
-    }
-
-    /** The answer's text, "" when the service cannot be reached. */
-    private static String post(String method, Object body) {
-        String base = ApplicationSettings.getInstance(ContextHolder.getContext()).getModelProfile().getCloudPadServiceUri();
-        String url = base.endsWith("/") ? base + method : base + "/" + method;
-        return OkHttpHelper.build(TimeoutType.T30S).url(url).addJsonParam(body).post(true).sync();
     }
 }

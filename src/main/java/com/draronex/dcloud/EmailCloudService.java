@@ -29,10 +29,4 @@ public class EmailCloudService extends CloudService {
         StateResult<String> state = JSON.parseObject(result, new TypeReference<StateResult<String>>() {});
         return state != null && state.code == 0;
     }
-
-    @Override
-    protected String getTestServiceUri() {
-        // no test service of its own: the test switch keeps the configured one
-        return getCloudServiceUri();
-    }
 }

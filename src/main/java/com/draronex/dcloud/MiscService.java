@@ -65,8 +65,11 @@ public class MiscService {
         }
     }
 
-    /** The answer's text, "" when the service cannot be reached or refuses the request. */
-    private static String post(String method, Object body) {
+    /**
+     * Posts the body as JSON to the method under the PadCloud service URI (also for
+     * EcuDataService); the answer's text, "" when the service cannot be reached or refuses it.
+     */
+    static String post(String method, Object body) {
         String base = ApplicationSettings.getInstance(ContextHolder.getContext()).getModelProfile().getCloudPadServiceUri();
         String url = base.endsWith("/") ? base + method : base + "/" + method;
         return OkHttpHelper.build(TimeoutType.T30S).url(url).addJsonParam(body).post(true).sync();

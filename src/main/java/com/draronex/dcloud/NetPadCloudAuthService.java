@@ -167,10 +167,4 @@ public class NetPadCloudAuthService extends NetPadCloudService {
     public OperatingResult<BooleanServiceResult> reportVIN(ReportVINServiceParameter parameter) {
         return doInvoke("ReportVIN", parameter, new TypeReference<OperatingResult<BooleanServiceResult>>() {}, 0, 0);
     }
-
-    @Override
-    protected String getTestServiceUri() {
-        // this service has no test service of its own: the test switch keeps the configured one
-        return getCloudServiceUri();
-    }
 }

@@ -3,13 +3,9 @@ package com.draronex.dcloud;
 import android.util.Base64;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
+import com.draronex.diagnostic.fwcom.net.OkHttpUtil;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -17,6 +13,8 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
+
+import okhttp3.Response;
 
 /**
  * The DES cipher shared by the cloud calls and the app's locally encrypted data, and plain web
@@ -28,8 +26,6 @@ import javax.crypto.spec.IvParameterSpec;
 public class RemoteServiceProxy {
     private static final String TAG = "RemoteServiceProxy";
     private static final byte[] DES_KEY = "Dr@r0neX".getBytes(StandardCharsets.US_ASCII);
-    private static final int DEFAULT_CONNECT_TIMEOUT = 15000;
-    private static final int DEFAULT_READ_TIMEOUT = 30000;
 
     /** The cipher text of plainText, or null when plainText is null or cannot be encrypted. */
     public static String desEncrypt(String plainText) {
@@ -72,43 +68,11 @@ public class RemoteServiceProxy {
      */
     public static String postWebService(String url, Map<String, String> params, int connectTimeout,
                                         int readTimeout) throws IOException {
-        StringBuilder form = new StringBuilder();
-        if (params != null) {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                if (form.length() > 0) {
-                    form.append('&');
-                }
-                form.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-                        .append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
+        try (Response response = OkHttpUtil.getInstance().post(url, params, connectTimeout, readTimeout)) {
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code() + " from " + url);
             }
-        }
-        byte[] body = form.toString().getBytes(StandardCharsets.UTF_8);
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            connection.setConnectTimeout(connectTimeout > 0 ? connectTimeout : DEFAULT_CONNECT_TIMEOUT);
-            connection.setReadTimeout(readTimeout > 0 ? readTimeout : DEFAULT_READ_TIMEOUT);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            connection.setFixedLengthStreamingMode(body.length);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body);
-            }
-            int status = connection.getResponseCode();
-            if (status < 200 || status >= 300) {
-                throw new IOException("HTTP " + status + " from " + url);
-            }
-            try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-                return new String(out.toByteArray(), StandardCharsets.UTF_8);
-            }
-        } finally {
-            connection.disconnect();
+            return response.body() == null ? "" : response.body().string();
         }
     }
 }

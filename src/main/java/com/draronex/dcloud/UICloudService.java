@@ -33,14 +33,7 @@ public class UICloudService extends CloudService {
         params.put("pwd", parameter.pwd);
         params.put("serialNo", parameter.serialNo);
         params.put("accountNumber", parameter.accountNumber);
-        try {
-            String result = OkHttpHelper.build(TimeoutType.T30S).url(fetchServiceUri("ActivateAccount"))
-                    .addParams(params).post(false).sync();
-            return TextUtils.isEmpty(result) ? null : JSON.parseObject(result, new TypeReference<StateResult<String>>() {});
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return post("ActivateAccount", params, new TypeReference<StateResult<String>>() {});
     }
 
     /**
@@ -48,20 +41,7 @@ public class UICloudService extends CloudService {
      * parameter), or null when the cloud cannot be reached or answers nothing readable.
      */
     public StateResult<UIVersionModel> checkUI(VersionParameter parameter) {
-        Map<String, String> params = new HashMap<>();
-        params.put("sno", parameter.sno);
-        params.put("model", parameter.model);
-        params.put("hwid", parameter.hwid);
-        params.put("osv", parameter.osv);
-        params.put("characters", parameter.characters);
-        try {
-            String result = OkHttpHelper.build(TimeoutType.T30S).url(fetchServiceUri("CheckUI"))
-                    .addParams(params).post(false).sync();
-            return TextUtils.isEmpty(result) ? null : JSON.parseObject(result, new TypeReference<StateResult<UIVersionModel>>() {});
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return post("CheckUI", versionForm(parameter), new TypeReference<StateResult<UIVersionModel>>() {});
     }
 
     /**
@@ -70,26 +50,29 @@ public class UICloudService extends CloudService {
      * nothing readable.
      */
     public OperatingResult<CheckAppVersionServiceResult> checkAppVersion(VersionParameter parameter) {
+        return post("CheckAppVersion", versionForm(parameter),
+                new TypeReference<OperatingResult<CheckAppVersionServiceResult>>() {});
+    }
+
+    private static Map<String, String> versionForm(VersionParameter parameter) {
         Map<String, String> params = new HashMap<>();
         params.put("sno", parameter.sno);
         params.put("model", parameter.model);
         params.put("hwid", parameter.hwid);
         params.put("osv", parameter.osv);
         params.put("characters", parameter.characters);
+        return params;
+    }
+
+    /** Posts the form to the service method and reads its JSON answer; null when there is none. */
+    private <T> T post(String serviceMethod, Map<String, String> params, TypeReference<T> type) {
         try {
-            String result = OkHttpHelper.build(TimeoutType.T30S).url(fetchServiceUri("CheckAppVersion"))
+            String result = OkHttpHelper.build(TimeoutType.T30S).url(fetchServiceUri(serviceMethod))
                     .addParams(params).post(false).sync();
-            return TextUtils.isEmpty(result) ? null
-                    : JSON.parseObject(result, new TypeReference<OperatingResult<CheckAppVersionServiceResult>>() {});
+            return TextUtils.isEmpty(result) ? null : JSON.parseObject(result, type);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
-    }
-
-    @Override
-    protected String getTestServiceUri() {
-        // no test service of its own: the test switch keeps the configured one
-        return getCloudServiceUri();
     }
 }

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.draronex.diagnostic.fwcom.DeviceCompat;
+import com.draronex.diagnostic.fwcom.io.FileUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -74,13 +74,7 @@ public final class ApplicationProfileDefaultValueParser {
     private static JSONObject defaultModelProfile(Context context) {
         if (defaultModelProfileJson == null) {
             try (InputStream in = context.getAssets().open(MODEL_PROFILE_ASSET)) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-                defaultModelProfileJson = new String(out.toByteArray(), StandardCharsets.UTF_8);
+                defaultModelProfileJson = new String(FileUtils.readAllBytes(in), StandardCharsets.UTF_8);
             } catch (IOException e) {
                 throw new IllegalStateException("asset " + MODEL_PROFILE_ASSET + " unreadable", e);
             }

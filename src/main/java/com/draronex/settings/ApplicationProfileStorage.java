@@ -7,13 +7,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.draronex.diagnostic.fs.ProfileFileManager;
+import com.draronex.diagnostic.fwcom.io.FileUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -78,21 +76,7 @@ public final class ApplicationProfileStorage {
 
     /** The file's text, or null when it does not exist or cannot be read. */
     static String readText(File file) {
-        if (!file.isFile()) {
-            return null;
-        }
-        try (InputStream in = new FileInputStream(file)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            Log.w(TAG, "cannot read " + file + ": " + e.getMessage());
-            return null;
-        }
+        return file.isFile() ? FileUtils.readAllText(file, "UTF-8") : null;
     }
 
     /** Writes through a temporary file, so a reader never sees half a file. */

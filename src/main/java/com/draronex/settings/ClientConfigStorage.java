@@ -19,8 +19,6 @@ import java.util.List;
  */
 public final class ClientConfigStorage {
     private static final String TAG = "ClientConfigStorage";
-    /** The configuration last synced in this process; null until a sync. */
-    private static String cache;
 
     private ClientConfigStorage() {
     }
@@ -61,15 +59,13 @@ public final class ClientConfigStorage {
                 profile.put(item.CultureInfo, keys);
             }
         }
-        String json = profile.toJSONString();
         if (ApplicationProfileStorage.writeText(ApplicationProfileStorage.settingsFile(ContextHolder.getContext(),
-                ProductDecouplingProfileStorage.FILE_NAME), json)) {
-            cache = json;
+                ProductDecouplingProfileStorage.FILE_NAME), profile.toJSONString())) {
             ProductDecouplingProfileStorage.clearProfileCache();
         }
     }
 
-    public static synchronized void clearClientConfigCache() {
-        cache = null;
+    /** Nothing of the configuration is kept here: ProductDecouplingProfileStorage caches it. */
+    public static void clearClientConfigCache() {
     }
 }

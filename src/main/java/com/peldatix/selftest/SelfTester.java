@@ -14,13 +14,11 @@ public class SelfTester {
     /** How long the test waits for a VCI to be detected. */
     private static final long VCI_WAIT_MS = 5000;
 
-    private final Context context;
     private final ISelfTestNotify notify;
     private volatile int remaining;
     private Thread test;
 
     public SelfTester(Context context, ISelfTestNotify notify) {
-        this.context = context;
         this.notify = notify;
     }
 

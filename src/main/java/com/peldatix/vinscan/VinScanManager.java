@@ -14,14 +14,10 @@ public class VinScanManager {
     /** How long a scan waits for a VCI to be detected. */
     private static final long VCI_WAIT_MS = 5000;
 
-    private final Context context;
-    private final String culture;
     private final IVinScanNotify notify;
     private Thread scan;
 
     public VinScanManager(Context context, String culture, IVinScanNotify notify) {
-        this.context = context;
-        this.culture = culture;
         this.notify = notify;
     }
 

@@ -19,11 +19,10 @@ import java.util.Date;
  */
 public abstract class DiagnosisProcessor {
     private final ProcessorContext context;
-    private final int processorType;
 
+    /** The runner knows each processor by its PT type (processorType). */
     protected DiagnosisProcessor(ProcessorContext context, int processorType) {
         this.context = context;
-        this.processorType = processorType;
     }
 
     protected ProcessorContext getContext() {
@@ -39,10 +38,6 @@ public abstract class DiagnosisProcessor {
     protected abstract void onProcessDummy(DAVMDummyServiceClient client, SharedMessage message, DummyDAVMNotification notification);
 
     protected abstract boolean onUserInput(UserInput input);
-
-    int getProcessorType() {
-        return processorType;
-    }
 
     /**
      * Sends the message back to the VM: written to the global buffer and posted whole.

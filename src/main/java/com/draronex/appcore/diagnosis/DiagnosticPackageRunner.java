@@ -19,7 +19,6 @@ import com.draronex.diagnostic.dpack.PackageCacheFactory;
 import com.draronex.diagnostic.fs.DataStreamRecordFileManager;
 import com.draronex.diagnostic.fwcom.ByteUtils;
 import com.draronex.diagnostic.fwcom.ContextHolder;
-import com.draronex.diagnostic.fwcom.MiscUtils;
 import com.draronex.diagnostic.fwcom.servicedriver.davm.DAVMNotification;
 import com.draronex.diagnostic.fwcom.servicedriver.davm.DAVMParameter;
 import com.draronex.diagnostic.fwcom.servicedriver.davm.DAVMServiceClient;
@@ -67,6 +66,8 @@ public class DiagnosticPackageRunner {
     private static final int MESSAGE_TYPE_LEGACY_BASE = 0x78;
     private static final int MESSAGE_TYPE_LEGACY_USER = 0x79;
     private static final int KEY_UNSUPPORTED = 0;
+    /** How long a VCI connect waits for a VCI to be detected. */
+    private static final long VCI_WAIT_MS = 5000;
 
     /** The zoo header is the zoo type (16 bits, big-endian) at the start of the body. */
     private static final int ZOO_CALL_SERVICE = 1;
@@ -125,18 +126,7 @@ public class DiagnosticPackageRunner {
 
         @Override
         public boolean vciConnect() {
-            if (availableChannels().isEmpty()) {
-                ApplicationContext.getApplicationContext().getLegacyVCIDetector().startDetectImmediately();
-                for (int i = 0; i < 50 && availableChannels().isEmpty(); i++) {
-                    MiscUtils.sleep(100);
-                }
-            }
-            List<VCIChannelImpl> channels = availableChannels();
-            if (channels.isEmpty()) {
-                return false;
-            }
-            channels.get(0).select();
-            return true;
+            return ApplicationContext.getApplicationContext().getLegacyVCIDetector().selectChannel(VCI_WAIT_MS) != null;
         }
     };
 

@@ -70,10 +70,6 @@ public class ProcessorContext {
         globalBuffer = null;
     }
 
-    boolean isRuning() {
-        return runing;
-    }
-
     public Context getContext() {
         return ContextHolder.getContext();
     }
@@ -222,10 +218,9 @@ public class ProcessorContext {
     }
 
     /**
-     * A new diagnosis begins its report: its auto-scan report is not saved yet.
+     * A new diagnosis begins its report (of the current package and VIN).
      */
     public void startDiagnosisReportCollection() {
-        getReportManager().setAutoScanReportSaved(false);
         getReportManager().getReportDataCollector().begin(currentPackage, currentVin);
     }
 

@@ -1,13 +1,10 @@
 package com.draronex.appcore.localvin;
 
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.draronex.appcore.ApplicationContext;
 import com.draronex.dcloud.ResourceCloudService;
-import com.draronex.dcloud.models.StateResult;
 import com.draronex.diagnostic.fwcom.MiscUtils;
-import com.draronex.diagnostic.fwcom.net.HttpHelper;
 
 import java.io.File;
 
@@ -22,15 +19,12 @@ public class VINDatabaseUpgrader {
     /** Runs on the calling thread. */
     public void upgradeIfNecessary() {
         ApplicationContext kernel = ApplicationContext.getApplicationContext();
-        StateResult<String> latest = new ResourceCloudService(kernel.getEnvironmentBuilder().getEnvironment().getSettings()
-                .getModelProfile().getCloudResRequestUri()).checkLatestResource(RESOURCE_ID, 5000, 10000);
-        if (latest == null || latest.code != 0 || TextUtils.isEmpty(latest.data)) {
-            return;
-        }
-        File dir = new File(kernel.getContext().getCacheDir(), RESOURCE_ID);
-        File download = new File(dir, VINDatabaseManager.DATABASE_FILE_NAME);
+        File download = new File(new File(kernel.getContext().getCacheDir(), RESOURCE_ID), VINDatabaseManager.DATABASE_FILE_NAME);
         try {
-            HttpHelper.downloadFlawlessFile(latest.data, dir.getPath(), download.getName());
+            if (new ResourceCloudService(kernel.getEnvironmentBuilder().getEnvironment().getSettings().getModelProfile()
+                    .getCloudResRequestUri()).downloadLatestResource(RESOURCE_ID, download.getParentFile(), download.getName()) == null) {
+                return;
+            }
             String offered = VINDatabaseManager.versionOf(download);
             VINDatabaseManager manager = kernel.getVinDatabaseManager();
             if (!offered.isEmpty() && MiscUtils.numericVersionCompare(offered, manager.getNewestDatabase().getVersion()) > 0) {

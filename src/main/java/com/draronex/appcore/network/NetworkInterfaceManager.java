@@ -1,20 +1,14 @@
 package com.draronex.appcore.network;
 
-import android.content.Context;
 import android.net.TrafficStats;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.telephony.PhoneStateListener;
-import android.telephony.SignalStrength;
-import android.telephony.TelephonyManager;
-
-import com.draronex.diagnostic.fwcom.ContextHolder;
 
 import java.util.Locale;
 
 /**
  * Watches the network interfaces: the download speed of the whole device (measured from the
- * traffic counters every recycle time and told to the speed listener) and the mobile signal.
+ * traffic counters every recycle time and told to the speed listener).
  */
 public class NetworkInterfaceManager {
 
@@ -30,9 +24,6 @@ public class NetworkInterfaceManager {
     private Handler monitor;
     private long lastBytes;
     private long lastTime;
-
-    private PhoneStateListener signalListener;
-    private volatile int signalLevel = -1;
 
     /** Whether the speed is told in the unit that fits it (B/s, KB/s, MB/s) or always in KB/s. */
     public NetworkInterfaceManager isAutoTransfUnit(boolean autoTransfUnit) {
@@ -109,28 +100,7 @@ public class NetworkInterfaceManager {
         return bytes == TrafficStats.UNSUPPORTED ? 0 : bytes;
     }
 
-    /** Starts or stops listening to the mobile signal strength (its level, 0-4, is kept). */
-    public synchronized void isStartSignalListion(boolean start) {
-        TelephonyManager telephony = (TelephonyManager) ContextHolder.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-        if (telephony == null) {
-            return;
-        }
-        try {
-            if (start && signalListener == null) {
-                signalListener = new PhoneStateListener() {
-                    @Override
-                    public void onSignalStrengthsChanged(SignalStrength signalStrength) {
-                        signalLevel = signalStrength.getLevel();
-                    }
-                };
-                telephony.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-            } else if (!start && signalListener != null) {
-                telephony.listen(signalListener, PhoneStateListener.LISTEN_NONE);
-                signalListener = null;
-            }
-        } catch (RuntimeException e) {
-            // listening needs a looper on the calling thread; without one the signal is not watched
-            signalListener = null;
-        }
+    /** Nothing in the app reads the mobile signal, so it is not watched: nothing to start or stop. */
+    public void isStartSignalListion(boolean start) {
     }
 }

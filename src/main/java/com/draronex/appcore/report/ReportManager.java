@@ -15,6 +15,7 @@ import com.draronex.diagnostic.fwcom.io.FileUtils;
 import com.draronex.diagnostic.fwcom.io.ZipUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -54,9 +55,11 @@ public class ReportManager {
                 result.total = count.moveToFirst() ? count.getInt(0) : 0;
             }
             String sql = "SELECT " + SUMMARY_COLUMNS + (withContent ? ", content" : "") + " FROM " + TABLE + where
-                    + " ORDER BY time DESC, report_id DESC LIMIT " + result.pageSize
-                    + " OFFSET " + (long) (result.pageIndex - 1) * result.pageSize;
-            try (Cursor cursor = db.rawQuery(sql, args)) {
+                    + " ORDER BY time DESC, report_id DESC LIMIT ? OFFSET ?";
+            String[] pageArgs = Arrays.copyOf(args, args.length + 2);
+            pageArgs[args.length] = String.valueOf(result.pageSize);
+            pageArgs[args.length + 1] = String.valueOf((long) (result.pageIndex - 1) * result.pageSize);
+            try (Cursor cursor = db.rawQuery(sql, pageArgs)) {
                 while (cursor.moveToNext()) {
                     result.items.add(read(cursor));
                 }

@@ -9,7 +9,6 @@ import com.draronex.diagnostic.fs.UIPackageFileManager;
 import com.draronex.diagnostic.fwcom.ContextHolder;
 import com.draronex.diagnostic.fwcom.io.FileUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -56,14 +55,9 @@ public class EmbededUIManager {
         ZipEntry entry;
         while ((entry = in.getNextEntry()) != null) {
             if (UIPackageFileManager.UI_MANIFEST_NAME.equals(entry.getName())) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
+                byte[] manifest = FileUtils.readAllBytes(in);
                 try {
-                    return JSON.parseObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+                    return JSON.parseObject(new String(manifest, StandardCharsets.UTF_8));
                 } catch (RuntimeException e) {
                     return null;
                 }

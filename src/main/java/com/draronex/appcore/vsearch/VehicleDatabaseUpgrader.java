@@ -1,11 +1,9 @@
 package com.draronex.appcore.vsearch;
 
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.draronex.appcore.ApplicationContext;
 import com.draronex.dcloud.ResourceCloudService;
-import com.draronex.dcloud.models.StateResult;
 import com.draronex.diagnostic.fwcom.MiscUtils;
 import com.draronex.diagnostic.fwcom.io.FileUtils;
 import com.draronex.diagnostic.fwcom.net.HttpHelper;
@@ -23,15 +21,12 @@ public class VehicleDatabaseUpgrader {
     /** Runs on the calling thread. */
     public void upgradeIfNecessary() {
         ApplicationContext kernel = ApplicationContext.getApplicationContext();
-        StateResult<String> latest = new ResourceCloudService(kernel.getEnvironmentBuilder().getEnvironment().getSettings()
-                .getModelProfile().getCloudResRequestUri()).checkLatestResource(RESOURCE_ID, 5000, 10000);
-        if (latest == null || latest.code != 0 || TextUtils.isEmpty(latest.data)) {
-            return;
-        }
-        File dir = new File(kernel.getContext().getCacheDir(), RESOURCE_ID);
-        File download = new File(dir, VehicleDatabaseManager.FILE_NAME);
+        File download = new File(new File(kernel.getContext().getCacheDir(), RESOURCE_ID), VehicleDatabaseManager.FILE_NAME);
         try {
-            HttpHelper.downloadFlawlessFile(latest.data, dir.getPath(), download.getName());
+            if (new ResourceCloudService(kernel.getEnvironmentBuilder().getEnvironment().getSettings().getModelProfile()
+                    .getCloudResRequestUri()).downloadLatestResource(RESOURCE_ID, download.getParentFile(), download.getName()) == null) {
+                return;
+            }
             String current = VehicleDatabaseManager.versionOf(FileUtils.readAllText(VehicleDatabaseManager.getDatabaseFile(), "UTF-8"));
             String offered = VehicleDatabaseManager.versionOf(FileUtils.readAllText(download, "UTF-8"));
             if (MiscUtils.numericVersionCompare(offered, current) > 0) {

@@ -25,10 +25,8 @@ public abstract class VM<MessageType extends IMessage> {
         void serviceNotify(String json) throws RemoteException;
     }
 
-    private final Context context;
     private final DiagnosticPackageInfo packageInfo;
     private final EventExecutorGroup eventExecutors;
-    private final String[] arguments;
     private long clientId;
     private AdvanceQueueReader<MessageType> reader;
     private final MessageHandlerPipeline<MessageType> pipeline = new MessageHandlerPipeline<>();
@@ -36,10 +34,8 @@ public abstract class VM<MessageType extends IMessage> {
     private volatile boolean running;
 
     public VM(Context context, DiagnosticPackageInfo packageInfo, EventExecutorGroup eventExecutors, String[] arguments) {
-        this.context = context;
         this.packageInfo = packageInfo;
         this.eventExecutors = eventExecutors;
-        this.arguments = arguments;
     }
 
     public DiagnosticPackageInfo getPackageInfo() {

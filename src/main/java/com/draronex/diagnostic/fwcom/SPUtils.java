@@ -1,51 +1,33 @@
 package com.draronex.diagnostic.fwcom;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * One named SharedPreferences file of the application, written with apply().
+ * One named SharedPreferences file of the application (through SharedPreferencesHelper), written
+ * with apply().
  */
 public final class SPUtils {
-    private static final Map<String, SPUtils> INSTANCES = new HashMap<>();
-
-    private final String name;
+    private final SharedPreferencesHelper preferences;
 
     private SPUtils(String name) {
-        this.name = name;
-    }
-
-    private SharedPreferences preferences() {
-        return ContextHolder.getContext().getSharedPreferences(name, Context.MODE_PRIVATE);
+        this.preferences = SharedPreferencesHelper.getInstance().setFileName(name);
     }
 
     public static SPUtils getInstance(String name) {
-        synchronized (INSTANCES) {
-            SPUtils instance = INSTANCES.get(name);
-            if (instance == null) {
-                instance = new SPUtils(name);
-                INSTANCES.put(name, instance);
-            }
-            return instance;
-        }
+        return new SPUtils(name);
     }
 
     public void put(String key, String value) {
-        preferences().edit().putString(key, value).apply();
+        preferences.put(key, value);
     }
 
     public void put(String key, int value) {
-        preferences().edit().putInt(key, value).apply();
+        preferences.put(key, value);
     }
 
     public String getString(String key, String defaultValue) {
-        return preferences().getString(key, defaultValue);
+        return preferences.get(key, defaultValue);
     }
 
     public int getInt(String key, int defaultValue) {
-        return preferences().getInt(key, defaultValue);
+        return preferences.get(key, defaultValue);
     }
 }

@@ -154,13 +154,25 @@ public final class FileUtils {
             return false;
         }
         try (OutputStream out = new FileOutputStream(target, false)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            copy(in, out);
         }
         return true;
+    }
+
+    /** Copies the rest of the stream to out; neither is closed. */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+    }
+
+    /** The rest of the stream; it is not closed. */
+    public static byte[] readAllBytes(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copy(in, out);
+        return out.toByteArray();
     }
 
     /**
@@ -194,13 +206,7 @@ public final class FileUtils {
      */
     public static String readAllText(File file, String charsetName) {
         try (InputStream in = new FileInputStream(file)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return out.toString(charsetName);
+            return new String(readAllBytes(in), charsetName);
         } catch (IOException e) {
             Log.e(TAG, "read failed: " + file + ", " + e.getMessage());
             return null;

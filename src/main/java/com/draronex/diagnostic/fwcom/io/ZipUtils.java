@@ -44,13 +44,7 @@ public final class ZipUtils {
             return null;
         }
         try (GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(data))) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = gzip.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return new String(out.toByteArray(), UTF_8);
+            return new String(FileUtils.readAllBytes(gzip), UTF_8);
         } catch (IOException e) {
             throw new IllegalArgumentException("not gzip data", e);
         }
@@ -64,7 +58,6 @@ public final class ZipUtils {
         String root = dir.getCanonicalPath() + File.separator;
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
             ZipEntry entry;
-            byte[] buffer = new byte[8192];
             while ((entry = in.getNextEntry()) != null) {
                 File file = new File(dir, entry.getName());
                 if (!file.getCanonicalPath().startsWith(root)) {
@@ -76,10 +69,7 @@ public final class ZipUtils {
                 }
                 file.getParentFile().mkdirs();
                 try (OutputStream out = new FileOutputStream(file)) {
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                    }
+                    FileUtils.copy(in, out);
                 }
             }
         }

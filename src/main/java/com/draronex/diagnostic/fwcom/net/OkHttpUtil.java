@@ -37,6 +37,19 @@ public final class OkHttpUtil {
      * whatever its status; the caller reads and closes the body.
      */
     public Response post(String url, Map<String, String> parameters) throws IOException {
+        return post(url, parameters, 0, 0);
+    }
+
+    /** As post(url, parameters), with these timeouts in milliseconds (0 or less: the defaults). */
+    public Response post(String url, Map<String, String> parameters, int connectTimeoutMillis, int readTimeoutMillis)
+            throws IOException {
+        OkHttpClient.Builder timed = client.newBuilder();
+        if (connectTimeoutMillis > 0) {
+            timed.connectTimeout(connectTimeoutMillis, TimeUnit.MILLISECONDS);
+        }
+        if (readTimeoutMillis > 0) {
+            timed.readTimeout(readTimeoutMillis, TimeUnit.MILLISECONDS);
+        }
         FormBody.Builder form = new FormBody.Builder();
         if (parameters != null) {
             for (Map.Entry<String, String> entry : parameters.entrySet()) {
@@ -44,6 +57,6 @@ public final class OkHttpUtil {
             }
         }
         Request request = new Request.Builder().url(url).post(form.build()).build();
-        return client.newCall(request).execute();
+        return timed.build().newCall(request).execute();
     }
 }

@@ -3,8 +3,8 @@ package com.draronex.diagnostic.fwcom.vci;
 import android.content.Context;
 
 /**
- * Base of the VCI channels: its name, channel type, VCI type and open state; subclasses open and
- * close the underlying port and post when the channel opened or closed.
+ * Base of the VCI channels: its name, channel type and open state; subclasses keep the VCI type,
+ * open and close the underlying port and post when the channel opened or closed.
  */
 public abstract class VCIChannelImpl implements IVCIChannel {
 
@@ -19,7 +19,6 @@ public abstract class VCIChannelImpl implements IVCIChannel {
     private volatile IChannelStateListener stateListener;
     private String name;
     private int channelType;
-    private int vciType;
     private volatile boolean state;
 
     public VCIChannelImpl(Context context) {
@@ -47,13 +46,9 @@ public abstract class VCIChannelImpl implements IVCIChannel {
         this.channelType = channelType;
     }
 
-    public int getVciType() {
-        return vciType;
-    }
+    public abstract int getVciType();
 
-    protected void setVciType(int vciType) {
-        this.vciType = vciType;
-    }
+    protected abstract void setVciType(int vciType);
 
     public void setState(boolean state) {
         this.state = state;

@@ -16,13 +16,11 @@ public class Screenshot {
     public static final int ERROR_EMPTY_VIEW = 2;
     public static final int ERROR_OUT_OF_MEMORY = 3;
 
-    private final Context context;
     private final View target;
     private final boolean fullScreenShot;
     private final ScreenshotListener listener;
 
     private Screenshot(Builder builder) {
-        this.context = builder.context;
         this.target = builder.target;
         this.fullScreenShot = builder.fullScreenShot;
         this.listener = builder.listener;
@@ -75,13 +73,12 @@ public class Screenshot {
     }
 
     public static class Builder {
-        private final Context context;
         private View target;
         private boolean fullScreenShot;
         private ScreenshotListener listener;
 
+        /** The capture needs no context of its own: the target view has one. */
         public Builder(Context context) {
-            this.context = context;
         }
 
         public Builder setTarget(View target) {
