@@ -394,7 +394,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         JavascriptEvent<Object> event = new JavascriptEvent<>();
         event.setData(requestCode);
         event.setCode("REQUEST_PERMISSIONS_RESULT_COMPLETED");
-        retResult(currentCallback, event.toString(), true);
+        retResult(event.toString(), true);
     }
 
     @Override
@@ -598,18 +598,17 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
             }
             try {
                 ApplicationProfile appProfile = JSON.parseObject(params, ApplicationProfile.class);
-                // The stored previous culture replaces whatever the page sent. The change check
-                // below compares the raw params string, so this override does not affect that
-                // check.
-                String cacheCulture = myApplication.getEnvironment().getSettings().getUserProfile().getPreCulture();
-                appProfile.getUserProfile().setPreCulture(cacheCulture);
-
-                UserProfile userProfile = appProfile.getUserProfile();
+                UserProfile userProfile = appProfile == null ? null : appProfile.getUserProfile();
 
                 if (appProfile == null || userProfile == null) {
                     sendPluginResult(callbackContext, "0");
                     return;
                 }
+                // The stored previous culture replaces whatever the page sent. The change check
+                // below compares the raw params string, so this override does not affect that
+                // check.
+                String cacheCulture = myApplication.getEnvironment().getSettings().getUserProfile().getPreCulture();
+                userProfile.setPreCulture(cacheCulture);
                 // Captured before the new user profile is installed, so the checks below compare
                 // old values against new ones.
                 UserProfile cacheUserProfile = myApplication.getEnvironment().getSettings().getApplicationProfile(false).getUserProfile();
@@ -1107,6 +1106,11 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
 
     private void requestStoragePermission(final CallbackContext callbackContext, final JSONArray args) {
         returnNoResult(callbackContext);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+                    Uri.parse("package:" + myCordova.getActivity().getPackageName()));
+            myCordova.startActivityForResult(this, intent, REQUEST_EXTERNAL_CODE);
+        }
     }
 
     private void diagnosticBack(final CallbackContext callbackContext, final JSONArray args) {
@@ -2884,7 +2888,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                         if (paths != null && paths.length > 0) {
                             fileMap = new HashMap<>();
                             for (String path : paths) {
-                                fileMap.put("attachments", path);
+                                fileMap.put("attachments" + fileMap.size(), path);
                             }
                         }
                         boolean success = emailCloudService.sendEmail(dataMap, fileMap);
@@ -3837,9 +3841,8 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
             JavascriptEvent<String> jsevent = new JavascriptEvent<>();
             jsevent.setCode("EVENT_BPIC_FINISH");
             jsevent.setData(url);
-            // The URL is sent to the stored currentCallback rather than to the context passed in.
             // The event carries no source name.
-            retResult(currentCallback, jsevent.toString(), true);
+            retResult(jsevent.toString(), true);
         });
     }
 
@@ -3966,7 +3969,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
             event.setCode("EVENT_VERSION_PDF_RESULT");
             event.setData("正在打开文件");
 
-            retResult(currentCallback, event.toString(), true);
+            retResult(event.toString(), true);
         } else {
             // 不存在，下载至文件夹
             myCordova.getThreadPool().submit(new Runnable() {
@@ -4589,7 +4592,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                 runInk.setData("{\"ErrorCode\":20001}");
             }
 
-            retResult(currentCallback, runInk.toString(), true);
+            retResult(runInk.toString(), true);
         });
     }
 
@@ -4697,7 +4700,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
             err.setData(r);
             err.setCode("OPEN_WECHAT_STATE_RESULT");
 
-            retResult(currentCallback, err.toString(), true);
+            retResult(err.toString(), true);
         });
     }
     /**

@@ -44,6 +44,10 @@ public class PrintAdapter {
                 + ",\nprintImg:" + printImg);
         // pdfPath is normalised into the report directory before either output path uses it.
         pdfPath = getCorrectFormatFilePath(pdfFilePath);
+        if (TextUtils.isEmpty(pdfPath)) {
+            listener.onPrintFailed();
+            return;
+        }
         if (!printImg) {
             // The printer is created on first use and reused for later calls, keeping the web view
             // and listener from that first call.
@@ -120,8 +124,10 @@ public class PrintAdapter {
             }
         }
 
-        // The extension is taken from the last dot, so "a.b.pdf" splits into "a.b" and ".pdf".
+        // The extension is taken from the last dot, so "a.b.pdf" splits into "a.b" and ".pdf";
+        // a name without a dot has no extension.
         int lastIndex = fileName.lastIndexOf(".");
+        if (lastIndex < 0) lastIndex = fileName.length();
         String extension = fileName.substring(lastIndex);
         String name = fileName.substring(0, lastIndex);
 

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -96,6 +97,7 @@ public class AppJobsTest {
     @Test
     public void harmlessMistakesAreAnsweredOrIgnored() {
         assertEquals("0", app.exec("setApplicationProfile", "[\"\"]").message);
+        assertEquals("0", app.exec("setApplicationProfile", "[{\"appModel\":\"X\"}]").message);
         assertNull(app.exec("noSuchAction", "[]", 300));
         assertEquals("0", app.exec("checkActivated", "[]").message);
     }
@@ -108,9 +110,13 @@ public class AppJobsTest {
     }
 
     @Test
-    public void sendDataAndRequestStoragePermissionAnswerWithNoResult() {
+    public void sendDataAnswersWithNoResultAndRequestStoragePermissionOpensAllFilesAccess() {
         assertEquals(NO_RESULT, app.exec("sendData", "[]").status);
         assertEquals(NO_RESULT, app.exec("requestStoragePermission", "[]").status);
+        ShadowActivity.IntentForResult request = shadowOf(app.activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, request.intent.getAction());
+        assertEquals("package:" + application.getPackageName(), request.intent.getDataString());
+        assertEquals(DiagnosticApplicationPlugin.REQUEST_EXTERNAL_CODE, request.requestCode);
     }
 
     @Test
@@ -195,8 +201,8 @@ public class AppJobsTest {
         assertEquals(NO_RESULT, app.exec("agreesPrivacy", "[]").status);
         // The next call is answered: the permission request has completed.
         assertEquals("0", app.exec("checkActivated", "[]").message);
+        assertEquals(1987, (int) app.awaitEvent("REQUEST_PERMISSIONS_RESULT_COMPLETED", 5000).getInteger("data"));
 
-        app.commonPost("isSupportedFunctionOrNot", "", 100);
         assertEquals(NO_RESULT, app.exec("permissionStatement", "[]").status);
         assertEquals(1987, (int) app.awaitEvent("REQUEST_PERMISSIONS_RESULT_COMPLETED", 5000).getInteger("data"));
     }
@@ -243,11 +249,14 @@ public class AppJobsTest {
         assertTrue(file.getParentFile().isDirectory());
         java.nio.file.Files.write(file.toPath(), records.getBytes("UTF-8"));
         app.commonPost("delAllOperatingRecord", "", 100);
-        for (int i = 0; i < 200 && new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8").contains("V1"); i++) {
+        String left = records;
+        // Read until the rewrite is complete, not while the file is being written.
+        for (int i = 0; i < 200 && (left.contains("V1") || !left.endsWith("]")); i++) {
             Thread.sleep(10);
+            left = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
         }
         // The uploaded record is gone, the others are marked deleted.
-        assertEquals(2, JSON.parseArray(new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8")).size());
+        assertEquals(2, JSON.parseArray(left).size());
         assertEquals("", SharedPreferencesHelper.getInstance().get("OperatingRecord", "x"));
         app.commonPost("getOperatingRecord", "", 100);
         assertNull(app.awaitEvent("EVENT_OPERATING_RECORD", 300));

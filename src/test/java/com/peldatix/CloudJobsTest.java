@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSONObject;
 import com.draronex.appcore.session.SessionManager;
 import com.draronex.cloudstub.CloudStub;
+import com.draronex.diagnostic.fs.DiagnosticReportFileManager;
 import com.draronex.diagnostic.fwcom.SPUtils;
 import com.draronex.settings.ApplicationSettings;
 import com.draronex.settings.UserProfile;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** The cloud jobs, each called as the page calls it, with the cloud stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,11 +116,17 @@ public class CloudJobsTest {
     }
 
     @Test
-    public void sendEmail() {
-        app.exec("sendEmail", "[\"report\",\"user@mail.example\",\"text\"]");
+    public void sendEmail() throws Exception {
+        File reports = new File(DiagnosticReportFileManager.getExternalStorageReportDir(app.activity));
+        reports.mkdirs();
+        Files.write(new File(reports, "A.pdf").toPath(), new byte[]{1});
+        Files.write(new File(reports, "B.pdf").toPath(), new byte[]{2});
+        app.exec("sendEmail", "[\"report\",\"user@mail.example\",\"text\",\"A.pdf\",\"B.pdf\"]");
         JSONObject result = app.awaitEvent("SEND_MAIL_RESULT", WAIT).getJSONObject("data");
         assertTrue(result.getBooleanValue("state"));
         assertEquals(1, files("mail"));
+        File mail = new File(cloud, "mail").listFiles()[0];
+        assertTrue(new File(mail, "A.pdf").isFile() && new File(mail, "B.pdf").isFile());
     }
 
     @Test

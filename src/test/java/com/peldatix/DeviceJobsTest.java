@@ -260,6 +260,11 @@ public class DeviceJobsTest {
         String text = new String(java.nio.file.Files.readAllBytes(pdf.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
         // 320 pixels wide makes A4 pages 452 high: the 470 high capture takes two.
         assertTrue(text.startsWith("%PDF-") && text.contains("/Count 2 ") && text.endsWith("%%EOF\n"));
+        // A name without an extension keeps none; an empty name fails.
+        app.exec("printPdf", "[\"noextension\", 1]", 100);
+        assertEquals("noextension", new File(app.awaitEvent("PRINT_PDF_RESULT", 10000).getJSONObject("data").getString("filePath")).getName());
+        app.exec("printPdf", "[\"\", 1]", 100);
+        assertFalse(app.awaitEvent("PRINT_PDF_RESULT", 10000).getJSONObject("data").getBooleanValue("state"));
 
         // The web view's own PDF printing: Robolectric's web view has no print adapter.
         app.exec("printPdf", "[\"/somewhere/My Report-1.pdf\", 1, false]", 100);

@@ -146,6 +146,9 @@ public class DownloadJobsTest {
         String url = server.put("/repair/engine.pdf", data);
         app.exec("RepairDownload", "[\"" + url.substring(0, url.length() - 4) + "\"]", 200);
         assertDownloaded(url, new File(downloads(), "engine.pdf"));
+        // Once there, the file is opened.
+        app.exec("RepairDownload", "[\"" + url.substring(0, url.length() - 4) + "\"]", 200);
+        assertNotNull(app.awaitEvent("EVENT_VERSION_PDF_RESULT", 10000));
     }
 
     @Test

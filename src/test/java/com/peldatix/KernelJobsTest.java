@@ -85,12 +85,6 @@ public class KernelJobsTest {
         return event;
     }
 
-    /** Events some actions send to the channel of the page's last commonPost: open it as the page does. */
-    private void pageHasPosted() {
-        app.commonPost("isNetworkAvailable", "", 100);
-        assertNotNull(app.awaitEvent("EVENT_GATSERVER_TIMESTAMP", WAIT));
-    }
-
     @Test
     public void checkUpdateVersionInfoOffersOnlyANewerApp() throws Exception {
         paidSession();
@@ -190,7 +184,7 @@ public class KernelJobsTest {
     public void appendBPICUrlAnswersTheInstalledPicture() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File picture = write(new File(DiagnosticPackageFileManager.getInstalledPackageRoot(context)), "BPIC/APP1/fuse.png", "png");
-        pageHasPosted();
+        app.commonPost("getHost", "", WAIT);
         JSONObject event = event("appendBPICUrl", "[{\"appId\":\"APP1\",\"valueId\":\"fuse.png\"}]", "EVENT_BPIC_FINISH");
         assertEquals("file://" + picture.getAbsolutePath(), event.getString("data"));
     }
@@ -292,7 +286,6 @@ public class KernelJobsTest {
     @Test
     public void topologyFaultCodeDescribesTheFiguresCodes() throws Exception {
         write(cloud, "dtc/DEMO.json", "{\"0x7E8:0x100\":\"Mass air flow\"}");
-        pageHasPosted();
         String data = event("topologyFaultCode", "[{\"reqDtc\":[{\"brand\":\"DEMO\",\"ecuId\":\"0x7E8\",\"dtc\":\"0x100\"},"
                 + "{\"brand\":\"DEMO\",\"ecuId\":\"0x7E8\",\"dtc\":\"0x999\"}]}]", "EVENT_TOPOLOGY_FIG_FAULT_CODE").getString("data");
         JSONObject answer = JSON.parseObject(data);
@@ -303,7 +296,6 @@ public class KernelJobsTest {
 
     @Test
     public void weChatJobsShareThroughWeChatAndReportItMissing() throws Exception {
-        pageHasPosted();
         assertEquals(20002, event("shareFileToWechat", "[\"/no/file\"]", "WECHAT_SHARE_RESULT").getJSONObject("data").getIntValue("errorCode"));
         assertEquals(404, event("openWechatMiniProgram", "[]", "OPEN_WECHAT_STATE_RESULT").getJSONObject("data").getIntValue("errorCode"));
 

@@ -226,6 +226,7 @@ public class AppActivity extends Cocos2dxActivity {
 	
 	public static void quitApp() {
 		if (Cocos2dxHelper.getActivity() != null) {
+			Cocos2dxHelper.getActivity().finish();
 		}
 	}
 	

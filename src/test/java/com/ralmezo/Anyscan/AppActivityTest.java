@@ -23,12 +23,15 @@ import java.io.File;
 public class AppActivityTest {
 
     @Test
-    public void itStartsLeavesTheLibraryFileAndFollowsTheRotationSetting() {
+    public void itStartsLeavesTheLibraryFileFollowsTheRotationSettingAndQuits() {
         Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
 
         assertSame(activity, Cocos2dxHelper.getActivity());
         assertTrue(new File(AppActivity.getDynamicLibraryPath()).isFile());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+
+        AppActivity.quitApp();
+        assertTrue(activity.isFinishing());
     }
 }
