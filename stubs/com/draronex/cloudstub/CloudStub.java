@@ -8,7 +8,7 @@
  *   handed back again); every answer is "unpaid": a service set with no services and no trial left;
  * - every licence, activation, trial, subscription and third-party activation call refuses
  *   (pad/ActivateAccount, pad/RegisterAccount, pad/ActivateSubscriptionService, ui/ActivateAccount,
- *   pad/ThirdActivateAccount, pad/AdasActivate,
+ *   pad/ThirdActivateAccount, pad/AdasActivate, pad/GetLingPaoCertificate,
  *   pad/PermissionLogin, pad/GetSGWMDataByVIN, pad/GetRefreshData, pad/CallService,
  *   pad/OnlineSCallService, autoauth/ADinitiate/, autoauth/ADrequest/), always;
  * - check codes are made and written to outbox/ (the "sent" message), contacts are validated and
@@ -285,6 +285,7 @@ public final class CloudStub {
             case "RegisterAccount":
             case "ThirdActivateAccount":
             case "AdasActivate":
+            case "GetLingPaoCertificate":
                 return result(ACTIVATION_REFUSED, null, "activation refused");
             case "ActivateSubscriptionService":
                 return result(SUBSCRIPTION_REFUSED, null, "subscription refused");

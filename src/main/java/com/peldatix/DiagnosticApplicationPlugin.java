@@ -16,7 +16,9 @@ import com.draronex.dcloud.NetPadCloudAuthService;
 import com.draronex.dcloud.models.ActivateParameter;
 import com.draronex.dcloud.models.EmailCheckParmeter;
 import com.draronex.dcloud.models.LoginServiceResult;
+import com.draronex.dcloud.models.LingPaoCertificateResult;
 import com.draronex.dcloud.models.OperatingResult;
+import com.draronex.dcloud.parameter.SessionParameter;
 import com.draronex.dcloud.models.PhoneCheckCodeParameter;
 import com.draronex.dcloud.models.ValidateContactWayParameter;
 import com.draronex.diagnostic.download.standalone.DownloadTaskManager;
@@ -4607,7 +4609,33 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         });
     }
 
+    /**
+     * Fetches the certificate for the current session and stores it, encrypted, where
+     * clearLingPaoCertificate deletes it and the TDS810 service reads it; the page hears the
+     * outcome (10001 when the cloud gives no answer).
+     */
     private void requestLingPaoCertificate(CallbackContext cc, JSONArray jsonArray) {
+        returnNoResult(cc);
+        this.myCordova.getThreadPool().submit(() -> {
+            SessionParameter param = new SessionParameter();
+            param.SessionID = this.applicationContext.getSessionManager().getSessionID();
+            param.CultureInfo = myApplication.getEnvironment().getSettings().getUserProfile().getCulture();
+            NetPadCloudAuthService authService = new NetPadCloudAuthService(myApplication.getEnvironment().getSettings().getModelProfile().getCloudPadServiceUri());
+            OperatingResult<LingPaoCertificateResult> result = authService.getLingPaoCertificate(param);
+            if (result == null) {
+                result = new OperatingResult<>(10001);
+            } else if (result.isSuccess() && result.Result != null && result.Result.isCertificateValid()) {
+                String certificateFile = DiagnosticPackageFileManager.getInstalledPackageRoot(ContextHolder.getContext()) + "/.Cert/TDS810Cert";
+                if (!FileUtils.writeFile(certificateFile, RemoteServiceProxy.desEncrypt(JSON.toJSONString(result.Result)), false, "UTF-8")) {
+                    result.ErrorCode = 1002;
+                }
+            }
+            JavascriptEvent<Integer> event = new JavascriptEvent<>();
+            event.setCode("LINGPAO_CERTIFICATE_RESULT");
+            event.setFrom("requestLingPaoCertificate");
+            event.setData(result.ErrorCode);
+            retResult(event.toString(), true);
+        });
     }
 
     /**

@@ -326,12 +326,16 @@ public class KernelJobsTest {
     }
 
     @Test
-    public void clearLingPaoCertificateRemovesItAndARequestFetchesNone() throws Exception {
+    public void clearLingPaoCertificateRemovesItAndARequestIsRefused() throws Exception {
         File cert = write(new File(DiagnosticPackageFileManager.getInstalledPackageRoot(RuntimeEnvironment.getApplication())),
                 ".Cert/TDS810Cert", "token");
-        assertNull(app.exec("requestLingPaoCertificate", "[]", 500));
         assertEquals("0", app.exec("clearLingPaoCertificate", "[]").message);
         assertFalse(cert.getParentFile().exists());
+
+        login();
+        // the stand-in's refusal (2), as for every licence
+        assertEquals(2, event("requestLingPaoCertificate", "[]", "LINGPAO_CERTIFICATE_RESULT").getIntValue("data"));
+        assertFalse(cert.exists());
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.draronex.dcloud.models.ECUDataListResult;
 import com.draronex.dcloud.models.EmailCheckParmeter;
 import com.draronex.dcloud.models.FeedBackParameter;
 import com.draronex.dcloud.models.FeedBackResult;
+import com.draronex.dcloud.models.LingPaoCertificateResult;
 import com.draronex.dcloud.models.ListQCFileParameter;
 import com.draronex.dcloud.models.LoginParameter;
 import com.draronex.dcloud.models.LoginServiceResult;
@@ -33,6 +34,7 @@ import com.draronex.dcloud.models.ThirdActivateAccountParameter;
 import com.draronex.dcloud.models.ThirdActivateAccountServiceResult;
 import com.draronex.dcloud.models.ValidateContactWayParameter;
 import com.draronex.dcloud.parameter.GetOSSAuthorizeParameter;
+import com.draronex.dcloud.parameter.SessionParameter;
 import com.draronex.dcloud.parameter.UsedChannelBizParameter;
 import com.draronex.dcloud.result.CheckUsedChannelResult;
 import com.draronex.dcloud.result.GetOSSAuthorizeResult;
@@ -141,6 +143,11 @@ public class NetPadCloudAuthService extends NetPadCloudService {
     public OperatingResult<ThirdActivateAccountServiceResult> activateThird(ThirdActivateAccountParameter parameter) {
         return doInvoke("ThirdActivateAccount", parameter,
                 new TypeReference<OperatingResult<ThirdActivateAccountServiceResult>>() {}, 0, 0);
+    }
+
+    /** The LingPao (TDS810) certificate and its password for the session's device (a licence). */
+    public OperatingResult<LingPaoCertificateResult> getLingPaoCertificate(SessionParameter parameter) {
+        return doInvoke("GetLingPaoCertificate", parameter, new TypeReference<OperatingResult<LingPaoCertificateResult>>() {}, 0, 0);
     }
 
     /** Activates an ADAS calibration kit (a licence) for this device. */
