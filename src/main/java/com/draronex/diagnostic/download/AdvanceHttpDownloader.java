@@ -196,6 +196,10 @@ public class AdvanceHttpDownloader extends DownloaderBase {
                     whenDownloadWorkEnd(notification, url, targetPath, conn, is, bis, fileOutputStream);
                     return;
                 }
+                // Otherwise a 200 (a server that ignores Range) starts the file over from byte 0.
+                if (conn.getHeaderField("Content-Range") == null) {
+                    currentSize = 0;
+                }
                 // The Content-Length of a resumed request covers only the missing part, so the
                 // bytes on disk are added to get the full size. For example, 3000 bytes on disk
                 // and 7000 reported gives 10000.
@@ -215,6 +219,8 @@ public class AdvanceHttpDownloader extends DownloaderBase {
                 try {
                     is = getInputStream(conn);
                     bis = new BufferedInputStream(is);
+                    // Cuts off the partial bytes when the file starts over; else changes nothing.
+                    fileOutputStream.setLength(currentSize);
                     int numRead;
 
                     while (true) {

@@ -148,12 +148,18 @@ public class HTTPDownloader extends DownloaderBase {
 
                         notification.setCurrentSize(fileInfo.getCurrentSize());
 
-                        // Stops once the recorded size reaches the expected total.
-                        if (fileInfo.getTotalSize() <= fileInfo.getCurrentSize())
+                        // Stops once the recorded size reaches the expected total; an unknown
+                        // total (-1, no Content-Length) reads to the end of the stream.
+                        if (totalSize > 0 && fileInfo.getTotalSize() <= fileInfo.getCurrentSize())
                             break;
 
                         notification.setState("PROGRESS");
                         this.postProgressChanged(notification);
+                    }
+                    // An unknown total becomes the size read, so the file closes as complete.
+                    if (totalSize < 0) {
+                        fileInfo.setTotalSize(fileInfo.getCurrentSize());
+                        notification.setTotalSize(fileInfo.getTotalSize());
                     }
                     // Flushes the last part, which is smaller than SYNC_INTERVAL.
                     tempFile.sync();

@@ -128,6 +128,33 @@ public class DownloaderRulesTest {
         assertEquals(0, end.getErrorCode());
     }
 
+    @Test
+    public void aChunkedBodyArrivesWholeWithItsMd5() throws Exception {
+        server.chunked = true;
+        byte[] body = FileHttpServer.randomBytes(50000);
+        String url = server.put("/chunked.bin", body);
+        DownloadParameter parameter = parameter(url);
+        parameter.putMD5(url, md5(body));
+        DownloadNotification end = run(false, parameter, false);
+        assertEquals(0, end.getErrorCode());
+        assertArrayEquals(body, Files.readAllBytes(target("chunked.bin").toPath()));
+        assertFalse(target("chunked.bin.tmpinfo").exists());
+    }
+
+    @Test
+    public void aResumeAnsweredWithTheWholeBodyStartsTheFileOver() throws Exception {
+        server.ignoreRange = true;
+        byte[] body = FileHttpServer.randomBytes(200000);
+        String url = server.put("/whole.bin", body);
+        DownloadParameter parameter = parameter(url);
+        parameter.putMD5(url, md5(body));
+        assertTrue(run(true, parameter, true).isCanceled());
+        DownloadNotification end = run(true, parameter, false);
+        assertTrue(server.ranges.get(1).startsWith("bytes="));
+        assertEquals(0, end.getErrorCode());
+        assertArrayEquals(body, Files.readAllBytes(target("whole.bin").toPath()));
+    }
+
     /** (HTTPDownloader's 404 is tested through the plugin's download job.) */
     @Test
     public void notFoundIsAnErrorAndLeavesNoFile() {

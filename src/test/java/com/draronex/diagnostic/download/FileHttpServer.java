@@ -17,7 +17,8 @@ import java.util.regex.Pattern;
 
 /**
  * Test server on loopback that serves byte arrays by path, honours "Range: bytes=a-b" / "a-"
- * with 206, answers 404 for unknown paths and records the Range header of each request.
+ * with 206, answers 404 for unknown paths and records the Range header of each request. When
+ * asked, it serves without Content-Length (chunked) or ignores Range (200 and the whole body).
  */
 public class FileHttpServer implements AutoCloseable {
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
@@ -25,6 +26,8 @@ public class FileHttpServer implements AutoCloseable {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, Boolean> slow = new ConcurrentHashMap<>();
     public final List<String> ranges = new CopyOnWriteArrayList<>();
+    public volatile boolean chunked;
+    public volatile boolean ignoreRange;
 
     public FileHttpServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -66,7 +69,7 @@ public class FileHttpServer implements AutoCloseable {
         int from = 0;
         int to = data.length - 1;
         int status = 200;
-        Matcher m = range == null ? null : RANGE.matcher(range);
+        Matcher m = range == null || ignoreRange ? null : RANGE.matcher(range);
         if (m != null && m.matches()) {
             from = Integer.parseInt(m.group(1));
             if (!m.group(2).isEmpty()) {
@@ -81,7 +84,7 @@ public class FileHttpServer implements AutoCloseable {
             status = 206;
             exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
         }
-        exchange.sendResponseHeaders(status, to - from + 1);
+        exchange.sendResponseHeaders(status, chunked ? 0 : to - from + 1);
         boolean throttled = slow.containsKey(exchange.getRequestURI().getPath());
         try (OutputStream out = exchange.getResponseBody()) {
             for (int at = from; at <= to; at += 4096) {
