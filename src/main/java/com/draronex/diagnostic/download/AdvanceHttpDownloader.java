@@ -202,8 +202,11 @@ public class AdvanceHttpDownloader extends DownloaderBase {
                 }
                 // The Content-Length of a resumed request covers only the missing part, so the
                 // bytes on disk are added to get the full size. For example, 3000 bytes on disk
-                // and 7000 reported gives 10000.
-                totalSize += currentSize;
+                // and 7000 reported gives 10000. An unknown length (-1, no Content-Length) stays
+                // -1 and is read to the end of the stream.
+                if (totalSize >= 0) {
+                    totalSize += currentSize;
+                }
             }
             notification.setTotalSize(totalSize);
 
@@ -243,13 +246,14 @@ public class AdvanceHttpDownloader extends DownloaderBase {
 
                         notification.setCurrentSize(currentSize);
                         // Reading stops once the counted bytes reach the expected total, even if
-                        // the stream has more.
-                        if (totalSize <= currentSize) {
+                        // the stream has more; an unknown total reads to the end of the stream.
+                        if (totalSize > 0 && totalSize <= currentSize) {
                             fileOutputStream.close();
                             break;
                         }
                         // Integer percent of the full size. For example, 2500 of 10000 gives 25.
-                        int progress = (int) ((currentSize / (double) totalSize) * 100);
+                        // An unknown total gives 0.
+                        int progress = totalSize > 0 ? (int) ((currentSize / (double) totalSize) * 100) : 0;
 
                         notification.setProgress(progress);
                         // lastProgress is kept on the instance, so a progress event is posted only
@@ -261,6 +265,11 @@ public class AdvanceHttpDownloader extends DownloaderBase {
                                 postProgressChanged(notification);
                             }
                         }
+                    }
+                    // An unknown total becomes the size read.
+                    if (totalSize < 0) {
+                        totalSize = currentSize;
+                        notification.setTotalSize(totalSize);
                     }
                 } catch (HTTPDownloader.HttpException | SocketException e) {
                     // handled by the outer catch blocks

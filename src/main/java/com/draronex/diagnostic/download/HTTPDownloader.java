@@ -116,6 +116,11 @@ public class HTTPDownloader extends DownloaderBase {
         try {
             long totalSize = fileInfo.getTotalSize();
             connection = this.getURLConnection(url, fileInfo.getCurrentSize(), totalSize);
+            // A 200 (a server that ignores Range) holds the whole body, so the file starts over
+            // from byte 0 (open() below cuts off the partial bytes).
+            if (connection.getHeaderField("Content-Range") == null) {
+                fileInfo.setCurrentSize(0);
+            }
             // A total of 0 means no size was known before, so it is taken from the response's
             // Content-Length.
             if (totalSize == 0) {

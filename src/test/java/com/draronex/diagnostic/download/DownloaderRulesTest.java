@@ -132,12 +132,15 @@ public class DownloaderRulesTest {
     public void aChunkedBodyArrivesWholeWithItsMd5() throws Exception {
         server.chunked = true;
         byte[] body = FileHttpServer.randomBytes(50000);
-        String url = server.put("/chunked.bin", body);
-        DownloadParameter parameter = parameter(url);
-        parameter.putMD5(url, md5(body));
-        DownloadNotification end = run(false, parameter, false);
-        assertEquals(0, end.getErrorCode());
-        assertArrayEquals(body, Files.readAllBytes(target("chunked.bin").toPath()));
+        for (boolean advance : new boolean[]{false, true}) {
+            String name = advance ? "adv.bin" : "chunked.bin";
+            String url = server.put("/" + name, body);
+            DownloadParameter parameter = parameter(url);
+            parameter.putMD5(url, md5(body));
+            DownloadNotification end = run(advance, parameter, false);
+            assertEquals(0, end.getErrorCode());
+            assertArrayEquals(body, Files.readAllBytes(target(name).toPath()));
+        }
         assertFalse(target("chunked.bin.tmpinfo").exists());
     }
 
@@ -145,14 +148,17 @@ public class DownloaderRulesTest {
     public void aResumeAnsweredWithTheWholeBodyStartsTheFileOver() throws Exception {
         server.ignoreRange = true;
         byte[] body = FileHttpServer.randomBytes(200000);
-        String url = server.put("/whole.bin", body);
-        DownloadParameter parameter = parameter(url);
-        parameter.putMD5(url, md5(body));
-        assertTrue(run(true, parameter, true).isCanceled());
-        DownloadNotification end = run(true, parameter, false);
-        assertTrue(server.ranges.get(1).startsWith("bytes="));
-        assertEquals(0, end.getErrorCode());
-        assertArrayEquals(body, Files.readAllBytes(target("whole.bin").toPath()));
+        for (boolean advance : new boolean[]{false, true}) {
+            String name = advance ? "whole.bin" : "http.bin";
+            String url = server.put("/" + name, body);
+            DownloadParameter parameter = parameter(url);
+            parameter.putMD5(url, md5(body));
+            assertTrue(run(advance, parameter, true).isCanceled());
+            DownloadNotification end = run(advance, parameter, false);
+            assertTrue(server.ranges.get(server.ranges.size() - 1).startsWith("bytes="));
+            assertEquals(0, end.getErrorCode());
+            assertArrayEquals(body, Files.readAllBytes(target(name).toPath()));
+        }
     }
 
     /** (HTTPDownloader's 404 is tested through the plugin's download job.) */
