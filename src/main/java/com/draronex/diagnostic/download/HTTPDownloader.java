@@ -161,8 +161,9 @@ public class HTTPDownloader extends DownloaderBase {
                         notification.setState("PROGRESS");
                         this.postProgressChanged(notification);
                     }
-                    // An unknown total becomes the size read, so the file closes as complete.
-                    if (totalSize < 0) {
+                    // An unknown total becomes the size read, so the file closes as complete;
+                    // a cancelled one stays unfinished.
+                    if (totalSize < 0 && !this.isCanceled(url)) {
                         fileInfo.setTotalSize(fileInfo.getCurrentSize());
                         notification.setTotalSize(fileInfo.getTotalSize());
                     }
