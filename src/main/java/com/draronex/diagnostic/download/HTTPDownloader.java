@@ -116,6 +116,11 @@ public class HTTPDownloader extends DownloaderBase {
         try {
             long totalSize = fileInfo.getTotalSize();
             connection = this.getURLConnection(url, fileInfo.getCurrentSize(), totalSize);
+            // A 200 (a server that ignores Range) holds the whole body, so the file starts over
+            // from byte 0 (open() below cuts off the partial bytes).
+            if (connection.getHeaderField("Content-Range") == null) {
+                fileInfo.setCurrentSize(0);
+            }
             // A total of 0 means no size was known before, so it is taken from the response's
             // Content-Length.
             if (totalSize == 0) {
@@ -148,12 +153,19 @@ public class HTTPDownloader extends DownloaderBase {
 
                         notification.setCurrentSize(fileInfo.getCurrentSize());
 
-                        // Stops once the recorded size reaches the expected total.
-                        if (fileInfo.getTotalSize() <= fileInfo.getCurrentSize())
+                        // Stops once the recorded size reaches the expected total; an unknown
+                        // total (-1, no Content-Length) reads to the end of the stream.
+                        if (totalSize > 0 && fileInfo.getTotalSize() <= fileInfo.getCurrentSize())
                             break;
 
                         notification.setState("PROGRESS");
                         this.postProgressChanged(notification);
+                    }
+                    // An unknown total becomes the size read, so the file closes as complete;
+                    // a cancelled one stays unfinished.
+                    if (totalSize < 0 && !this.isCanceled(url)) {
+                        fileInfo.setTotalSize(fileInfo.getCurrentSize());
+                        notification.setTotalSize(fileInfo.getTotalSize());
                     }
                     // Flushes the last part, which is smaller than SYNC_INTERVAL.
                     tempFile.sync();

@@ -128,6 +128,39 @@ public class DownloaderRulesTest {
         assertEquals(0, end.getErrorCode());
     }
 
+    @Test
+    public void aChunkedBodyArrivesWholeWithItsMd5() throws Exception {
+        server.chunked = true;
+        byte[] body = FileHttpServer.randomBytes(50000);
+        for (boolean advance : new boolean[]{false, true}) {
+            String name = advance ? "adv.bin" : "chunked.bin";
+            String url = server.put("/" + name, body);
+            DownloadParameter parameter = parameter(url);
+            parameter.putMD5(url, md5(body));
+            DownloadNotification end = run(advance, parameter, false);
+            assertEquals(0, end.getErrorCode());
+            assertArrayEquals(body, Files.readAllBytes(target(name).toPath()));
+        }
+        assertFalse(target("chunked.bin.tmpinfo").exists());
+    }
+
+    @Test
+    public void aResumeAnsweredWithTheWholeBodyStartsTheFileOver() throws Exception {
+        server.ignoreRange = true;
+        byte[] body = FileHttpServer.randomBytes(200000);
+        for (boolean advance : new boolean[]{false, true}) {
+            String name = advance ? "whole.bin" : "http.bin";
+            String url = server.put("/" + name, body);
+            DownloadParameter parameter = parameter(url);
+            parameter.putMD5(url, md5(body));
+            assertTrue(run(advance, parameter, true).isCanceled());
+            DownloadNotification end = run(advance, parameter, false);
+            assertTrue(server.ranges.get(server.ranges.size() - 1).startsWith("bytes="));
+            assertEquals(0, end.getErrorCode());
+            assertArrayEquals(body, Files.readAllBytes(target(name).toPath()));
+        }
+    }
+
     /** (HTTPDownloader's 404 is tested through the plugin's download job.) */
     @Test
     public void notFoundIsAnErrorAndLeavesNoFile() {
