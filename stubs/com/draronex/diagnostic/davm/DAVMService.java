@@ -4,13 +4,18 @@
  * (LXH_SELFTEST) and the VIN scan (LXH_VINSCAN) run in the app's own VMs; any other package runs
  * as a small scripted package that sends the legacy shared messages a vehicle package would:
  *
- *   start -> menu "<title>" [Engine, Input, Select list, Online services (, Linked: <dir>)]
+ *   start -> menu "<title>" [Engine, Input, Select list, Online services, Live data
+ *            (, Linked: <dir>)]
  *   Engine          -> menu [Read codes, Clear codes] -> each a message box, then back
  *   Input           -> JSON UI input; the answer is shown in a message box
  *   Select list     -> JSON UI list; the chosen items are shown in a message box
  *   Online services -> menu [Call service, Call app service, Online DTC, Online other, Unknown
  *                      zoo]: zoo messages of zoo type 1, 2, 3 (work 3), 3 (work 4) and 9; the
  *                      app's answer is shown in a message box ("Reply <key> status <n>: <text>")
+ *   Live data       -> a data-stream page (PT_CDS, a DiagnosticMessage.CDSMessage JSON) of the
+ *                      idling engine every LIVE_DATA_FRAME_MS: engine speed, the battery voltage
+ *                      the VCI measures, run time; each frame is answered at once (flag 1),
+ *                      Esc leaves the page
  *   Esc on the top menu ends the package (system exit message, code 0).
  *
  * A link menu in the start parameters ("a/b") enters those items without showing the menus. The
@@ -21,6 +26,8 @@ package com.draronex.diagnostic.davm;
 
 import android.content.Context;
 
+import com.alibaba.fastjson.JSON;
+import com.draronex.appcore.diagnosis.DiagnosticMessage.CDSMessage;
 import com.draronex.diagnostic.davm.handle.RemoteNotifyHandler;
 import com.draronex.diagnostic.davm.v1.VMSelfTest;
 import com.draronex.diagnostic.davm.v1.VMVinScaner;
@@ -29,6 +36,7 @@ import com.draronex.diagnostic.fwcom.ClientResourceQueue;
 import com.draronex.diagnostic.fwcom.servicedriver.davm.DAVMParameter;
 import com.draronex.diagnostic.fwcom.servicedriver.dpack.DiagnosticPackageInfo;
 import com.draronex.legacycore.SharedMessage;
+import com.ralmezo.platform.MyExport;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.ByteBufUtil;
@@ -43,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicLong;
@@ -114,6 +123,7 @@ public final class DAVMService {
     /** The scripted package. */
     private static final class PackageVM extends VM<NativeMessage> {
         private static final int KEY_ESC = SharedMessage.KEY_ESC;
+        private static final long LIVE_DATA_FRAME_MS = 200;
 
         private final ClientResourceQueue<NativeMessage> toApp;
         private final BlockingQueue<SharedMessage> replies = new LinkedBlockingQueue<>();
@@ -217,7 +227,7 @@ public final class DAVMService {
         }
 
         private void topMenu() throws InterruptedException {
-            List<String> items = new ArrayList<>(Arrays.asList("Engine", "Input", "Select list", "Online services"));
+            List<String> items = new ArrayList<>(Arrays.asList("Engine", "Input", "Select list", "Online services", "Live data"));
             if (linkedName != null) {
                 items.add("Linked: " + linkedName);
             }
@@ -239,6 +249,9 @@ public final class DAVMService {
                         break;
                     case 3:
                         onlineMenu();
+                        break;
+                    case 4:
+                        liveData();
                         break;
                     default:
                         messageBox("Linked", "Linked package " + linkedName);
@@ -308,6 +321,35 @@ public final class DAVMService {
                 }
                 messageBox(items[selected], "Reply " + reply.getHeader().getFixedHeader().getSelectedIndex() + text);
             }
+        }
+
+        /** Shows a live-data frame, answered at once, every LIVE_DATA_FRAME_MS until Esc. */
+        private void liveData() throws InterruptedException {
+            long begin = System.currentTimeMillis();
+            while (ask(message(SharedMessage.PT_CDS, "Live data", 0, 1, cString(liveDataFrame(System.currentTimeMillis() - begin))))
+                    .getHeader().getFixedHeader().getSelectedIndex() != KEY_ESC) {
+                Thread.sleep(LIVE_DATA_FRAME_MS);
+            }
+        }
+
+        /** The idling engine ms after the page opened: its speed swings around 800 rpm. */
+        private static String liveDataFrame(long ms) {
+            CDSMessage frame = new CDSMessage();
+            frame.title = "Live data";
+            frame.items = new CDSMessage.CDSItem[]{
+                    item("1", "Engine speed", String.valueOf(800 + Math.round(40 * Math.sin(ms / 700.0))), "rpm"),
+                    item("2", "Battery voltage", String.format(Locale.ENGLISH, "%.1f", MyExport.shareGetVoltage()), "V"),
+                    item("3", "Run time", String.format(Locale.ENGLISH, "%.1f", ms / 1000.0), "s")};
+            return JSON.toJSONString(frame);
+        }
+
+        private static CDSMessage.CDSItem item(String id, String name, String value, String unit) {
+            CDSMessage.CDSItem item = new CDSMessage.CDSItem();
+            item.id = id;
+            item.name = name;
+            item.value = value;
+            item.unit = unit;
+            return item;
         }
 
         /** Shows a menu and returns the selected index (KEY_ESC for back); a link enters its item. */

@@ -138,6 +138,7 @@ public class DiagnosticPackageRunner {
         processors.put(SharedMessage.PT_CTRL, new PtCtrlProcessor(processorContext, SharedMessage.PT_CTRL));
         processors.put(SharedMessage.PT_INFO, new PtInfoProcessor(processorContext, SharedMessage.PT_INFO));
         processors.put(SharedMessage.PT_JSON_UI, new PtJsonUiProcessor(processorContext, SharedMessage.PT_JSON_UI));
+        processors.put(SharedMessage.PT_CDS, new PtJsonUiProcessor(processorContext, SharedMessage.PT_CDS));
         zooProcessors.put(ZOO_CALL_SERVICE, new ZooCallServiceProcessor());
         zooProcessors.put(ZOO_CALL_SERVICE_BY_APP, new ZooCallServiceByAppProcessor());
         zooProcessors.put(ZOO_BAOJUN_ONLINE, new ZooBaojunOnlineProcessor());

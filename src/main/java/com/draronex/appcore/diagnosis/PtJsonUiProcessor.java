@@ -14,8 +14,8 @@ import io.netty.buffer.ByteBufUtil;
 import java.util.Date;
 
 /**
- * Forwards a JSON C string from the DAVM to the front end as code 67. The header flag decides when
- * the user's answer is returned.
+ * Forwards a JSON C string from the DAVM to the front end as the code of its PT type: 67 (JSON UI)
+ * or 10 (a data-stream page). The header flag decides when the user's answer is returned.
  */
 public class PtJsonUiProcessor extends DiagnosisProcessor {
     private SharedMessage lastSharedMessage;
@@ -51,7 +51,7 @@ public class PtJsonUiProcessor extends DiagnosisProcessor {
 
         // send message to frontend
         getContext().getGlobalDiagnosticMessage().setBody(jsonString);
-        getContext().getGlobalDiagnosticMessage().setCode(67);
+        getContext().getGlobalDiagnosticMessage().setCode(message.getHeader().getFixedHeader().getType());
         getContext().postDiagnosticMessageToFrontEnd();
 
         // answer right away when flag is 1

@@ -32,7 +32,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Data-stream record, playback and CSV export, the VCI self test, voltage and VIN scan, and the
@@ -140,6 +142,47 @@ public class DataStreamAndVciJobsTest {
         assertTrue(player("RESUME").getBooleanValue("state"));
         app.exec("stopDataStreamPlay", "[]");
         assertTrue(player("STOP").getBooleanValue("state"));
+    }
+
+    @Test
+    public void liveDataPageIsRecordedAsShownAndPlaysBackInOrder() {
+        runDemo();
+        app.exec("diagnosticSelect", "[{\"key\":4,\"params\":[]}]");
+        while (event("DIAGNOSTIC_DATA").getJSONObject("data").getIntValue("code") != 10) {
+            // the live-data page's first frame
+        }
+        app.exec("startDataStreamRecord", "[]");
+        app.settle(1000);
+        app.exec("stopDataStreamRecord", "[]");
+        List<String> shown = new ArrayList<>();
+        String recorder = "";
+        for (int i = 0; i < 1000 && !"STOP".equals(recorder); i++) {
+            for (AppHarness.Reply reply : app.drainEvents()) {
+                JSONObject event = AppHarness.parse(reply.message);
+                if (event == null) {
+                    continue;
+                }
+                if ("DATA_STREAM_RECORDER_STATE".equals(event.getString("code"))) {
+                    recorder = event.getJSONObject("data").getString("optCode");
+                } else if ("START".equals(recorder) && "DIAGNOSTIC_DATA".equals(event.getString("code"))) {
+                    shown.add(values(event.getJSONObject("data").getString("body")));
+                }
+            }
+            app.settle(10);
+        }
+        File[] records = new File(DataStreamRecordFileManager.getExternalStorageDataStreamRecordDir(RuntimeEnvironment.getApplication())).listFiles();
+        app.exec("startDataStreamPlay", "[\"" + records[0].getPath() + "\"]");
+        assertEquals(shown.size(), player("START").getJSONObject("notification").getIntValue("frameCount"));
+        assertTrue(shown.size() > 1 && !shown.get(0).equals(shown.get(1)));
+        for (String frame : shown) {
+            assertEquals(frame, values(player("FRAME").getJSONObject("notification").getString("data")));
+        }
+    }
+
+    /** The item values of a data-stream page. */
+    private static String values(String page) {
+        return JSON.parseObject(page).getJSONArray("items").stream()
+                .map(item -> ((JSONObject) item).getString("value")).collect(Collectors.joining(","));
     }
 
     private boolean event0(String action) {

@@ -23,11 +23,11 @@ import java.nio.file.Files;
 
 /**
  * The diagnosis jobs as the page calls them, against the DAVM service stand-in's scripted package
- * (menu "Demo": Engine [Read codes, Clear codes], Input, Select list, Online services).
+ * (menu "Demo": Engine [Read codes, Clear codes], Input, Select list, Online services, Live data).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosisJobsTest {
-    private static final String TOP_ITEMS = "[\"Engine\",\"Input\",\"Select list\",\"Online services\"]";
+    private static final String TOP_ITEMS = "[\"Engine\",\"Input\",\"Select list\",\"Online services\",\"Live data\"]";
     private AppHarness app;
 
     @Before
@@ -162,7 +162,7 @@ public class DiagnosisJobsTest {
     public void runDiagnosticLinkPackageExLinksTheOtherPackage() {
         app.exec("runDiagnosticLinkPackageEX", "[\"DEMO\",\"LINKPKG\",\"0\"]");
         assertEquals(0, nextPage().getIntValue("code"));
-        assertMenu("Demo", "[\"Engine\",\"Input\",\"Select list\",\"Online services\",\"Linked: LINKPKG\"]");
+        assertMenu("Demo", "[\"Engine\",\"Input\",\"Select list\",\"Online services\",\"Live data\",\"Linked: LINKPKG\"]");
     }
 
     @Test
