@@ -18,6 +18,7 @@ import com.draronex.cloudstub.CloudStub;
 import com.draronex.diagnostic.fs.DiagnosticPackageFileManager;
 import com.draronex.diagnostic.fwcom.DeviceCompat;
 import com.draronex.diagnostic.fwcom.servicedriver.dpack.DiagnosticPackageInfo;
+import com.draronex.legacycore.UsbDeviceManager;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
@@ -249,10 +250,14 @@ public final class AppHarness {
      * Ends the activity as the system would, so its background work stops before the next test.
      * The kernel's periodic VCI detection lasts as long as the process (the app ends with it), and
      * it reports to whichever kernel is current: it is paused, or it would run into later tests.
+     * The USB device manager's watch that the detection starts, bound to this test's app, is stopped.
      */
     public void stop() {
         controller.pause().stop().destroy();
         context().getLegacyVCIDetector().pause();
+        if (UsbDeviceManager.getInstance().getUsbDeviceProvider() != null) {
+            UsbDeviceManager.getInstance().close();
+        }
         idle(0);
     }
 

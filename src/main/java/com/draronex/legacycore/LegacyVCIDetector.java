@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.draronex.appcore.ApplicationContext;
 import com.draronex.appcore.IApplicationContextCallback;
 import com.draronex.diagnostic.fwcom.ContextHolder;
+import com.draronex.diagnostic.fwcom.usb.UsbDeviceProvider;
 import com.draronex.diagnostic.fwcom.vci.VCIChannelImpl;
 import com.draronex.diagnostic.fwcom.vci.VCIDevice;
 import com.draronex.settings.ApplicationSettings;
@@ -140,6 +141,11 @@ public class LegacyVCIDetector {
     synchronized void detect() {
         try {
             Context context = ContextHolder.getContext();
+            // The USB device manager watches for the USB VCI once started; it is started here.
+            UsbDeviceProvider usb = UsbDeviceManager.getInstance().getUsbDeviceProvider();
+            if (usb == null || !usb.isRunning()) {
+                UsbDeviceManager.getInstance().init(context);
+            }
             if (!hasChannel(USBLegacyVCIChannel.class) && UsbDeviceManager.getInstance().isUsbChannelReady()) {
                 open(new USBLegacyVCIChannel(context, USBLegacyVCIChannel.channelName));
             }

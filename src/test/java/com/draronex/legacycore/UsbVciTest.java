@@ -20,6 +20,7 @@ import android.os.Looper;
 
 import com.draronex.diagnostic.fwcom.vci.VCIChannelImpl;
 import com.draronex.diagnostic.fwcom.vci.VCIDevice;
+import com.peldatix.AppHarness;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** The KC501 filter of the USB device manager, writing to the VCI, and a detach closing the USB channel. */
+/**
+ * The KC501 filter of the USB device manager, writing to the VCI, a detach closing the USB channel,
+ * and the app's detection finding a KC501 plugged in before the start.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UsbVciTest {
 
@@ -103,5 +107,26 @@ public class UsbVciTest {
         assertEquals(Collections.singletonList(VCIDevice.ChannelCloseReason.ERROR), closes);
         assertFalse(manager.hasUsbDevice());
         manager.close();
+    }
+
+    @Test
+    public void aKc501PluggedInBeforeTheStartIsTheUsbChannelUntilUnplugged() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        UsbDevice kc501 = usbDevice("/dev/bus/usb/001/003", KC501DeviceEx.VENDOR_ID, KC501DeviceEx.PRODUCT_ID);
+        shadowOf(usbManager).addOrUpdateUsbDevice(kc501, true);
+        AppHarness app = AppHarness.start();
+        // the start's detection finds it; the page reads the channels with its package list
+        LegacyVCIDetector detector = app.context().getLegacyVCIDetector();
+        assertTrue(detector.selectChannel(10000) instanceof USBLegacyVCIChannel);
+        app.drainEvents();
+        app.exec("getLocalPackages", "[]");
+        assertEquals(2, app.awaitEvent("EVENT_CHANNEL_PROTOCOL", 10000).getIntValue("data"));
+
+        shadowOf(usbManager).removeUsbDevice(kc501);
+        send(context, UsbManager.ACTION_USB_DEVICE_DETACHED, kc501, () -> detector.getAvailableChannels().isEmpty());
+        assertEquals(0, app.awaitEvent("EVENT_CHANNEL_PROTOCOL", 10000).getIntValue("data"));
+        assertTrue(detector.getAvailableChannels().isEmpty());
+        app.stop();
     }
 }
