@@ -3417,6 +3417,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
      * An empty or unparsable location still sends LOCATION_RESULT, with null data.
      */
     private void getLocation() {
+        applicationContext.getLocationReporter().reportLastKnownLocation();
         String locationText = applicationContext.getLocationReporter().getLastPositionData();
         GeoPosition geoPosition = null;
 

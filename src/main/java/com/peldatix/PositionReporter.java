@@ -1,8 +1,12 @@
 package com.peldatix;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
+import com.draronex.appcore.common.GeoPosition;
 import com.draronex.diagnostic.fs.PositionCacheFileManager;
 import com.draronex.diagnostic.fwcom.io.FileUtils;
 
@@ -47,6 +51,28 @@ public class PositionReporter {
         }
 
         FileUtils.writeFile(this.cacheFile, address, false, "UTF-8");
+    }
+
+    /**
+     * Reports the device's last known location (GPS, else network) as a GeoPosition. Without one,
+     * or without the location permission, the last report stays.
+     */
+    public void reportLastKnownLocation() {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        try {
+            Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            if (location == null) {
+                location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            }
+            if (location != null) {
+                GeoPosition position = new GeoPosition();
+                position.longitude = location.getLongitude();
+                position.latitude = location.getLatitude();
+                report(JSON.toJSONString(position));
+            }
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

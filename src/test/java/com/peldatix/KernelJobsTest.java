@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -132,11 +134,14 @@ public class KernelJobsTest {
         app.commonPost("getSessionInfo", "", 100);
         assertEquals(session, app.awaitEvent("LOGIN_RESULT", WAIT).getJSONObject("data").getJSONObject("Result").getString("SessionID"));
 
-        app.context().getLocationReporter().report("{\"longitude\":116.4,\"latitude\":39.9,\"address\":\"Beijing\"}");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9);
+        fix.setLongitude(116.4);
+        shadowOf((LocationManager) app.activity.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         app.commonPost("getLocation", "", 100);
         JSONObject position = app.awaitEvent("LOCATION_RESULT", WAIT).getJSONObject("data");
         assertEquals(39.9, position.getDoubleValue("latitude"), 1e-9);
-        assertEquals("Beijing", position.getString("address"));
+        assertEquals(116.4, position.getDoubleValue("longitude"), 1e-9);
 
         app.commonPost("isNetworkAvailable", "", 100);
         assertTrue(app.awaitEvent("EVENT_GATSERVER_TIMESTAMP", WAIT).getJSONObject("data").getBooleanValue("isNet"));
