@@ -1,8 +1,9 @@
 /*
  * Plain stand-in for the Java face of the native diagnostic engine (libraries the vendor ships
- * only as device binaries). It acts as one connected VCI box: every named port connects, the box
- * answers its information and firmware version (the engine writes a newer firmware file of the
- * app's bins folder into it while initialising, unless told to ignore the download), and the
+ * only as device binaries). It acts as one connected VCI box: every named port connects (the VDI
+ * socket, comm 4, only by the box's own serial VCI_SERIAL_NO), the box answers its information
+ * and firmware version (the engine writes a newer firmware file of the app's bins folder into it
+ * while initialising, unless told to ignore the download), and the
  * engine keeps the shared-message buffer
  * the diagnosis reads and writes. Plugged into a vehicle, the box measures 12.6 V, passes its
  * self-test items 1 to 4 and reads the VIN VEHICLE_VIN.
@@ -36,9 +37,12 @@ public class MyExport {
     /** The firmware version the box runs (VCI_VERSION until the engine writes a newer one). */
     private static int firmwareVersion = VCI_VERSION;
 
-    /** Connects the port to the box; a port without a name finds no box. */
+    /**
+     * Connects the port to the box; a port without a name, or the VDI socket (comm 4) opened by
+     * another serial than the box's, finds no box.
+     */
     public static synchronized boolean initConnect(int comm, String name) {
-        if (name == null || name.isEmpty()) {
+        if (name == null || name.isEmpty() || (comm == 4 && !VCI_SERIAL_NO.equals(name))) {
             connectState = new ConnectState();
             return false;
         }

@@ -23,6 +23,7 @@ import com.draronex.diagnostic.fs.DiagnosticPackageFileManager;
 import com.draronex.legacycore.LegacyVCIDetector;
 import com.draronex.settings.ApplicationProfile;
 import com.draronex.settings.ApplicationSettings;
+import com.ralmezo.platform.MyExport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -186,9 +187,10 @@ public class KernelJobsTest {
 
     @Test
     public void bindSerialNoBindsTheVdiThatAnswers() {
-        JSONObject bind = event("bindSerialNo", "[\"VDI0001\"]", "EVENT_BOCSH_VDI_BIND").getJSONObject("data");
+        JSONObject bind = event("bindSerialNo", "[\"" + MyExport.VCI_SERIAL_NO + "\"]", "EVENT_BOCSH_VDI_BIND").getJSONObject("data");
         assertTrue(bind.getBooleanValue("success"));
-        assertEquals("VDI0001", bind.getString("serialNo"));
+        assertEquals(MyExport.VCI_SERIAL_NO, bind.getString("serialNo"));
+        assertFalse(event("bindSerialNo", "[\"NOPE-123\"]", "EVENT_BOCSH_VDI_BIND").getJSONObject("data").getBooleanValue("success"));
     }
 
     @Test
