@@ -141,7 +141,8 @@ public class LegacyVCIDetector {
     synchronized void detect() {
         try {
             Context context = ContextHolder.getContext();
-            // The USB device manager watches for the USB VCI once started; it is started here.
+            // The USB device manager watches for the USB VCI once started; it is started here
+            // (unless already watching), before the USB channel is looked for.
             UsbDeviceProvider usb = UsbDeviceManager.getInstance().getUsbDeviceProvider();
             if (usb == null || !usb.isRunning()) {
                 UsbDeviceManager.getInstance().init(context);

@@ -3,7 +3,6 @@ package com.draronex.legacycore;
 import android.content.Context;
 import android.util.Log;
 
-import com.draronex.diagnostic.fwcom.usb.UsbDeviceProvider;
 import com.draronex.diagnostic.fwcom.vci.IClientStateListener;
 import com.ralmezo.platform.MyExport;
 import com.ralmezo.platform.UsbComm;
@@ -20,12 +19,8 @@ public class USBLegacyVCIChannel extends TtyLegacyVCIChannel implements IClientS
 		this.context = context;
 		this.setChannelType(8);
 
-		// Starts watching for the USB VCI (unless already watching), and registers this channel as
-		// UsbComm's state listener, so device-state events such as a detach reach onDeviceState.
-		UsbDeviceProvider provider = UsbDeviceManager.getInstance().getUsbDeviceProvider();
-		if (provider == null || !provider.isRunning()) {
-			UsbDeviceManager.getInstance().init(context);
-		}
+		// Registers this channel as UsbComm's state listener, so device-state events reach
+		// onDeviceState.
 		UsbComm.setStateListener(this);
 	}
 

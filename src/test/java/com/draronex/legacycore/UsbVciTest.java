@@ -68,7 +68,9 @@ public class UsbVciTest {
     public void onlyTheKc501IsTakenAndItsDetachClosesTheUsbChannel() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
-        // The USB channel starts the manager's watch and listens to it through UsbComm.
+        // The manager's watch started as the detector starts it; the USB channel listens to it
+        // through UsbComm.
+        UsbDeviceManager.getInstance().init(context);
         USBLegacyVCIChannel channel = new USBLegacyVCIChannel(context, USBLegacyVCIChannel.channelName);
         List<VCIDevice.ChannelCloseReason> closes = new CopyOnWriteArrayList<>();
         channel.setChannelStateListener(new VCIChannelImpl.IChannelStateListener() {
