@@ -29,9 +29,10 @@ public class DataStreamRecorder extends MachineBase {
     @Override
     protected void onStart() throws Exception {
         if (!recordFile.exists()) FileUtils.createFile(recordFile);
-        // Writing starts at position 0, so an existing file is overwritten from the start rather
-        // than appended to.
+        // An existing file is emptied, so a new recording replaces it rather than overwriting
+        // only its start.
         file = new RandomAccessFile(recordFile, "rw");
+        file.setLength(0);
 
         byte[] headerIndicator = "LXH-DATASTREAM".getBytes("ASCII");
         file.write(headerIndicator);

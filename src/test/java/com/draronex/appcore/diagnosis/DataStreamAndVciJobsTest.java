@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.draronex.appcore.datastreamplay.DataStreamRecorder;
 import com.draronex.appcore.recyclerview.activity.DataStreamActivityRpc;
 import com.draronex.appcore.recyclerview.csv.CSVDataTraceActivity;
 import com.draronex.diagnostic.fs.DataStreamRecordFileManager;
@@ -81,9 +82,13 @@ public class DataStreamAndVciJobsTest {
     private void showDataStream(int rpm) {
         DiagnosticMessage page = new DiagnosticMessage();
         page.setCode(10);
-        page.setBody("{\"title\":\"Engine\",\"items\":[{\"id\":\"1\",\"name\":\"Engine speed\",\"value\":\"" + rpm
-                + "\",\"unit\":\"rpm\"},{\"id\":\"2\",\"name\":\"Load, calc\",\"value\":\"" + rpm / 100 + "\"}]}");
+        page.setBody(dataStreamBody(rpm));
         runner.recordDataStream(page);
+    }
+
+    private static String dataStreamBody(int rpm) {
+        return "{\"title\":\"Engine\",\"items\":[{\"id\":\"1\",\"name\":\"Engine speed\",\"value\":\"" + rpm
+                + "\",\"unit\":\"rpm\"},{\"id\":\"2\",\"name\":\"Load, calc\",\"value\":\"" + rpm / 100 + "\"}]}";
     }
 
     /** The next player event of that optCode (others skipped); its data. */
@@ -140,6 +145,21 @@ public class DataStreamAndVciJobsTest {
         assertTrue(player("PAUSE").getBooleanValue("state"));
         app.exec("resumeDataStreamPlay", "[]");
         assertTrue(player("RESUME").getBooleanValue("state"));
+        app.exec("stopDataStreamPlay", "[]");
+        assertTrue(player("STOP").getBooleanValue("state"));
+
+        // A recording made where a longer one stands replaces it whole.
+        DataStreamRecorder again = new DataStreamRecorder(records[0].getPath());
+        assertTrue(again.start());
+        for (int rpm = 500; rpm <= 600; rpm += 100) {
+            again.record(JSON.parseObject(dataStreamBody(rpm), DiagnosticMessage.CDSMessage.class));
+        }
+        again.stop();
+        app.exec("startDataStreamPlay", "[\"" + records[0].getPath() + "\"]");
+        assertEquals(2, player("START").getJSONObject("notification").getIntValue("frameCount"));
+        assertFrame(0, 0);
+        last = player("FRAME").getJSONObject("notification");
+        assertEquals("600", JSON.parseObject(last.getString("data")).getJSONArray("items").getJSONObject(0).getString("value"));
         app.exec("stopDataStreamPlay", "[]");
         assertTrue(player("STOP").getBooleanValue("state"));
     }
