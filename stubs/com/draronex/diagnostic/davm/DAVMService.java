@@ -6,7 +6,7 @@
  *
  *   start -> menu "<title>" [Engine, Input, Select list, Online services, Live data
  *            (, Linked: <dir>)]
- *   Engine          -> menu [Read codes, Clear codes] -> each a message box, then back
+ *   Engine          -> menu [Read codes, "", Clear codes] -> each a message box, then back
  *   Input           -> JSON UI input; the answer is shown in a message box
  *   Select list     -> JSON UI list; the chosen items are shown in a message box
  *   Online services -> menu [Call service, Call app service, Online DTC, Online other, Unknown
@@ -262,7 +262,7 @@ public final class DAVMService {
         }
 
         private void engineMenu() throws InterruptedException {
-            String[] items = {"Read codes", "Clear codes"};
+            String[] items = {"Read codes", "", "Clear codes"}; // the empty item is not shown
             while (true) {
                 int selected = menu("Engine", items);
                 if (selected == KEY_ESC) {

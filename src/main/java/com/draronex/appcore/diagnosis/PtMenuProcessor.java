@@ -31,6 +31,10 @@ public class PtMenuProcessor extends DiagnosisProcessor {
      * Item titles of the last menu shown; onUserInput indexes it by the input key.
      */
     ArrayList<String> mListMenu = new ArrayList<>();
+    /**
+     * The message's own index of each shown item, since empty titles are not shown.
+     */
+    ArrayList<Integer> mMenuIndexes = new ArrayList<>();
 
 
     @Override
@@ -62,6 +66,7 @@ public class PtMenuProcessor extends DiagnosisProcessor {
         }
 
         mListMenu.clear();
+        mMenuIndexes.clear();
         ByteUtils.Finder finder = new ByteUtils.Finder();
         finder.setSource(message.getBody(), message.getBodyIndex());
         // Empty titles are skipped, so the list can hold fewer entries than count.
@@ -98,6 +103,7 @@ public class PtMenuProcessor extends DiagnosisProcessor {
                         }
                     }
                     mListMenu.add(title);
+                    mMenuIndexes.add(i);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -129,10 +135,12 @@ public class PtMenuProcessor extends DiagnosisProcessor {
         if(input.getKey() == 65532)//如果下一个页面如果是后Esc键退出
             DataStreamActivityRpc.removeLastPath();
         DataStreamActivityRpc.lastActionCanBeDispose = true;
-        // onProcess must have run first, since lastSharedMessage is set there. The index is
-        // written before the message is serialized into the global buffer, and that buffer is
-        // copied out as the content.
-        lastSharedMessage.getHeader().getFixedHeader().setSelectedIndex(input.getKey());
+        // onProcess must have run first, since lastSharedMessage is set there. The shown item's
+        // index in the message is written before the message is serialized into the global
+        // buffer, and that buffer is copied out as the content.
+        int key = input.getKey();
+        lastSharedMessage.getHeader().getFixedHeader().setSelectedIndex(
+                key < mMenuIndexes.size() ? mMenuIndexes.get(key) : key);
         lastSharedMessage.writeBuffer(getContext().getGlobalBuffer());
 
         getContext().getGlobalDavmParameter().setMessageTime(new java.util.Date());

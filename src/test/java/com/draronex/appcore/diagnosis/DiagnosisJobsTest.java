@@ -85,6 +85,11 @@ public class DiagnosisJobsTest {
         assertEquals("P0100 Mass air flow circuit", box.getString("text"));
         select("diagnosticSelect", "{\"key\":65530,\"params\":[]}");
         assertMenu("Engine", "[\"Read codes\",\"Clear codes\"]");
+        // The VM's menu holds an empty item before "Clear codes", which the page is not shown.
+        select("diagnosticSelect", "{\"key\":1,\"params\":[]}");
+        assertEquals("Clear codes", nextPage(4).getString("title"));
+        select("diagnosticSelect", "{\"key\":65530,\"params\":[]}");
+        assertMenu("Engine", "[\"Read codes\",\"Clear codes\"]");
         app.exec("diagnosticBack", "[]");
         assertMenu("Demo", TOP_ITEMS);
         app.exec("diagnosticBack", "[]");
