@@ -261,6 +261,9 @@ public class KernelJobsTest {
         JSONObject backups = event("getEcuDataLocalBackups", "[{\"path\":\"\",\"keyword\":\"edc\",\"searchSubDir\":false}]",
                 "ECU_DATA_BACKUPS").getJSONObject("data");
         assertEquals(backup.getPath(), backups.getJSONArray("files").getJSONObject(0).getString("filePath"));
+        JSONObject ofAFile = event("getEcuDataLocalBackups", "[{\"path\":\"" + backup.getPath() + "\",\"keyword\":\"\"}]",
+                "ECU_DATA_BACKUPS").getJSONObject("data");
+        assertTrue(ofAFile.getJSONArray("files").isEmpty());
 
         JSONObject upload = event("UpdataEcuDataLocalFile", "[{\"filePath\":\"" + backup.getPath() + "\",\"key\":\"ECUData/Backups/EDC17_read.bin\"}]",
                 "ECU_DATA_UPDATA_BACKUPS").getJSONObject("data");

@@ -139,6 +139,7 @@ public final class EcuDataUtils {
         File fileOrDir = new File(filePath);
         if (fileOrDir.exists()) {
             File[] files = fileOrDir.listFiles();
+            if (files == null) return ecuData;
             for (File file : files) {
                 if (file.isDirectory()) {
                     EcuDataLocalModel.Dir dir = new EcuDataLocalModel.Dir();
@@ -185,8 +186,9 @@ public final class EcuDataUtils {
         File fileOrDir = new File(filePath);
         if (fileOrDir.exists()) {
             File[] files = fileOrDir.listFiles();
+            if (files == null) return ecuData;
             for (File file : files) {
-                if (TextUtils.isEmpty(pathKey) || file.getName().toLowerCase(Locale.ENGLISH).contains(pathKey.toLowerCase())) {
+                if (TextUtils.isEmpty(pathKey) || file.getName().toLowerCase(Locale.ENGLISH).contains(pathKey.toLowerCase(Locale.ENGLISH))) {
                     if (file.isDirectory()) {
                         EcuDataLocalModel.Dir dir = new EcuDataLocalModel.Dir();
                         dir.dirName = file.getName();
