@@ -54,8 +54,9 @@ public class BatteryEntity implements Serializable{
 
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof BatteryEntity)) return false;
         BatteryEntity b = (BatteryEntity) o;
-        return b.getMeasure() == this.getMeasure() || b.getStatus()==this.status ;
+        return b.getMeasure() == this.getMeasure() && b.getStatus()==this.status ;
     }
 
     @Override

@@ -96,7 +96,8 @@ public class ElectricQuantityReceiver extends BroadcastReceiver {
 
             batteryEntity.setMeasure(mIntElectricity);
             batteryEntity.setStatus(0);
-            electricQuantityListion.onCallBackBattery(batteryEntity);
+            if (electricQuantityListion != null)
+                electricQuantityListion.onCallBackBattery(batteryEntity);
         }
 
     }

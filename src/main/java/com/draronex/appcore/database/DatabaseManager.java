@@ -78,6 +78,8 @@ public abstract class DatabaseManager {
 			db.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (db.inTransaction()) db.endTransaction();
+			position = -1;
 		}
 		return position;
 	}

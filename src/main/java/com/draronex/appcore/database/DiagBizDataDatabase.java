@@ -111,6 +111,7 @@ public class DiagBizDataDatabase extends DatabaseManager {
             }
             models.add(bizDataModel);
         }
+        if (cursor != null) cursor.close();
         return models;
     }
 
@@ -143,6 +144,7 @@ public class DiagBizDataDatabase extends DatabaseManager {
                     Tables.COLUMN_UPDATE_TIME)));
             result.get(bizType).add(thirdParty);
         }
+        if (cursor != null) cursor.close();
 
         return result;
     }

@@ -664,7 +664,7 @@ public class DiagnosticMessage implements Serializable {
         @JSONField(serialize = false, deserialize = false)
         public int subType;
         public static final int SUBTYPE_PAY = 1;
-        public static final int SUBTYPE_QUEST = 1;
+        public static final int SUBTYPE_QUEST = 2;
     }
 
     /**
@@ -1575,6 +1575,7 @@ public class DiagnosticMessage implements Serializable {
             buttons = null;
             showMode = 0;
             prompt = null;
+            topologicalDiagramBean = null;
             if (recyclerHandle != null) {
                 recyclerHandle.recycle(this);
             }

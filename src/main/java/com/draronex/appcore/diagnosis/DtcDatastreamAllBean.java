@@ -2,6 +2,8 @@ package com.draronex.appcore.diagnosis;
 
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
+
 import java.io.Serializable;
 
 /**
@@ -21,19 +23,20 @@ public class DtcDatastreamAllBean implements Serializable {
     public FreezonData[] freezonData;
 
     /**
-     * Every String field is written as a quoted string, with null written as "". Every array is
-     * written as a JSON array, with null written as []. Keys appear in field declaration order.
+     * Every String field is written as a quoted, JSON-escaped string, with null written as "".
+     * Every array is written as a JSON array, with null written as []. Keys appear in field
+     * declaration order.
      */
     public String toJson() {
         StringBuilder json = new StringBuilder();
         json.append("{");
-        json.append("\"title\":\"").append(title == null ? "" : title).append("\"");
-        json.append(",\"vin\":\"").append(vin == null ? "" : vin).append("\"");
-        json.append(",\"mileage\":\"").append(mileage == null ? "" : mileage).append("\"");
-        json.append(",\"modelName\":\"").append(modelName == null ? "" : modelName).append("\"");
-        json.append(",\"vehicleName\":\"").append(vehicleName == null ? "" : vehicleName).append("\"");
-        json.append(",\"diagPath\":\"").append(diagPath == null ? "" : diagPath).append("\"");
-        json.append(",\"serialNum\":\"").append(serialNum == null ? "" : serialNum).append("\"");
+        json.append("\"title\":\"").append(escape(title)).append("\"");
+        json.append(",\"vin\":\"").append(escape(vin)).append("\"");
+        json.append(",\"mileage\":\"").append(escape(mileage)).append("\"");
+        json.append(",\"modelName\":\"").append(escape(modelName)).append("\"");
+        json.append(",\"vehicleName\":\"").append(escape(vehicleName)).append("\"");
+        json.append(",\"diagPath\":\"").append(escape(diagPath)).append("\"");
+        json.append(",\"serialNum\":\"").append(escape(serialNum)).append("\"");
         json.append(",\"moduleData\":[");
         if (moduleData != null) {
             for (int i = 0; i < moduleData.length; i++) {
@@ -62,10 +65,16 @@ public class DtcDatastreamAllBean implements Serializable {
         return json.toString();
     }
 
+    private static String escape(String value) {
+        if (value == null) return "";
+        String quoted = JSON.toJSONString(value);
+        return quoted.substring(1, quoted.length() - 1);
+    }
+
     /**
      * One diagnosed module; its three arrays are serialized independently, each as [] when null.
      */
-    public static class ModuleData {
+    public static class ModuleData implements Serializable {
         public String name;
         public ECUInfo[] ecu;
         public TroubleCode[] troubleCode;
@@ -74,7 +83,7 @@ public class DtcDatastreamAllBean implements Serializable {
         public String toJson() {
             StringBuilder json = new StringBuilder();
             json.append("{");
-            json.append("\"name\":\"").append(name == null ? "" : name).append("\"");
+            json.append("\"name\":\"").append(escape(name)).append("\"");
             json.append(",\"ecu\":[");
             if (ecu != null) {
                 for (int i = 0; i < ecu.length; i++) {
@@ -110,36 +119,36 @@ public class DtcDatastreamAllBean implements Serializable {
         }
     }
 
-    public static class ECUInfo {
+    public static class ECUInfo implements Serializable {
         public String name;
         public String value;
 
         public String toJson() {
             return "{\"name\":\"" +
-                    (name == null ? "" : name) +
+                    escape(name) +
                     "\",\"value\":\"" +
-                    (value == null ? "" : value) +
+                    escape(value) +
                     "\"}";
         }
     }
 
-    public static class TroubleCode {
+    public static class TroubleCode implements Serializable {
         public String code;
         public String text;
         public String state;
 
         public String toJson() {
             return "{\"code\":\"" +
-                    (code == null ? "" : code) +
+                    escape(code) +
                     "\",\"text\":\"" +
-                    (text == null ? "" : text) +
+                    escape(text) +
                     "\",\"state\":\"" +
-                    (state == null ? "" : state) +
+                    escape(state) +
                     "\"}";
         }
     }
 
-    public static class DataStream {
+    public static class DataStream implements Serializable {
         public String name;
         public String text;
         public String unit;
@@ -151,15 +160,15 @@ public class DtcDatastreamAllBean implements Serializable {
 
         public String toJson() {
             return "{\"name\":\"" +
-                    (name == null ? "" : name) +
+                    escape(name) +
                     "\",\"text\":\"" +
-                    (text == null ? "" : text) +
+                    escape(text) +
                     "\",\"unit\":\"" +
-                    (unit == null ? "" : unit) +
+                    escape(unit) +
                     "\",\"max\":\"" +
-                    (max == null ? "" : max) +
+                    escape(max) +
                     "\",\"min\":\"" +
-                    (min == null ? "" : min) +
+                    escape(min) +
                     "\"}";
         }
     }
@@ -168,7 +177,7 @@ public class DtcDatastreamAllBean implements Serializable {
      * Freeze frames for one read; noTrouble is serialized as a bare boolean, so false is written
      * when the field was never set.
      */
-    public static class FreezonData {
+    public static class FreezonData implements Serializable {
         public boolean isNoTrouble;
         public Freezon[] freezon;
 
@@ -197,14 +206,14 @@ public class DtcDatastreamAllBean implements Serializable {
      * A freeze frame keyed by a trouble code; code is what covertTo compares against
      * TroubleCode.code.
      */
-    public static class Freezon {
+    public static class Freezon implements Serializable {
         public String code;
         public FrozenDataStream[] dataStream;
 
         public String toJson() {
             StringBuilder json = new StringBuilder();
             json.append("{");
-            json.append("\"code\":\"").append(code == null ? "" : code).append("\"");
+            json.append("\"code\":\"").append(escape(code)).append("\"");
             json.append(",\"dataStream\":[");
             if (dataStream != null) {
                 for (int i = 0; i < dataStream.length; i++) {
@@ -220,18 +229,18 @@ public class DtcDatastreamAllBean implements Serializable {
         }
     }
 
-    public static class FrozenDataStream {
+    public static class FrozenDataStream implements Serializable {
         public String name;
         public String value;
         public String unit;
 
         public String toJson() {
             return "{\"name\":\"" +
-                    (name == null ? "" : name) +
+                    escape(name) +
                     "\",\"value\":\"" +
-                    (value == null ? "" : value) +
+                    escape(value) +
                     "\",\"unit\":\"" +
-                    (unit == null ? "" : unit) +
+                    escape(unit) +
                     "\"}";
         }
     }
@@ -247,7 +256,7 @@ public class DtcDatastreamAllBean implements Serializable {
         public String toJson() {
             StringBuilder json = new StringBuilder();
             json.append("{");
-            json.append("\"title\":\"").append(title == null ? "" : title).append("\"");
+            json.append("\"title\":\"").append(escape(title)).append("\"");
             json.append(",\"moduleData\":[");
             if (moduleData != null) {
                 for (int i = 0; i < moduleData.length; i++) {
@@ -343,14 +352,14 @@ public class DtcDatastreamAllBean implements Serializable {
          * Module in the reshaped report; it holds trouble codes only, with no ECU info or live
          * data.
          */
-        public static class ModuleDataInner {
+        public static class ModuleDataInner implements Serializable {
             public String name;
             public TroubleCodeInner[] troubleCode;
 
             public String toJson() {
                 StringBuilder json = new StringBuilder();
                 json.append("{");
-                json.append("\"name\":\"").append(name == null ? "" : name).append("\"");
+                json.append("\"name\":\"").append(escape(name)).append("\"");
                 json.append(",\"troubleCode\":[");
                 if (troubleCode != null) {
                     for (int i = 0; i < troubleCode.length; i++) {
@@ -370,7 +379,7 @@ public class DtcDatastreamAllBean implements Serializable {
          * Trouble code with the freeze-frame stream covertTo attached to it, or null (rendered as
          * []) when no frame with a non-empty stream shared its code.
          */
-        public static class TroubleCodeInner {
+        public static class TroubleCodeInner implements Serializable {
             public String code;
             public String text;
             public String state;
@@ -379,9 +388,9 @@ public class DtcDatastreamAllBean implements Serializable {
             public String toJson() {
                 StringBuilder json = new StringBuilder();
                 json.append("{");
-                json.append("\"code\":\"").append(code == null ? "" : code).append("\"");
-                json.append(",\"text\":\"").append(text == null ? "" : text).append("\"");
-                json.append(",\"state\":\"").append(state == null ? "" : state).append("\"");
+                json.append("\"code\":\"").append(escape(code)).append("\"");
+                json.append(",\"text\":\"").append(escape(text)).append("\"");
+                json.append(",\"state\":\"").append(escape(state)).append("\"");
                 json.append(",\"dataStream\":[");
                 if (dataStream != null) {
                     for (int i = 0; i < dataStream.length; i++) {
@@ -397,18 +406,18 @@ public class DtcDatastreamAllBean implements Serializable {
             }
         }
 
-        public static class FrozenDataStreamInner {
+        public static class FrozenDataStreamInner implements Serializable {
             public String name;
             public String value;
             public String unit;
 
             public String toJson() {
                 return "{\"name\":\"" +
-                        (name == null ? "" : name) +
+                        escape(name) +
                         "\",\"value\":\"" +
-                        (value == null ? "" : value) +
+                        escape(value) +
                         "\",\"unit\":\"" +
-                        (unit == null ? "" : unit) +
+                        escape(unit) +
                         "\"}";
             }
         }

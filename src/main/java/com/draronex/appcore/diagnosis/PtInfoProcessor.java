@@ -106,7 +106,8 @@ public class PtInfoProcessor extends DiagnosisProcessor {
 
                     break;
                 case 3:
-                    strRet = getContext().getCurrentPackage().getVersionName();
+                    if (getContext().getCurrentPackage() != null)
+                        strRet = getContext().getCurrentPackage().getVersionName();
                     break;
                 case 4: // kc501
                 {

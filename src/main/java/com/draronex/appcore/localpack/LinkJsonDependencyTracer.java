@@ -68,7 +68,7 @@ public class LinkJsonDependencyTracer {
 
     public List<String> getIDependencyThey(String iID)
     {
-        synchronized (iDependencyThey)
+        synchronized (theyDependencyMe)
         {
             if (iDependencyThey.containsKey(iID))
             {
