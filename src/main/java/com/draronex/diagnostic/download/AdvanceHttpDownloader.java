@@ -49,6 +49,7 @@ public class AdvanceHttpDownloader extends DownloaderBase {
 
     public AdvanceHttpDownloader(DownloadParameter parameter, IDownloadNotificationAction action) {
         super(parameter, action);
+        buffer = new byte[BUFFER_SIZE];
     }
 
     private AdvanceHttpDownloader(Recycler.Handle<AdvanceHttpDownloader> handle) {
@@ -445,8 +446,10 @@ public class AdvanceHttpDownloader extends DownloaderBase {
         setContext(null);
         buffer = null;
         lastProgress = 0;
-        // Only instances created through newInstance have a handle.
-        handle.recycle(this);
+        // Only instances created through newInstance have a handle; the others are not pooled.
+        if (handle != null) {
+            handle.recycle(this);
+        }
     }
 
     private HttpURLConnection getURLConnection(String url, long currentSize, long totalSize) throws HTTPDownloader.HttpException {

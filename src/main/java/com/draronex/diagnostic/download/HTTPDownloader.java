@@ -53,7 +53,7 @@ public class HTTPDownloader extends DownloaderBase {
     }
 
     /**
-     * Only pooled instances get a handle and a read buffer.
+     * Only pooled instances get a handle.
      */
     private HTTPDownloader(Recycler.Handle<HTTPDownloader> handle) {
         this.handle = handle;
@@ -62,6 +62,7 @@ public class HTTPDownloader extends DownloaderBase {
 
     public HTTPDownloader(DownloadParameter parameter, IDownloadNotificationAction action) {
         super(parameter, action);
+        buffer = new byte[BUFFER_SIZE];
     }
 
     protected void doDownload() {
@@ -236,13 +237,15 @@ public class HTTPDownloader extends DownloaderBase {
     }
 
     /**
-     * Drops the parameter and action references before the instance returns to the pool.
+     * Drops the parameter and action references before the instance returns to the pool; one
+     * built with the public constructor has no pool to return to.
      */
     public void recycle() {
         this.setCanceled(false);
         this.setParameter(null);
         this.setAction(null);
-        this.handle.recycle(this);
+        if (this.handle != null)
+            this.handle.recycle(this);
     }
 
     private HttpURLConnection getURLConnection(String url, long currentSize, long totalSize) throws HttpException {

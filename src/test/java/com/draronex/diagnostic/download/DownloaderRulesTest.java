@@ -161,6 +161,16 @@ public class DownloaderRulesTest {
         }
     }
 
+    @Test
+    public void aDownloaderBuiltWithItsConstructorDownloadsToo() throws Exception {
+        for (boolean advance : new boolean[]{false, true}) {
+            String name = advance ? "adv.bin" : "http.bin";
+            DownloadParameter parameter = parameter(server.put("/" + name, data));
+            (advance ? new AdvanceHttpDownloader(parameter, null) : new HTTPDownloader(parameter, null)).download();
+            assertArrayEquals(data, Files.readAllBytes(target(name).toPath()));
+        }
+    }
+
     /** (HTTPDownloader's 404 is tested through the plugin's download job.) */
     @Test
     public void notFoundIsAnErrorAndLeavesNoFile() {
