@@ -192,8 +192,9 @@ public class AdvanceHttpDownloader extends DownloaderBase {
                 totalSize = conn.getContentLength();
                 // An answer without Content-Range (200) holds the whole file; when its length
                 // equals the bytes already on disk, the file is treated as complete: it is finished
-                // and renamed without reading the body. A 206 reports only the remaining bytes.
-                if (conn.getHeaderField("Content-Range") == null && totalSize == currentSize) {
+                // and renamed without reading the body. A 206 reports only the remaining bytes. A
+                // length of 0 with nothing on disk goes on to the length-0 error below.
+                if (conn.getHeaderField("Content-Range") == null && totalSize == currentSize && currentSize > 0) {
                     whenDownloadWorkEnd(notification, url, targetPath, conn, is, bis, fileOutputStream);
                     return;
                 }

@@ -171,6 +171,13 @@ public class DownloaderRulesTest {
         }
     }
 
+    @Test
+    public void anEmptyFileIsNoFinishedDownload() {
+        DownloadNotification end = run(true, parameter(server.put("/empty.bin", new byte[0])), false);
+        assertEquals(30000, end.getErrorCode());
+        assertFalse(target("empty.bin").exists());
+    }
+
     /** (HTTPDownloader's 404 is tested through the plugin's download job.) */
     @Test
     public void notFoundIsAnErrorAndLeavesNoFile() {

@@ -17,8 +17,9 @@ import java.util.regex.Pattern;
 
 /**
  * Test server on loopback that serves byte arrays by path, honours "Range: bytes=a-b" / "a-"
- * with 206, answers 404 for unknown paths and records the Range header of each request. When
- * asked, it serves without Content-Length (chunked) or ignores Range (200 and the whole body).
+ * with 206, answers 404 for unknown paths and records the Range header of each request; an empty
+ * file goes with Content-Length 0. When asked, it serves without Content-Length (chunked) or
+ * ignores Range (200 and the whole body).
  */
 public class FileHttpServer implements AutoCloseable {
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
@@ -84,7 +85,7 @@ public class FileHttpServer implements AutoCloseable {
             status = 206;
             exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
         }
-        exchange.sendResponseHeaders(status, chunked ? 0 : to - from + 1);
+        exchange.sendResponseHeaders(status, chunked ? 0 : data.length == 0 ? -1 : to - from + 1);
         boolean throttled = slow.containsKey(exchange.getRequestURI().getPath());
         try (OutputStream out = exchange.getResponseBody()) {
             for (int at = from; at <= to; at += 4096) {
