@@ -363,12 +363,13 @@ public class AdvanceHttpDownloader extends DownloaderBase {
     }
 
     /**
-     * A ProtocolException retries without counting against retryTimes. Any other error retries
-     * while retryTimes is below MAX_RETRY_TIMES, so one URL gets at most 5 counted attempts. Each
-     * retry is a recursive downloadFile call that resumes from the length of the .draronex file.
+     * A ProtocolException (a stream that ends early) and any other error retry while retryTimes
+     * is below MAX_RETRY_TIMES, so one URL gets at most 5 counted attempts. Each retry is a
+     * recursive downloadFile call that resumes from the length of the .draronex file.
      */
     private boolean retryDownloadIfNecessaryWhenErrorOccurs(Exception e, int failCode, String url, DownloadNotification n, boolean showProgress) {
-        if (e != null && e instanceof ProtocolException && isNetworkAvailable()) {
+        if (e != null && e instanceof ProtocolException && isNetworkAvailable() && retryTimes < MAX_RETRY_TIMES) {
+            ++retryTimes;
             Log.e(TAG, "file download :unexpected end of stream.........");
             downloadFile(url, showProgress);
             return true;
