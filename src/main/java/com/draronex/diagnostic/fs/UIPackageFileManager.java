@@ -121,8 +121,7 @@ final public class UIPackageFileManager {
     }
 
     /**
-     * The match is on the path suffix, so version 2 also matches a folder named "12". The first
-     * match in listFiles order is returned, and that order is unspecified.
+     * The folder named exactly after the version code, e.g. "2" for version 2 (never "12").
      */
     public static String getUIPackageDirByVersionCode(String uiDir, final int versionCode) {
         File root = new File(uiDir);
@@ -139,7 +138,7 @@ final public class UIPackageFileManager {
                     return false;
                 }
 
-                return file.getAbsolutePath().endsWith(String.valueOf(versionCode));
+                return file.getName().equals(String.valueOf(versionCode));
             }
         });
 

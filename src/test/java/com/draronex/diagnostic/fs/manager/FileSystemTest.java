@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.draronex.diagnostic.fs.UIPackageFileManager;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -88,5 +90,13 @@ public class FileSystemTest {
                 fs.formFileDirFindPackageID(packageRoot.getPath(), new File(packageRoot, "Vehicles/Europe/BENZ/V1.0").getPath()));
         assertEquals(2, fs.formFileDirFindPackageID(packageRoot.getPath(), new File(packageRoot, "Vehicles").getPath()).size());
         assertTrue(fs.formFileDirFindPackageID(packageRoot.getPath(), root.getPath()).isEmpty());
+    }
+
+    @Test
+    public void aUIPackageIsFoundByItsWholeVersionCode() throws Exception {
+        folder.newFolder("ui", "12");
+        assertNull(UIPackageFileManager.getUIPackageDirByVersionCode(new File(root, "ui").getPath(), 2));
+        File two = folder.newFolder("ui", "2");
+        assertEquals(two.getPath(), UIPackageFileManager.getUIPackageDirByVersionCode(new File(root, "ui").getPath(), 2));
     }
 }
