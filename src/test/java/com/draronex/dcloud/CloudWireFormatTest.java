@@ -137,6 +137,9 @@ public class CloudWireFormatTest {
         File[] sent = new File(data, "mail").listFiles();
         assertEquals(1, sent.length);
         assertEquals("PDF", new String(Files.readAllBytes(new File(sent[0], attachment.getName()).toPath()), StandardCharsets.UTF_8));
+        // an attachment of no known type goes as well
+        File trace = File.createTempFile("trace", "");
+        assertTrue(new EmailCloudService(base + "mail/").sendEmail(fields, singleton("attachments", trace.getPath())));
         fields.put("sign", "forged");
         assertFalse(new EmailCloudService(base + "mail/").sendEmail(fields, null));
     }

@@ -396,10 +396,11 @@ public class OkHttpHelper {
                 // Missing files are skipped without any error.
                 if (!file.exists()) continue;
 
-                // The name after the last "/" is used only to guess the content type.
+                // The name after the last "/" is used only to guess the content type; an unknown
+                // type goes as application/octet-stream.
                 String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
                 String fileType = URLConnection.getFileNameMap().getContentTypeFor(fileName);
-                RequestBody fileBody = RequestBody.create(MediaType.parse(fileType), file);
+                RequestBody fileBody = RequestBody.create(MediaType.parse(fileType == null ? "application/octet-stream" : fileType), file);
                 multipartBuilder.addFormDataPart(entry.getKey(), file.getName(), fileBody);
             }
         }
@@ -444,8 +445,7 @@ public class OkHttpHelper {
 
         setHeader(request);
 
-        try {
-            Response response = iOkHttpClient().newCall(request.build()).execute();
+        try (Response response = iOkHttpClient().newCall(request.build()).execute()) {
             return response.isSuccessful();
         } catch (IOException e) {
             e.printStackTrace();
