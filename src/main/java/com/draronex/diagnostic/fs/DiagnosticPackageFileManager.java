@@ -206,6 +206,7 @@ public final class DiagnosticPackageFileManager {
             int length = in.available();
             byte[] buffer = new byte[length];
             in.read(buffer);
+            in.close();
             mJson = new String(buffer, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
