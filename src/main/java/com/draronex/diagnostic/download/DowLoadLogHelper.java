@@ -128,24 +128,27 @@ public class DowLoadLogHelper {
     }
 
     /**
-     * Returns null when no row matches url; lastWriteTime is not read back.
+     * Returns null when no row matches url; lastWriteTime is not read back. It holds the same lock
+     * as the writes, since each of them closes the shared database when done.
      */
     public TempFileInfo getRecord(String url) {
-        String sql = "select * from " + DBHelper.DB_TABLENAME + " where url=?";
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor cur = db.rawQuery(sql, new String[]{String.valueOf(url)});
-        TempFileInfo item = null;
-        // At most one row can match, because url is the primary key.
-        if (cur.moveToNext()) {
-            item = new TempFileInfo();
-            item.setUrl(cur.getString(cur.getColumnIndex("url")));
-            item.setTargetPath(cur.getString(cur.getColumnIndex("targetPath")));
-            item.setTotalSize(cur.getLong(cur.getColumnIndex("totalSize")));
-            item.setCurrentSize(cur.getLong(cur.getColumnIndex("currentSize")));
-            item.setHash(cur.getString(cur.getColumnIndex("hash")));
+        synchronized (obj) {
+            String sql = "select * from " + DBHelper.DB_TABLENAME + " where url=?";
+            SQLiteDatabase db = dbHelper.getReadableDatabase();
+            Cursor cur = db.rawQuery(sql, new String[]{String.valueOf(url)});
+            TempFileInfo item = null;
+            // At most one row can match, because url is the primary key.
+            if (cur.moveToNext()) {
+                item = new TempFileInfo();
+                item.setUrl(cur.getString(cur.getColumnIndex("url")));
+                item.setTargetPath(cur.getString(cur.getColumnIndex("targetPath")));
+                item.setTotalSize(cur.getLong(cur.getColumnIndex("totalSize")));
+                item.setCurrentSize(cur.getLong(cur.getColumnIndex("currentSize")));
+                item.setHash(cur.getString(cur.getColumnIndex("hash")));
+            }
+            cur.close();
+            db.close();
+            return item;
         }
-        cur.close();
-        db.close();
-        return item;
     }
 }
