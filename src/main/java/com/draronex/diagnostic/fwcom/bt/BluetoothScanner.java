@@ -158,7 +158,8 @@ public class BluetoothScanner {
 
     /**
      * The runnable reposts itself every SCAN_PERIOD for as long as scanning is true. stopScan
-     * removes the pending post.
+     * removes the pending post; the runnable holds the scanner's lock, so a stopScan on another
+     * thread waits for it and a running one does not repost after it.
      */
     private void restartLoop() {
         if (restartRunnable == null) {
@@ -166,12 +167,14 @@ public class BluetoothScanner {
                 @Override
                 public void run() {
                     Log.d(TAG, "restart discovery");
-                    if (scanning) {
-                        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-                        adapter.cancelDiscovery();
-                        adapter.startDiscovery();
+                    synchronized (BluetoothScanner.this) {
+                        if (scanning) {
+                            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                            adapter.cancelDiscovery();
+                            adapter.startDiscovery();
 
-                        handler.postDelayed(this, SCAN_PERIOD);
+                            handler.postDelayed(this, SCAN_PERIOD);
+                        }
                     }
                 }
             };
