@@ -158,9 +158,9 @@ public class GattManager extends BluetoothGattCallback {
     @Override
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         // Setup runs only on success and while mGatt is null. A missing service or read
-        // characteristic returns without signalling, so connect() waits out its timeout. If
-        // enabling notification fails, the wait is still signalled but mGatt stays null and no
-        // streams exist.
+        // characteristic, or a failure to enable notification, returns without signalling, so
+        // connect() waits out its timeout. Notification is turned on through the read
+        // characteristic's descriptors when it offers it.
         if (status == BluetoothGatt.GATT_SUCCESS) {
             if (mGatt == null) {
                 gattService = gatt.getService(UUID.fromString(service));
@@ -180,6 +180,7 @@ public class GattManager extends BluetoothGattCallback {
 
                 if (!gatt.setCharacteristicNotification(gattReadCharacteristic, true)) {
                     // set fail
+                    return;
                 } else {
                     for (BluetoothGattDescriptor gattDescriptor : gattReadCharacteristic.getDescriptors()) {
                         if (gattDescriptor == null) {
@@ -190,6 +191,8 @@ public class GattManager extends BluetoothGattCallback {
                             break;
                         } else if ((gattReadCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) == 0) {
                         }
+                        gattDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                        gatt.writeDescriptor(gattDescriptor);
                     }
 
                     // mGatt and both streams are set together here, on the success path only.
