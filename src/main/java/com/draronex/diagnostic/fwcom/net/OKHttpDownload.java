@@ -354,7 +354,8 @@ public class OKHttpDownload {
     }
 
     /**
-     * Writes the body starting at fileLength, whatever the status code. Progress is measured
+     * Writes the body starting at fileLength when it is the requested range (206); any other
+     * success holds the whole file, which is written over from byte 0. Progress is measured
      * against the full contentLength, counting the bytes already on disk.
      */
     private void downloadFile(Call call,
@@ -367,8 +368,9 @@ public class OKHttpDownload {
                 try (InputStream inputStream = response.body().byteStream()) {
                     RandomAccessFile raf;
                     int progress = 0;
-                    long originalFileLength = fileLength;
+                    long originalFileLength = response.code() == 206 ? fileLength : 0;
                     raf = new RandomAccessFile(file, "rw");
+                    raf.setLength(originalFileLength);
                     raf.seek(originalFileLength);
                     byte[] buffer = new byte[2 * 1024];
                     int len;
