@@ -49,6 +49,7 @@ public class AdvanceHttpDownloader extends DownloaderBase {
 
     public AdvanceHttpDownloader(DownloadParameter parameter, IDownloadNotificationAction action) {
         super(parameter, action);
+        buffer = new byte[BUFFER_SIZE];
     }
 
     private AdvanceHttpDownloader(Recycler.Handle<AdvanceHttpDownloader> handle) {
@@ -191,8 +192,9 @@ public class AdvanceHttpDownloader extends DownloaderBase {
                 totalSize = conn.getContentLength();
                 // An answer without Content-Range (200) holds the whole file; when its length
                 // equals the bytes already on disk, the file is treated as complete: it is finished
-                // and renamed without reading the body. A 206 reports only the remaining bytes.
-                if (conn.getHeaderField("Content-Range") == null && totalSize == currentSize) {
+                // and renamed without reading the body. A 206 reports only the remaining bytes. A
+                // length of 0 with nothing on disk goes on to the length-0 error below.
+                if (conn.getHeaderField("Content-Range") == null && totalSize == currentSize && currentSize > 0) {
                     whenDownloadWorkEnd(notification, url, targetPath, conn, is, bis, fileOutputStream);
                     return;
                 }
@@ -361,12 +363,13 @@ public class AdvanceHttpDownloader extends DownloaderBase {
     }
 
     /**
-     * A ProtocolException retries without counting against retryTimes. Any other error retries
-     * while retryTimes is below MAX_RETRY_TIMES, so one URL gets at most 5 counted attempts. Each
-     * retry is a recursive downloadFile call that resumes from the length of the .draronex file.
+     * A ProtocolException (a stream that ends early) and any other error retry while retryTimes
+     * is below MAX_RETRY_TIMES, so one URL gets at most 5 counted attempts. Each retry is a
+     * recursive downloadFile call that resumes from the length of the .draronex file.
      */
     private boolean retryDownloadIfNecessaryWhenErrorOccurs(Exception e, int failCode, String url, DownloadNotification n, boolean showProgress) {
-        if (e != null && e instanceof ProtocolException && isNetworkAvailable()) {
+        if (e != null && e instanceof ProtocolException && isNetworkAvailable() && retryTimes < MAX_RETRY_TIMES) {
+            ++retryTimes;
             Log.e(TAG, "file download :unexpected end of stream.........");
             downloadFile(url, showProgress);
             return true;
@@ -445,8 +448,10 @@ public class AdvanceHttpDownloader extends DownloaderBase {
         setContext(null);
         buffer = null;
         lastProgress = 0;
-        // Only instances created through newInstance have a handle.
-        handle.recycle(this);
+        // Only instances created through newInstance have a handle; the others are not pooled.
+        if (handle != null) {
+            handle.recycle(this);
+        }
     }
 
     private HttpURLConnection getURLConnection(String url, long currentSize, long totalSize) throws HTTPDownloader.HttpException {
