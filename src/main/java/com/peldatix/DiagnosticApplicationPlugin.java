@@ -421,7 +421,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         String serverUrl = applicationContext.getEnvironmentBuilder().getEnvironment().getSettings().getModelProfile().getCloudPadServiceUri();
         NetPadCloudAuthService netPadCloudAuthService = new NetPadCloudAuthService(serverUrl);
         PhoneCheckCodeParameter phoneCheckCodeParameter = new PhoneCheckCodeParameter();
-        phoneCheckCodeParameter.SessionID = ((LoginServiceResult) applicationContext.getSessionManager().getCurrentSession().Result).SessionID;
+        phoneCheckCodeParameter.SessionID = applicationContext.getSessionManager().getSessionID();
         phoneCheckCodeParameter.CultureInfo = applicationContext.getEnvironmentBuilder().getEnvironment().getSettings().getUserProfile().getCulture();
         phoneCheckCodeParameter.Phone = phone;
         javascriptEvent.setData(netPadCloudAuthService.SendPhoneCheckCode(phoneCheckCodeParameter).Result);
@@ -434,7 +434,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         String serverUrl = applicationContext.getEnvironmentBuilder().getEnvironment().getSettings().getModelProfile().getCloudPadServiceUri();
         NetPadCloudAuthService netPadCloudAuthService = new NetPadCloudAuthService(serverUrl);
         EmailCheckParmeter emailCheckParmeter = new EmailCheckParmeter();
-        emailCheckParmeter.SessionID = ((LoginServiceResult) applicationContext.getSessionManager().getCurrentSession().Result).SessionID;
+        emailCheckParmeter.SessionID = applicationContext.getSessionManager().getSessionID();
         emailCheckParmeter.CultureInfo = applicationContext.getEnvironmentBuilder().getEnvironment().getSettings().getUserProfile().getCulture();
         emailCheckParmeter.Email = email;
         javascriptEvent.setData(netPadCloudAuthService.SendEmailCheckCode(emailCheckParmeter));
@@ -447,7 +447,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         String serverUrl = applicationContext.getEnvironmentBuilder().getEnvironment().getSettings().getModelProfile().getCloudPadServiceUri();
         NetPadCloudAuthService netPadCloudAuthService = new NetPadCloudAuthService(serverUrl);
         ValidateContactWayParameter validateContactWayParameter = new ValidateContactWayParameter();
-        validateContactWayParameter.SessionID = ((LoginServiceResult) applicationContext.getSessionManager().getCurrentSession().Result).SessionID;
+        validateContactWayParameter.SessionID = applicationContext.getSessionManager().getSessionID();
         validateContactWayParameter.CultureInfo = applicationContext.getEnvironmentBuilder().getEnvironment().getSettings().getUserProfile().getCulture();
         validateContactWayParameter.Email = ParseUtils.getInstance().safeString2JSONObject(data, "Email");
         validateContactWayParameter.Phone = ParseUtils.getInstance().safeString2JSONObject(data, "Phone");
@@ -2369,7 +2369,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
             fs.Content = fb.getFeedbackContent();
             fs.Imgs = ImgPath;
             fs.Contact = fb.getContactNum();
-            fs.SessionID = ((LoginServiceResult) applicationContext.getSessionManager().getCurrentSession().Result).SessionID;
+            fs.SessionID = applicationContext.getSessionManager().getSessionID();
             try {
                 fs.Model = DeviceCompat.getModel(ContextHolder.getContext());
                 fs.AppVer = AppUtils.getVerName(ContextHolder.getContext());
@@ -2383,7 +2383,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
             evt.setCode("FEED_BACK_COMMIT");
             OperatingResult<Object> od = new OperatingResult<Object>();
             if (result != null) {
-                od.ErrorCode = result.Result.IsOK == false?20003:0;
+                od.ErrorCode = result.Result == null || result.Result.IsOK == false?20003:0;
                 od.Message = result.Message;
             } else {
                 od.ErrorCode = 20003;
@@ -3658,7 +3658,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                 parameter.PageSize = 1000;
                 parameter.PageIndex = 1;
                 parameter.FileName = "";
-                parameter.SessionID = applicationContext.getSessionManager().getCurrentSession().Result.SessionID;
+                parameter.SessionID = applicationContext.getSessionManager().getSessionID();
 
                 boolean ret = applicationContext.getEcuDataManager().listFile(parameter);
 

@@ -2,6 +2,7 @@ package com.peldatix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -94,6 +95,12 @@ public class CloudJobsTest {
         JSONObject data = commonPost("SendEmailCheckCode", "user@mail.example", "COMMON_POST").getJSONObject("data");
         assertEquals(0, data.getIntValue("ErrorCode"));
         assertTrue(new File(cloud, "outbox/user@mail.example.txt").isFile());
+    }
+
+    @Test
+    public void sendEmailCheckCodeWithoutASessionIsRefused() {
+        JSONObject data = commonPost("SendEmailCheckCode", "user@mail.example", "COMMON_POST").getJSONObject("data");
+        assertNotEquals(0, data.getIntValue("ErrorCode"));
     }
 
     @Test

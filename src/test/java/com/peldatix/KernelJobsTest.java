@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
@@ -20,6 +21,7 @@ import com.draronex.appcore.database.DiagBizDataModel;
 import com.draronex.appcore.ecudata.EcuDataUtils;
 import com.draronex.cloudstub.CloudStub;
 import com.draronex.diagnostic.fs.DiagnosticPackageFileManager;
+import com.draronex.diagnostic.fwcom.ContextHolder;
 import com.draronex.legacycore.LegacyVCIDetector;
 import com.draronex.settings.ApplicationProfile;
 import com.draronex.settings.ApplicationSettings;
@@ -252,6 +254,28 @@ public class KernelJobsTest {
         assertEquals(0, score.getIntValue("errorCode"));
         assertEquals(1, score.getIntValue("download_count"));
         assertEquals(4.0, score.getDoubleValue("score"), 1e-9);
+    }
+
+    @Test
+    public void qcEcuDataListWithoutASessionReportsTheFailure() {
+        Context context = RuntimeEnvironment.getApplication();
+        ContextHolder.init(new ContextWrapper(context) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public String getPackageName() {
+                return "com.ralmezo.QC01";
+            }
+        });
+        try {
+            JSONObject list = event("listEcuDataFile", "[]", "ECU_QC_DATA_LIST_FILE").getJSONObject("data");
+            assertEquals(20002, list.getIntValue("errorCode"));
+        } finally {
+            ContextHolder.init(context);
+        }
     }
 
     @Test
