@@ -294,17 +294,19 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         } else {
             returnNoResult(callbackContext);
         }
+        // The task answers the callback of this post, whatever later posts set.
+        final CallbackContext postCallback = currentCallback;
         Log.i(TAG, "execute action:>>>>>> commonPost()." + type);
         myCordova.getThreadPool().submit(() -> {
             JavascriptEvent<Object> javascriptEvent = new JavascriptEvent<>();
             if (type.equals("openGuide")) {
-                openGuide(currentCallback);
+                openGuide(postCallback);
             } else if (type.equals("checkApp")) {
-                AppUpdateHelper.checkApp(currentCallback, myCordova.getActivity());
+                AppUpdateHelper.checkApp(postCallback, myCordova.getActivity());
             } else if (type.equals("clearActive")) {
-                clearActive(currentCallback);
+                clearActive(postCallback);
             } else if (type.equals("getHost")) {
-                getHost(currentCallback);
+                getHost(postCallback);
             } else if (type.equals("SendPhoneCheckCode")) {
                 SendPhoneCheckCode(type, data, javascriptEvent);
             } else if (type.equals("SendEmailCheckCode")) {
@@ -427,7 +429,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         javascriptEvent.setData(netPadCloudAuthService.SendPhoneCheckCode(phoneCheckCodeParameter).Result);
         javascriptEvent.setCode("COMMON_POST");
         javascriptEvent.setFrom(action);
-        retResult(currentCallback, javascriptEvent.toString(), true);
+        retResult(javascriptEvent.toString(), true);
     }
 
     private void SendEmailCheckCode(String action, String email, JavascriptEvent<Object> javascriptEvent) {
@@ -440,7 +442,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         javascriptEvent.setData(netPadCloudAuthService.SendEmailCheckCode(emailCheckParmeter));
         javascriptEvent.setCode("COMMON_POST");
         javascriptEvent.setFrom(action);
-        retResult(currentCallback, javascriptEvent.toString(), true);
+        retResult(javascriptEvent.toString(), true);
     }
 
     private void ValidateContactWay(String action, String data, JavascriptEvent<Object> javascriptEvent) {
@@ -459,7 +461,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         javascriptEvent.setData(operatingResult);
         javascriptEvent.setCode("COMMON_POST");
         javascriptEvent.setFrom(action);
-        retResult(currentCallback, javascriptEvent.toString(), true);
+        retResult(javascriptEvent.toString(), true);
     }
 
     private void sendData(final CallbackContext callbackContext, final JSONArray args) {
@@ -4193,7 +4195,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         Log.i("PluginCore", "account activate result. " + event.getData());
         event.setCode("EVENT_ACTIVATECALL_BACK");
         event.setFrom("activateInformation");
-        retResult(currentCallback, event.toString(), true);
+        retResult(event.toString(), true);
 
         if (success) {
             ApplicationSettings settings = applicationContext.getEnvironmentBuilder().getEnvironment().getSettings();

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.draronex.appcore.session.SessionManager;
 import com.draronex.cloudstub.CloudStub;
 import com.draronex.diagnostic.fs.DiagnosticReportFileManager;
+import com.draronex.diagnostic.fwcom.DeviceCompat;
 import com.draronex.diagnostic.fwcom.SPUtils;
 import com.draronex.settings.ApplicationSettings;
 import com.draronex.settings.UserProfile;
@@ -101,6 +102,14 @@ public class CloudJobsTest {
     public void sendEmailCheckCodeWithoutASessionIsRefused() {
         JSONObject data = commonPost("SendEmailCheckCode", "user@mail.example", "COMMON_POST").getJSONObject("data");
         assertNotEquals(0, data.getIntValue("ErrorCode"));
+    }
+
+    @Test
+    public void checkCodeResultStillReachesTheEventsWhenTheCallerPostsAgain() {
+        login();
+        app.commonPost("SendEmailCheckCode", "user@mail.example", WAIT);
+        assertEquals(DeviceCompat.getChannelInfo().host, app.commonPost("getHost", "", WAIT).message);
+        assertEquals("SendEmailCheckCode", app.awaitEvent("COMMON_POST", WAIT).getString("from"));
     }
 
     @Test
