@@ -1028,7 +1028,9 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
             je.setFrom("downloadCancel");
             PluginResult mPlugin = new PluginResult(PluginResult.Status.OK, je.toString());
             mPlugin.setKeepCallback(true);
-            eventCallbackContext.sendPluginResult(mPlugin);
+            if (eventCallbackContext != null) {
+                eventCallbackContext.sendPluginResult(mPlugin);
+            }
         });
     }
 
@@ -1557,7 +1559,9 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
             callbackContext.success(message);
             PluginResult pr = new PluginResult(PluginResult.Status.OK, "{\"msg\":\"wowowo\"}");
             pr.setKeepCallback(true);
-            eventCallbackContext.sendPluginResult(pr);
+            if (eventCallbackContext != null) {
+                eventCallbackContext.sendPluginResult(pr);
+            }
         } else {
             callbackContext.error("Expected one non-empty string argument."); // 这里表示函数失败(相当于JS端调用结果的catch()方法)
         }

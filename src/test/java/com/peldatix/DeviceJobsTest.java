@@ -128,6 +128,8 @@ public class DeviceJobsTest {
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(VCI_MAC))
                 .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
         assertEquals("0", app.awaitEvent("BLUETOOTH_DEVICE_BIND_RESULT", 5000).getString("data"));
+        app.exec("bindBluetoothDevice", "[\"not-an-address\"]", 100);
+        assertEquals("1", app.awaitEvent("BLUETOOTH_DEVICE_BIND_RESULT", 5000).getString("data"));
 
         app.exec("stopScanBluetoothDevices", "[]", 100);
         app.settle(200);

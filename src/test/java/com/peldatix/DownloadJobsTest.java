@@ -192,6 +192,7 @@ public class DownloadJobsTest {
         app.exec("downloadCancel", "[\"NOT_DOWNLOADING\"]");
         JSONObject event = app.awaitEvent("PREPARE_LOCAL_UI_PACKAGE_COMPLETED", 10000);
         assertEquals(Boolean.FALSE, event.getBoolean("data"));
+        assertFalse(app.isEventChannelClosed());
     }
 
     private static View find(View view, Class<?> type) {
