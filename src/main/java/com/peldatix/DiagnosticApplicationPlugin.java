@@ -4218,7 +4218,10 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                 }
             }
 
-            Process.killProcess(pid);
+            // -1 (no wizard process found) would signal every process the app may kill.
+            if (pid != -1) {
+                Process.killProcess(pid);
+            }
             am = (ActivityManager) myApplication.getSystemService(Context.ACTIVITY_SERVICE);
             am.restartPackage("com.d.padinitwizard");
         }
