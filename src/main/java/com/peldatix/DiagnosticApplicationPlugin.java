@@ -1702,7 +1702,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                 retResult(event.toString(), true);
 
                 // 更新上次连接蓝牙设备到本地
-                if (userProfile.getLastBluetoothDevice() != null &&
+                if (userProfile.getLastBluetoothDevice() == null ||
                         !userProfile.getLastBluetoothDevice().getMac().equals(bluetoothDevice.getAddress())) {
                     applicationContext.getEnvironmentBuilder().buildEnvironment().getSettings().getUserProfile()
                             .setLastBluetoothDevice(favouriteBluetoothDevice);
