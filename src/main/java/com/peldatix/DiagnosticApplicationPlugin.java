@@ -294,17 +294,19 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         } else {
             returnNoResult(callbackContext);
         }
+        // The task answers the callback of this post, whatever later posts set.
+        final CallbackContext postCallback = currentCallback;
         Log.i(TAG, "execute action:>>>>>> commonPost()." + type);
         myCordova.getThreadPool().submit(() -> {
             JavascriptEvent<Object> javascriptEvent = new JavascriptEvent<>();
             if (type.equals("openGuide")) {
-                openGuide(currentCallback);
+                openGuide(postCallback);
             } else if (type.equals("checkApp")) {
-                AppUpdateHelper.checkApp(currentCallback, myCordova.getActivity());
+                AppUpdateHelper.checkApp(postCallback, myCordova.getActivity());
             } else if (type.equals("clearActive")) {
-                clearActive(currentCallback);
+                clearActive(postCallback);
             } else if (type.equals("getHost")) {
-                getHost(currentCallback);
+                getHost(postCallback);
             } else if (type.equals("SendPhoneCheckCode")) {
                 SendPhoneCheckCode(type, data, javascriptEvent);
             } else if (type.equals("SendEmailCheckCode")) {
@@ -421,33 +423,33 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         String serverUrl = applicationContext.getEnvironmentBuilder().getEnvironment().getSettings().getModelProfile().getCloudPadServiceUri();
         NetPadCloudAuthService netPadCloudAuthService = new NetPadCloudAuthService(serverUrl);
         PhoneCheckCodeParameter phoneCheckCodeParameter = new PhoneCheckCodeParameter();
-        phoneCheckCodeParameter.SessionID = ((LoginServiceResult) applicationContext.getSessionManager().getCurrentSession().Result).SessionID;
+        phoneCheckCodeParameter.SessionID = applicationContext.getSessionManager().getSessionID();
         phoneCheckCodeParameter.CultureInfo = applicationContext.getEnvironmentBuilder().getEnvironment().getSettings().getUserProfile().getCulture();
         phoneCheckCodeParameter.Phone = phone;
         javascriptEvent.setData(netPadCloudAuthService.SendPhoneCheckCode(phoneCheckCodeParameter).Result);
         javascriptEvent.setCode("COMMON_POST");
         javascriptEvent.setFrom(action);
-        retResult(currentCallback, javascriptEvent.toString(), true);
+        retResult(javascriptEvent.toString(), true);
     }
 
     private void SendEmailCheckCode(String action, String email, JavascriptEvent<Object> javascriptEvent) {
         String serverUrl = applicationContext.getEnvironmentBuilder().getEnvironment().getSettings().getModelProfile().getCloudPadServiceUri();
         NetPadCloudAuthService netPadCloudAuthService = new NetPadCloudAuthService(serverUrl);
         EmailCheckParmeter emailCheckParmeter = new EmailCheckParmeter();
-        emailCheckParmeter.SessionID = ((LoginServiceResult) applicationContext.getSessionManager().getCurrentSession().Result).SessionID;
+        emailCheckParmeter.SessionID = applicationContext.getSessionManager().getSessionID();
         emailCheckParmeter.CultureInfo = applicationContext.getEnvironmentBuilder().getEnvironment().getSettings().getUserProfile().getCulture();
         emailCheckParmeter.Email = email;
         javascriptEvent.setData(netPadCloudAuthService.SendEmailCheckCode(emailCheckParmeter));
         javascriptEvent.setCode("COMMON_POST");
         javascriptEvent.setFrom(action);
-        retResult(currentCallback, javascriptEvent.toString(), true);
+        retResult(javascriptEvent.toString(), true);
     }
 
     private void ValidateContactWay(String action, String data, JavascriptEvent<Object> javascriptEvent) {
         String serverUrl = applicationContext.getEnvironmentBuilder().getEnvironment().getSettings().getModelProfile().getCloudPadServiceUri();
         NetPadCloudAuthService netPadCloudAuthService = new NetPadCloudAuthService(serverUrl);
         ValidateContactWayParameter validateContactWayParameter = new ValidateContactWayParameter();
-        validateContactWayParameter.SessionID = ((LoginServiceResult) applicationContext.getSessionManager().getCurrentSession().Result).SessionID;
+        validateContactWayParameter.SessionID = applicationContext.getSessionManager().getSessionID();
         validateContactWayParameter.CultureInfo = applicationContext.getEnvironmentBuilder().getEnvironment().getSettings().getUserProfile().getCulture();
         validateContactWayParameter.Email = ParseUtils.getInstance().safeString2JSONObject(data, "Email");
         validateContactWayParameter.Phone = ParseUtils.getInstance().safeString2JSONObject(data, "Phone");
@@ -459,7 +461,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         javascriptEvent.setData(operatingResult);
         javascriptEvent.setCode("COMMON_POST");
         javascriptEvent.setFrom(action);
-        retResult(currentCallback, javascriptEvent.toString(), true);
+        retResult(javascriptEvent.toString(), true);
     }
 
     private void sendData(final CallbackContext callbackContext, final JSONArray args) {
@@ -1026,7 +1028,9 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
             je.setFrom("downloadCancel");
             PluginResult mPlugin = new PluginResult(PluginResult.Status.OK, je.toString());
             mPlugin.setKeepCallback(true);
-            eventCallbackContext.sendPluginResult(mPlugin);
+            if (eventCallbackContext != null) {
+                eventCallbackContext.sendPluginResult(mPlugin);
+            }
         });
     }
 
@@ -1555,7 +1559,9 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
             callbackContext.success(message);
             PluginResult pr = new PluginResult(PluginResult.Status.OK, "{\"msg\":\"wowowo\"}");
             pr.setKeepCallback(true);
-            eventCallbackContext.sendPluginResult(pr);
+            if (eventCallbackContext != null) {
+                eventCallbackContext.sendPluginResult(pr);
+            }
         } else {
             callbackContext.error("Expected one non-empty string argument."); // 这里表示函数失败(相当于JS端调用结果的catch()方法)
         }
@@ -1696,7 +1702,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                 retResult(event.toString(), true);
 
                 // 更新上次连接蓝牙设备到本地
-                if (userProfile.getLastBluetoothDevice() != null &&
+                if (userProfile.getLastBluetoothDevice() == null ||
                         !userProfile.getLastBluetoothDevice().getMac().equals(bluetoothDevice.getAddress())) {
                     applicationContext.getEnvironmentBuilder().buildEnvironment().getSettings().getUserProfile()
                             .setLastBluetoothDevice(favouriteBluetoothDevice);
@@ -2369,7 +2375,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
             fs.Content = fb.getFeedbackContent();
             fs.Imgs = ImgPath;
             fs.Contact = fb.getContactNum();
-            fs.SessionID = ((LoginServiceResult) applicationContext.getSessionManager().getCurrentSession().Result).SessionID;
+            fs.SessionID = applicationContext.getSessionManager().getSessionID();
             try {
                 fs.Model = DeviceCompat.getModel(ContextHolder.getContext());
                 fs.AppVer = AppUtils.getVerName(ContextHolder.getContext());
@@ -2383,7 +2389,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
             evt.setCode("FEED_BACK_COMMIT");
             OperatingResult<Object> od = new OperatingResult<Object>();
             if (result != null) {
-                od.ErrorCode = result.Result.IsOK == false?20003:0;
+                od.ErrorCode = result.Result == null || result.Result.IsOK == false?20003:0;
                 od.Message = result.Message;
             } else {
                 od.ErrorCode = 20003;
@@ -3658,7 +3664,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                 parameter.PageSize = 1000;
                 parameter.PageIndex = 1;
                 parameter.FileName = "";
-                parameter.SessionID = applicationContext.getSessionManager().getCurrentSession().Result.SessionID;
+                parameter.SessionID = applicationContext.getSessionManager().getSessionID();
 
                 boolean ret = applicationContext.getEcuDataManager().listFile(parameter);
 
@@ -4193,7 +4199,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         Log.i("PluginCore", "account activate result. " + event.getData());
         event.setCode("EVENT_ACTIVATECALL_BACK");
         event.setFrom("activateInformation");
-        retResult(currentCallback, event.toString(), true);
+        retResult(event.toString(), true);
 
         if (success) {
             ApplicationSettings settings = applicationContext.getEnvironmentBuilder().getEnvironment().getSettings();
@@ -4212,7 +4218,10 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                 }
             }
 
-            Process.killProcess(pid);
+            // -1 (no wizard process found) would signal every process the app may kill.
+            if (pid != -1) {
+                Process.killProcess(pid);
+            }
             am = (ActivityManager) myApplication.getSystemService(Context.ACTIVITY_SERVICE);
             am.restartPackage("com.d.padinitwizard");
         }

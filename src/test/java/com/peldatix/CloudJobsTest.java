@@ -2,6 +2,7 @@ package com.peldatix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.draronex.appcore.session.SessionManager;
 import com.draronex.cloudstub.CloudStub;
 import com.draronex.diagnostic.fs.DiagnosticReportFileManager;
+import com.draronex.diagnostic.fwcom.DeviceCompat;
 import com.draronex.diagnostic.fwcom.SPUtils;
 import com.draronex.settings.ApplicationSettings;
 import com.draronex.settings.UserProfile;
@@ -94,6 +96,20 @@ public class CloudJobsTest {
         JSONObject data = commonPost("SendEmailCheckCode", "user@mail.example", "COMMON_POST").getJSONObject("data");
         assertEquals(0, data.getIntValue("ErrorCode"));
         assertTrue(new File(cloud, "outbox/user@mail.example.txt").isFile());
+    }
+
+    @Test
+    public void sendEmailCheckCodeWithoutASessionIsRefused() {
+        JSONObject data = commonPost("SendEmailCheckCode", "user@mail.example", "COMMON_POST").getJSONObject("data");
+        assertNotEquals(0, data.getIntValue("ErrorCode"));
+    }
+
+    @Test
+    public void checkCodeResultStillReachesTheEventsWhenTheCallerPostsAgain() {
+        login();
+        app.commonPost("SendEmailCheckCode", "user@mail.example", WAIT);
+        assertEquals(DeviceCompat.getChannelInfo().host, app.commonPost("getHost", "", WAIT).message);
+        assertEquals("SendEmailCheckCode", app.awaitEvent("COMMON_POST", WAIT).getString("from"));
     }
 
     @Test
