@@ -610,9 +610,9 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
     public void checkApplicationCompleted(OperatingResult<CheckAppVersionServiceResult> result,boolean isSilent) {
         //安卓app版本，
         if(DeviceCompat.getApplicationModel(applicationContext.getContext()).equals("XTOOLANYSCAN")) return;//XTOOLANYSCAN不展示升级信息
-        // A failed or missing check, a false NeedUpgrade, or expired authorization all count as no
-        // update. 20003 is sent only when the check is not silent.
-        if (result == null || result.ErrorCode != 0|| result.Result == null || !result.Result.NeedUpgrade||applicationContext.getSessionManager().isAuthorizationExpires() )
+        // A failed or missing check, a false or unset NeedUpgrade, or expired authorization all
+        // count as no update. 20003 is sent only when the check is not silent.
+        if (result == null || result.ErrorCode != 0|| result.Result == null || !Boolean.TRUE.equals(result.Result.NeedUpgrade)||applicationContext.getSessionManager().isAuthorizationExpires() )
         {
             if (!isSilent)
             {
@@ -748,9 +748,6 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
 
         if (uiPackage == null || uiPackage.code > 0 || uiPackage.data == null) {
             String errorText = "download failed";
-            // This is reported before the embedded UI is released below. The fallback in
-            // processCheckUICompletedResult therefore only sees a UI that was already installed.
-            processCheckUICompletedResult(20006,errorText,false,"");
 
             //下载不成功，则释放内置的ui。
             UIPackage settingspackage = applicationContext.getEnvironmentBuilder().getEnvironment().getSettings().getUIPackage();
@@ -762,6 +759,9 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
             {
                 installEmbededUI();
             }
+            // Reported after the embedded UI is released, so the fallback in
+            // processCheckUICompletedResult sees the UI just installed.
+            processCheckUICompletedResult(20006,errorText,false,"");
             return;
         }
 
@@ -800,8 +800,9 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
         }
 
         // bootMode 1, or no recorded UI package, forces a download and install. Otherwise a
-        // download happens only when the recorded version is lower than the remote one.
-        boolean needInstall = bootMode == 1 || settingsUIpackage == null;
+        // download and install happen only when the recorded version is lower than the remote one.
+        boolean needInstall = bootMode == 1 || settingsUIpackage == null
+                || MiscUtils.numericVersionCompare(settingsUIpackage.getVersionName(),uiPackage.data.ver) < 0;
         int needUpdate = 1;
         if(!needInstall)
         {
@@ -869,7 +870,7 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
                 }
 
                 // On success, installation and its result event happen only when needInstall is
-                // true. With needInstall false, a finished download sends no UI_INSTALL_RESULT.
+                // true, which every download here has.
                 if (downloadCode > 0) {
                     if(eventCallbackContext != null) {
                         processCheckUICompletedResult(20006, "download failed", false, downloadParameter.getTargetDir());

@@ -90,12 +90,12 @@ public class JavascriptEvent<DType> implements Serializable {
     //关键词参数
     private String checkParam(DType val) {
         if (val == null) {
-            return "";
+            return "null";
         }
         // The cast only succeeds when data is a String; any other DType throws ClassCastException
-        // here. Null and empty data both give an empty string.
+        // here. Null and empty data both give JSON null.
         String value = (String) val;
-        return TextUtils.isEmpty(value) ? "" : value;
+        return TextUtils.isEmpty(value) ? "null" : value;
     }
 
     //关键词参数

@@ -17,8 +17,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.draronex.appcore.database.DiagBizDataDatabase;
 import com.draronex.appcore.database.DiagBizDataModel;
+import com.draronex.appcore.IApplicationContextCallback;
 import com.draronex.appcore.ecudata.EcuDataUtils;
 import com.draronex.cloudstub.CloudStub;
+import com.draronex.dcloud.models.CheckAppVersionServiceResult;
+import com.draronex.dcloud.models.OperatingResult;
 import com.draronex.diagnostic.fs.DiagnosticPackageFileManager;
 import com.draronex.legacycore.LegacyVCIDetector;
 import com.draronex.settings.ApplicationProfile;
@@ -99,6 +102,24 @@ public class KernelJobsTest {
         JSONObject prepared = event("checkUpdateVersionInfo", "[]", "NEW_APP_PREPARED").getJSONObject("data");
         assertEquals("99.0", prepared.getString("version"));
         assertEquals(CloudStub.baseUrl() + "files/apps/99.0/app.apk", prepared.getString("url"));
+    }
+
+    @Test
+    public void aVersionCheckWithoutTheUpgradeFlagIsNoUpdate() {
+        OperatingResult<CheckAppVersionServiceResult> result = new OperatingResult<>();
+        result.Result = new CheckAppVersionServiceResult();
+        for (IApplicationContextCallback listener : app.context().getApplicationContextListeners()) {
+            listener.checkApplicationCompleted(result, false);
+        }
+        assertEquals(20003, app.awaitEvent("VERSION_CHECK_RESULT", WAIT).getJSONObject("data").getIntValue("ErrorCode"));
+    }
+
+    @Test
+    public void aPackageStateChangeWithoutAStateIsSentAsJson() {
+        for (IApplicationContextCallback listener : app.context().getApplicationContextListeners()) {
+            listener.updaterStateChange(null);
+        }
+        assertNull(app.awaitEvent("UPGRADE_STATE_CHANGE", WAIT).get("data"));
     }
 
     @Test

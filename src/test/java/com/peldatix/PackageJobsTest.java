@@ -261,6 +261,16 @@ public class PackageJobsTest {
     }
 
     @Test
+    public void downloadAndInstallUIWithoutTheCloudReleasesTheEmbeddedUIAndSaysSo() {
+        app.drainEvents();
+        com.draronex.diagnostic.fwcom.io.FileUtils.deleteDirectory(UIPackageFileManager.getUIDir(context));
+        app.exec("downloadAndInstallUI", "[]");
+        JSONObject result = awaitData("UI_INSTALL_RESULT");
+        assertTrue(result.getBooleanValue("success"));
+        assertTrue(new File(result.getString("path"), "index.html").isFile());
+    }
+
+    @Test
     public void prepareLocalUIPackageRestoresTheEmbeddedUIButNeverOverANewerOne() throws Exception {
         File uiDir = new File(UIPackageFileManager.getUIDir(context));
         app.drainEvents();
