@@ -128,7 +128,7 @@ public class MainActivity extends CordovaActivity implements BatteryStatusMonito
         // start page and battery monitor are set up.
         if (!isTaskRoot()) {
             Log.d(TAG, "not root activity,finish.");
-            finish();
+            super.finish();
             return;
         }
 
@@ -393,7 +393,7 @@ public class MainActivity extends CordovaActivity implements BatteryStatusMonito
                     EnsureDialog dia = new EnsureDialog(this);
                     dia.setContent(getString(R.string.txt_disconnect_vci_before_exit_hint));
                     dia.setOnClickListener(v -> {
-                        finish();
+                        finishEx();
                     });
                     dia.showDia();
                 } else {
@@ -462,7 +462,8 @@ public class MainActivity extends CordovaActivity implements BatteryStatusMonito
 
     /**
      * finish() is left empty, so calls to it from this class, the framework or plugin code do not
-     * close the activity. Only finishEx leaves, through super.finish() and then System.exit(0).
+     * close the activity. Only finishEx leaves, through super.finish() and then System.exit(0); an
+     * instance that is not the task root closes itself through super.finish() in onCreate.
      */
     @Override
     public void finish() {
@@ -553,6 +554,7 @@ public class MainActivity extends CordovaActivity implements BatteryStatusMonito
             }
             if (topActivity instanceof ScanCodeActivity || currentActivity instanceof ScanCodeActivity) {
                 getApplicationPlugin().startBarcodeScan();
+                return;
             }
             if (!ScanCodeActivity.USER_CALL_EXIT){
                 getApplicationPlugin().startBarcodeScan();

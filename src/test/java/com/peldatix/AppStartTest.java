@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.draronex.diagnostic.fs.UIPackageFileManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -25,6 +28,15 @@ public class AppStartTest {
         assertTrue(app.context().getEnvironmentBuilder().getEnvironment().isDpackServiceAvailable());
         AppHarness.Reply reply = app.exec("checkActivated", "[]");
         assertEquals("0", reply.message);
+        app.stop();
+    }
+
+    @Test
+    public void anInstanceOutsideTheTaskRootFinishes() {
+        AppHarness app = AppHarness.start();
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class);
+        shadowOf(second.get()).setIsTaskRoot(false);
+        assertTrue(second.create().get().isFinishing());
         app.stop();
     }
 

@@ -12,12 +12,16 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanResult;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.hardware.camera2.CameraCharacteristics;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 import com.alibaba.fastjson.JSONObject;
@@ -27,11 +31,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -229,6 +236,19 @@ public class DeviceJobsTest {
         returnResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/sdcard/DCIM/car.jpg"))));
         String data = app.awaitEvent("FEED_BACK_IMG_LIST", 5000).getString("data");
         assertEquals("/sdcard/DCIM/car.jpg", AppHarness.parse(data).getJSONArray("pictureList").getJSONObject(0).getString("path"));
+
+        // A file picked from the downloads provider, whose document id names the file's path.
+        ComponentName downloads = new ComponentName("com.android.providers.downloads", "com.android.providers.downloads.DownloadStorageProvider");
+        ShadowPackageManager pm = shadowOf(application.getPackageManager());
+        ProviderInfo provider = pm.addProviderIfNotPresent(downloads);
+        provider.authority = "com.android.providers.downloads.documents";
+        pm.addOrUpdateProvider(provider);
+        pm.addIntentFilterForProvider(downloads, new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        app.exec("selectFeedBackImg", "[]", 100);
+        returnResult(awaitForResult(), Activity.RESULT_OK, new Intent().setData(
+                DocumentsContract.buildDocumentUri(provider.authority, "raw:/sdcard/Download/car.jpg")));
+        data = app.awaitEvent("FEED_BACK_IMG_LIST", 5000).getString("data");
+        assertEquals("/sdcard/Download/car.jpg", AppHarness.parse(data).getJSONArray("pictureList").getJSONObject(0).getString("path"));
     }
 
     @Test
@@ -278,5 +298,17 @@ public class DeviceJobsTest {
         assertEquals(ScanCodeActivity.class.getName(), scan.intent.getComponent().getClassName());
         returnResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "LSVAM4187C2184847"));
         assertEquals("LSVAM4187C2184847", app.awaitEvent("BARCODE_RESULT", 5000).getString("data"));
+    }
+
+    @Test
+    public void theLauncherReopensAScanStillOpenOnce() {
+        ActivityController<ScanCodeActivity> scan = Robolectric.buildActivity(ScanCodeActivity.class).setup();
+        // the scanner app the scan page opened
+        assertEquals(ScanCodeActivity.ACTION_SCAN, awaitForResult().intent.getAction());
+        app.activity.onNewIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        assertEquals(ScanCodeActivity.class.getName(), awaitForResult().intent.getComponent().getClassName());
+        assertNull(shadowOf(app.activity).getNextStartedActivityForResult());
+        scan.pause().stop().destroy();
+        ScanCodeActivity.USER_CALL_EXIT = true;
     }
 }
