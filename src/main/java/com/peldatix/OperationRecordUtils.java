@@ -68,7 +68,7 @@ public class OperationRecordUtils {
                 // The existing records are looked up in SharedPreferences first. The file.json
                 // backup is read only when the stored value is empty, and only if that file
                 // exists.
-                if (new File(recordFile + "/file.json").exists()) {
+                if (new File(recordFile + "/file.json").exists() || !StringUtil.isNullOrEmpty(SharedPreferencesHelper.getInstance().get("OperatingRecord", ""))) {
                     // 从存储中取数据
                     String oldImmoKeyLogData = SharedPreferencesHelper.getInstance().get("OperatingRecord", "");
                     if (StringUtil.isNullOrEmpty(oldImmoKeyLogData)) {

@@ -263,6 +263,17 @@ public class AppJobsTest {
     }
 
     @Test
+    public void oldLogsAreAddedToTheRecordsKeptInThePreferences() throws Exception {
+        SharedPreferencesHelper.getInstance().put("OperatingRecord", "[{\"vin\":\"V1\"}]");
+        new File(DiagnosticPackageFileManager.getOperatingRecordPath(application), "file.json").delete();
+        File log = new File(application.getFilesDir(), "DRARONEX/ImmoKeyLog/1.log");
+        assertTrue(log.getParentFile().mkdirs());
+        java.nio.file.Files.write(log.toPath(), "01234567890{\"vin\":\"V2\"}flag={\"upload\":\"true\"}".getBytes("UTF-8"));
+        OperationRecordUtils.copyOldRecord(application);
+        assertEquals(2, JSON.parseArray(SharedPreferencesHelper.getInstance().get("OperatingRecord", "")).size());
+    }
+
+    @Test
     public void getDiagnosePackageInfoNamesThePackageOfLaterRecords() throws Exception {
         app.commonPost("getDiagnosePackageInfo", "{\"name\":\"BENZ\",\"version\":\"V1.20\"}", 100);
         Field callbackField = DiagnosticApplicationPlugin.class.getDeclaredField("iApplicationContextCallback");
