@@ -84,7 +84,7 @@ public class DeviceIDCursor implements Cursor{
 	public boolean moveToPrevious() {
 		boolean result = true;
 		-- pos;
-		if(pos < -1)
+		if(pos < 0)
 		{
 			result = false;
 		}

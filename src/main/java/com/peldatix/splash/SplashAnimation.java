@@ -104,6 +104,7 @@ public class SplashAnimation extends ScheduleMachine {
 
     public void changeActivity(Activity activity) {
         this.activity = activity;
+        this.handler = new SplashHandler(activity, this);
     }
 
     @Override

@@ -477,8 +477,8 @@ public class AppActivity extends Cocos2dxActivity {
 						if (!bOk) {
 							strCompressImg = "";
 						}
-						// The result reaches native code from the UI thread.
-						runOnUiThread(new Runnable() {
+						// The result reaches native code on the GL thread.
+						Cocos2dxHelper.runOnGLThread(new Runnable() {
 							@Override
 							public void run() {
 								showImage(strCompressImg);
