@@ -800,9 +800,9 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
         }
 
         // bootMode 1, or no recorded UI package, forces a download and install. Otherwise a
-        // download and install happen only when the recorded version is lower than the remote one.
-        boolean needInstall = bootMode == 1 || settingsUIpackage == null
-                || MiscUtils.numericVersionCompare(settingsUIpackage.getVersionName(),uiPackage.data.ver) < 0;
+        // download happens only when the recorded version is lower than the remote one, and the
+        // downloaded UI is installed when the page next prepares its local UI package.
+        boolean needInstall = bootMode == 1 || settingsUIpackage == null;
         int needUpdate = 1;
         if(!needInstall)
         {
@@ -869,8 +869,8 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
                     Logger.d(e.getLocalizedMessage());
                 }
 
-                // On success, installation and its result event happen only when needInstall is
-                // true, which every download here has.
+                // On success, installation happens only when needInstall is true; otherwise the
+                // page is told that the recorded UI stays in place for now.
                 if (downloadCode > 0) {
                     if(eventCallbackContext != null) {
                         processCheckUICompletedResult(20006, "download failed", false, downloadParameter.getTargetDir());
@@ -919,6 +919,8 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
                                 processCheckUICompletedResult(10141, "install failed", false,downloadParameter.getTargetDir());
                             }
                         }
+                    } else if (eventCallbackContext != null) {
+                        processCheckUICompletedResult(0, "download ok", true, settingsUIpackage.getPath());
                     }
                 }
             }

@@ -100,7 +100,8 @@ public class PackageCloudJobsTest {
 
     /**
      * On the main page (the plugin made again by its load) a newer UI is downloaded into the UI
-     * folder and installed, and the page told so; an older one is refused.
+     * folder, the page told that its UI stays for now, and installed when the page prepares its
+     * local UI package; an older one is refused.
      */
     @Test
     public void downloadAndInstallUIPutsANewerUIInPlaceAndNeverAnOlderOne() throws Exception {
@@ -112,12 +113,13 @@ public class PackageCloudJobsTest {
         } while (progress.getLongValue("totalSize") == 0 || progress.getLongValue("currentSize") < progress.getLongValue("totalSize"));
         File uiDir = new File(UIPackageFileManager.getUIDir(context));
         assertTrue(new File(uiDir, "ui-2.zip").isFile());
-        JSONObject installed = awaitData("UI_INSTALL_RESULT");
-        assertTrue(installed.getBooleanValue("success"));
-        assertEquals("2.0.0", PackageJobsTest.settings(app).getUIPackage().getVersionName());
+        JSONObject downloaded = awaitData("UI_INSTALL_RESULT");
+        assertTrue(downloaded.getBooleanValue("success"));
+        assertEquals(PackageJobsTest.settings(app).getUIPackage().getPath(), downloaded.getString("path"));
         app.exec("prepareLocalUIPackage", "[]");
         assertNotNull(app.awaitEvent("PREPARE_LOCAL_UI_PACKAGE_COMPLETED", WAIT));
         assertEquals("2.0.0", PackageJobsTest.settings(app).getUIPackage().getVersionName());
+        assertFalse(new File(uiDir, "ui-2.zip").exists());
 
         FileUtils.deleteDirectory(new File(app.cloudDir, "ui/2.0.0").getPath());
         PackageJobsTest.uiZip(new File(app.cloudDir, "ui/0.5.0/ui-0.zip"), "0.5.0", 0);

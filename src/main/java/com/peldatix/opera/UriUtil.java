@@ -32,11 +32,12 @@ public class UriUtil {
                 imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection,context);
 
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                // 新系统的下载id带前缀: raw:后是文件路径, msf:后是媒体库id
+                // Newer systems prefix the id: "raw:" a file path, "msf:" a media store id.
                 if (docId.startsWith("raw:")) {
                     imagePath = docId.substring(4);
                 } else if (docId.startsWith("msf:")) {
-                    imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media._ID + "=" + docId.substring(4), context);
+                    imagePath = getImagePath(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                            Long.valueOf(docId.substring(4))), null, context);
                 } else {
                     uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
                             Long.valueOf(docId));
