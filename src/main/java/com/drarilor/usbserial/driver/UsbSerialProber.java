@@ -16,13 +16,14 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /***
  * usb操作管理类
  **/
 public class UsbSerialProber implements IUsbDriverListener {
 
-    private ArrayList<IUsbDriverListener> listeners;
+    private List<IUsbDriverListener> listeners;
 
     private Context context;
     private UsbManager manager;
@@ -35,7 +36,7 @@ public class UsbSerialProber implements IUsbDriverListener {
     private ProbeTable probeTable = null;
 
     public UsbSerialProber(Context context) {
-        this.listeners = new ArrayList<>();
+        this.listeners = new CopyOnWriteArrayList<>();
         this.context = context;
         this.manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         this.receiver = new UsbConnectionReceiver();
