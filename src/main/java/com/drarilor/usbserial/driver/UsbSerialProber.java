@@ -302,7 +302,11 @@ public class UsbSerialProber implements IUsbDriverListener {
     @Override
     public void onUsbDisconnected() {
         // The port is closed before listeners are told, so they always see it closed. Listeners
-        // are kept, unlike in close().
+        // are kept, unlike in close(). The detach of another device, while the port's own device
+        // is still attached, is ignored.
+        if (port != null && port.isOpen() && manager.getDeviceList().containsKey(port.getDriver().getDevice().getDeviceName())) {
+            return;
+        }
         try {
             if (usbSerialPortThread != null && usbSerialPortThread.isAlive()) {
                 usbSerialPortThread.interrupt();
