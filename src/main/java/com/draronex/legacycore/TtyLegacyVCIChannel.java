@@ -142,8 +142,8 @@ public class TtyLegacyVCIChannel extends VCIChannelImpl {
                 throw new Exception("can not initialize vci device.");
             }
             Log.d(TAG, ">>>>>>>>Try init vci again, reversal parameter.");
-            // Unboxes isSupportRebootVci, so it must be non-null at this point.
-            this.isSupportRebootVci = !this.isSupportRebootVci.booleanValue();
+            // An unset reboot setting counts as false, as in powerOnIntegratedVCI.
+            this.isSupportRebootVci = !Boolean.TRUE.equals(this.isSupportRebootVci);
             if (!initializeVCI()) {
                 onClose();
                 throw new Exception("can not initialize vci device.");

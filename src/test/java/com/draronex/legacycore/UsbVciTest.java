@@ -35,7 +35,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The KC501 filter of the USB device manager, writing to the VCI, a detach closing the USB channel,
- * and the app's detection finding a KC501 plugged in before the start.
+ * the app's detection finding a KC501 plugged in before the start, and an integrated VCI's open
+ * retrying a failed first initialisation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UsbVciTest {
@@ -130,5 +131,21 @@ public class UsbVciTest {
         assertEquals(0, app.awaitEvent("EVENT_CHANNEL_PROTOCOL", 10000).getIntValue("data"));
         assertTrue(detector.getAvailableChannels().isEmpty());
         app.stop();
+    }
+
+    @Test
+    public void anIntegratedVciWithoutARebootSettingRetriesAFailedFirstInitialisation() {
+        TtyLegacyVCIChannel channel = new TtyLegacyVCIChannel(RuntimeEnvironment.getApplication(), "/dev/ttyS1") {
+            private int tries;
+
+            @Override
+            public boolean initializeVCI() {
+                return ++tries > 1;
+            }
+        };
+        channel.setVCIIntegrated(true);
+        assertTrue(channel.open());
+        assertEquals("retried with the reboot setting inverted", Boolean.TRUE, channel.isSupportRebootVci());
+        channel.close();
     }
 }
