@@ -17,6 +17,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -47,7 +48,7 @@ public class ResApplicant implements IResApplicantEventHandler{
      */
     public ResApplicant(Context cxt){
         context = cxt;
-        callbacks = new ArrayList<IResApplicantEventHandler>();
+        callbacks = new CopyOnWriteArrayList<IResApplicantEventHandler>();
         serviceAction = "com.draronex.service.SHARED_RES";
         isConnected = new AtomicBoolean(false);
         proxy = new ResApplicantProxy(this);

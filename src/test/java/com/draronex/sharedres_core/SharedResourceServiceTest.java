@@ -69,4 +69,42 @@ public class SharedResourceServiceTest {
         assertEquals(0, second.lockResource(Resources.RESOURCE_BLUETOOTH, 60000));
         assertEquals("[2021:101:free]", heard.toString());
     }
+
+    /** Records each event it hears; removes itself from its applicant on its first one if told to. */
+    static class Heard implements IResApplicantEventHandler {
+        final List<String> events = new ArrayList<>();
+        ResApplicant leave;
+
+        @Override
+        public void onResServerEvent(String eventFrom, int type, int event, String extra) {
+            events.add(type + ":" + event + ":" + extra);
+            if (leave != null) {
+                leave.removeEventListener(this);
+            }
+        }
+
+        @Override
+        public void onResServiceConnected(IResServer service) {
+        }
+
+        @Override
+        public void onResServiceDeath(ComponentName name) {
+        }
+
+        @Override
+        public void onResServiceDisconnected(ComponentName name) {
+        }
+    }
+
+    @Test
+    public void everyListenerHearsAnEventThatOneOfThemLeavesOn() throws Exception {
+        ResApplicant applicant = new ResApplicant(RuntimeEnvironment.getApplication());
+        Heard leaving = new Heard();
+        leaving.leave = applicant;
+        Heard staying = new Heard();
+        applicant.addEventListener(leaving);
+        applicant.addEventListener(staying);
+        applicant.onResServerEvent("other", Resources.RESOURCE_BLUETOOTH, Events.EVENT_RESOURCE_UNLOCKED, "free");
+        assertEquals("[2021:101:free]", staying.events.toString());
+    }
 }
