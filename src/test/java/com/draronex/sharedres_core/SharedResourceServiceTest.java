@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.DeadObjectException;
 import android.os.IBinder;
+import android.os.RemoteException;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.draronex.sharedres_core.server.ResServerImpl;
 import com.draronex.sharedres_core.server.SharedResourceService;
 
 import org.junit.Test;
@@ -106,5 +109,20 @@ public class SharedResourceServiceTest {
         applicant.addEventListener(staying);
         applicant.onResServerEvent("other", Resources.RESOURCE_BLUETOOTH, Events.EVENT_RESOURCE_UNLOCKED, "free");
         assertEquals("[2021:101:free]", staying.events.toString());
+    }
+
+    @Test
+    public void aDeadClientDoesNotStopTheEventReachingTheOthers() throws Exception {
+        ResServerImpl server = new ResServerImpl();
+        server.registerApplicant("a", new IResApplicant.Stub() {
+            @Override
+            public void onResServerEvent(String eventFrom, int type, int event, String extra) throws RemoteException {
+                throw new DeadObjectException();
+            }
+        });
+        Heard b = new Heard();
+        server.registerApplicant("b", new ResApplicantProxy(b));
+        server.broadcastEvent("c", Resources.RESOURCE_BLUETOOTH, Events.EVENT_RESOURCE_UNLOCKED, "free");
+        assertEquals("[2021:101:free]", b.events.toString());
     }
 }

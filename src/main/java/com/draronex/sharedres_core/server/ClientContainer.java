@@ -45,7 +45,11 @@ public class ClientContainer {
             if (c.getId().equals(applicantId)) {
                 continue;
             }
-            c.getClient().onResServerEvent(applicantId, resId, event, message);
+            try {
+                c.getClient().onResServerEvent(applicantId, resId, event, message);
+            } catch (RemoteException ex) {
+                ex.printStackTrace();
+            }
         }
     }
 
