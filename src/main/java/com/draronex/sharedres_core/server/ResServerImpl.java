@@ -71,7 +71,9 @@ public class ResServerImpl extends IResServer.Stub
     }
 
     private void onUnregister(ClientInfo client) {
-        resourceContainer.releaseApplicantResources(client.getId());
+        synchronized (resourceContainer.getSyncroot()) {
+            resourceContainer.releaseApplicantResources(client.getId());
+        }
     }
 
     @Override
