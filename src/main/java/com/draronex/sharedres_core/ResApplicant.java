@@ -196,6 +196,10 @@ public class ResApplicant implements IResApplicantEventHandler{
             // Unbinds and notifies listeners of the disconnect with a null component name.
             onResServiceDisconnected(null);
         }
+        else{
+            // A bind still waiting for its connection is released, so it never connects.
+            doUnbind();
+        }
 
         if(isInDummyMode){
             exitDummyMode();

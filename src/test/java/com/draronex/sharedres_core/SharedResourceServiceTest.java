@@ -125,4 +125,19 @@ public class SharedResourceServiceTest {
         server.broadcastEvent("c", Resources.RESOURCE_BLUETOOTH, Events.EVENT_RESOURCE_UNLOCKED, "free");
         assertEquals("[2021:101:free]", b.events.toString());
     }
+
+    @Test
+    public void anApplicantUnboundBeforeItsConnectionNeverConnects() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.draronex.service.SHARED_RES").setPackage(app.getPackageName());
+        SharedResourceService service = Robolectric.buildService(SharedResourceService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, SharedResourceService.class), service.onBind(intent));
+
+        ResApplicant applicant = new ResApplicant(app);
+        assertTrue(applicant.bind());
+        applicant.unbind();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("not connected", 2, applicant.registerResource(Resources.RESOURCE_BLUETOOTH, 1));
+    }
 }
