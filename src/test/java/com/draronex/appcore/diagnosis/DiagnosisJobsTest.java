@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.draronex.cloudstub.CloudStub;
+import com.draronex.legacycore.SharedMessage;
 import com.draronex.settings.ApplicationProfile;
 import com.draronex.settings.UserProfile;
 import com.peldatix.AppHarness;
@@ -244,5 +245,17 @@ public class DiagnosisJobsTest {
         app.exec("diagnosticBack", "[]");
         assertEquals(0, nextPage(14).getIntValue("errorCode"));
         assertNull(app.awaitEvent("DIAGNOSTIC_DATA", 1000));
+    }
+
+    @Test
+    public void aMessageHeaderCarriesItsInfoAfterItsTitle() {
+        SharedMessage.MessageHeader header = new SharedMessage.MessageHeader();
+        header.setFixedHeader(new SharedMessage.Header());
+        header.setTitle("Title");
+        header.setInfo("Info");
+        io.netty.buffer.ByteBuf buf = io.netty.buffer.Unpooled.buffer();
+        header.writeBuffer(buf);
+        byte[] bytes = io.netty.buffer.ByteBufUtil.getBytes(buf);
+        assertEquals("Info", SharedMessage.MessageHeader.parse(bytes, 0, bytes.length).getInfo());
     }
 }
