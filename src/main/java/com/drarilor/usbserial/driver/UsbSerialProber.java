@@ -16,13 +16,14 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /***
  * usb操作管理类
  **/
 public class UsbSerialProber implements IUsbDriverListener {
 
-    private ArrayList<IUsbDriverListener> listeners;
+    private List<IUsbDriverListener> listeners;
 
     private Context context;
     private UsbManager manager;
@@ -35,7 +36,7 @@ public class UsbSerialProber implements IUsbDriverListener {
     private ProbeTable probeTable = null;
 
     public UsbSerialProber(Context context) {
-        this.listeners = new ArrayList<>();
+        this.listeners = new CopyOnWriteArrayList<>();
         this.context = context;
         this.manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         this.receiver = new UsbConnectionReceiver();
@@ -301,7 +302,11 @@ public class UsbSerialProber implements IUsbDriverListener {
     @Override
     public void onUsbDisconnected() {
         // The port is closed before listeners are told, so they always see it closed. Listeners
-        // are kept, unlike in close().
+        // are kept, unlike in close(). The detach of another device, while the port's own device
+        // is still attached, is ignored.
+        if (port != null && port.isOpen() && manager.getDeviceList().containsKey(port.getDriver().getDevice().getDeviceName())) {
+            return;
+        }
         try {
             if (usbSerialPortThread != null && usbSerialPortThread.isAlive()) {
                 usbSerialPortThread.interrupt();
