@@ -40,25 +40,8 @@ public class SharedResourceServiceTest {
 
         ResApplicant first = new ResApplicant(app);
         ResApplicant second = new ResApplicant(app);
-        List<String> heard = new ArrayList<>();
-        second.addEventListener(new IResApplicantEventHandler() {
-            @Override
-            public void onResServerEvent(String eventFrom, int type, int event, String extra) {
-                heard.add(type + ":" + event + ":" + extra);
-            }
-
-            @Override
-            public void onResServiceConnected(IResServer service) {
-            }
-
-            @Override
-            public void onResServiceDeath(ComponentName name) {
-            }
-
-            @Override
-            public void onResServiceDisconnected(ComponentName name) {
-            }
-        });
+        Heard heard = new Heard();
+        second.addEventListener(heard);
         assertTrue(first.bind());
         assertTrue(second.bind());
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -70,7 +53,7 @@ public class SharedResourceServiceTest {
         assertEquals(0, first.unlockResource(Resources.RESOURCE_BLUETOOTH));
         assertEquals(0, first.broadcastEvent(Resources.RESOURCE_BLUETOOTH, Events.EVENT_RESOURCE_UNLOCKED, "free"));
         assertEquals(0, second.lockResource(Resources.RESOURCE_BLUETOOTH, 60000));
-        assertEquals("[2021:101:free]", heard.toString());
+        assertEquals("[2021:101:free]", heard.events.toString());
     }
 
     /** Records each event it hears; removes itself from its applicant on its first one if told to. */
