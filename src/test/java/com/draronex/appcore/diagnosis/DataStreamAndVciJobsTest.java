@@ -109,6 +109,8 @@ public class DataStreamAndVciJobsTest {
 
     private void connectVci() {
         settings().getUserProfile().setLastBluetoothDeviceByMac("00:11:22:33:44:55");
+        // saved, as setApplicationProfile saves it: opening the channel reloads the profile
+        settings().persist();
         assertNotNull(app.context().getLegacyVCIDetector().selectChannel(WAIT));
     }
 
