@@ -18,6 +18,7 @@ import com.draronex.cloudstub.CloudStub;
 import com.draronex.diagnostic.fs.DiagnosticPackageFileManager;
 import com.draronex.diagnostic.fwcom.DeviceCompat;
 import com.draronex.diagnostic.fwcom.servicedriver.dpack.DiagnosticPackageInfo;
+import com.draronex.legacycore.LegacyVCIDetector;
 import com.draronex.legacycore.UsbDeviceManager;
 
 import org.apache.cordova.CordovaActivity;
@@ -244,6 +245,29 @@ public final class AppHarness {
             idle(10);
         } while (System.currentTimeMillis() < deadline);
         return null;
+    }
+
+    /**
+     * The last channel-protocol event once the Bluetooth VCI of this address is open, or null when
+     * it does not open in time. The VCI chosen before may open and close first and report too.
+     */
+    public JSONObject awaitBluetoothVci(String mac, long timeoutMs) {
+        LegacyVCIDetector detector = context().getLegacyVCIDetector();
+        long deadline = System.currentTimeMillis() + timeoutMs;
+        while (detector.detectBt() == null || !mac.equals(detector.detectBt().getName())) {
+            if (System.currentTimeMillis() > deadline) {
+                return null;
+            }
+            idle(10);
+        }
+        synchronized (detector) {
+            // the detection that opened it has reported (it holds this lock until then)
+        }
+        JSONObject last = null;
+        for (JSONObject event; (event = awaitEvent("EVENT_CHANNEL_PROTOCOL", 0)) != null; ) {
+            last = event;
+        }
+        return last;
     }
 
     /**

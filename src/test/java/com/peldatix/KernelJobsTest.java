@@ -231,11 +231,13 @@ public class KernelJobsTest {
     @Test
     public void vciFwUpgradeWritesTheAppsNewerFirmwareAndGetVciInfoShowsIt() throws Exception {
         ApplicationProfile profile = settings().getApplicationProfile(false);
+        // the VCI chosen before, saved as the page saves it
         profile.getUserProfile().setLastBluetoothDeviceByMac("00:00:00:00:00:01");
+        settings().persist();
         JSONObject changed = JSON.parseObject(JSON.toJSONString(profile));
         changed.getJSONObject("userProfile").getJSONObject("lastBluetoothDevice").put("mac", "00:11:22:33:44:55");
         app.exec("setApplicationProfile", "[" + JSON.toJSONString(changed.toJSONString()) + "]");
-        assertNotNull(app.awaitEvent("EVENT_CHANNEL_PROTOCOL", WAIT));
+        assertNotNull(app.awaitBluetoothVci("00:11:22:33:44:55", WAIT));
 
         JSONObject before = event("getVCIInfo", "[]", "VCI_INFO").getJSONObject("data");
         assertTrue(before.getBooleanValue("connected"));
