@@ -20,6 +20,8 @@ import com.draronex.diagnostic.fwcom.DeviceCompat;
 import com.draronex.diagnostic.fwcom.servicedriver.dpack.DiagnosticPackageInfo;
 import com.draronex.legacycore.LegacyVCIDetector;
 import com.draronex.legacycore.UsbDeviceManager;
+import com.draronex.settings.ApplicationProfile;
+import com.draronex.settings.ApplicationSettings;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
@@ -248,10 +250,24 @@ public final class AppHarness {
     }
 
     /**
-     * The last channel-protocol event once the Bluetooth VCI of this address is open, or null when
-     * it does not open in time. The VCI chosen before may open and close first and report too.
+     * The page changes the user's Bluetooth VCI from a saved earlier one to this one through
+     * setApplicationProfile; the last channel-protocol event once it is open, or null when it does
+     * not open in time.
      */
-    public JSONObject awaitBluetoothVci(String mac, long timeoutMs) {
+    public JSONObject chooseBluetoothVci(String mac, long timeoutMs) {
+        ApplicationSettings settings = context().getEnvironmentBuilder().getEnvironment().getSettings();
+        ApplicationProfile profile = settings.getApplicationProfile(false);
+        // the VCI chosen before, saved as the page saves it: opening a channel reloads the profile
+        profile.getUserProfile().setLastBluetoothDeviceByMac("00:00:00:00:00:01");
+        settings.persist();
+        JSONObject changed = JSON.parseObject(JSON.toJSONString(profile));
+        changed.getJSONObject("userProfile").getJSONObject("lastBluetoothDevice").put("mac", mac);
+        exec("setApplicationProfile", "[" + JSON.toJSONString(changed.toJSONString()) + "]");
+        return awaitBluetoothVci(mac, timeoutMs);
+    }
+
+    /** The VCI chosen before may open and close first and report too. */
+    private JSONObject awaitBluetoothVci(String mac, long timeoutMs) {
         LegacyVCIDetector detector = context().getLegacyVCIDetector();
         long deadline = System.currentTimeMillis() + timeoutMs;
         while (detector.detectBt() == null || !mac.equals(detector.detectBt().getName())) {

@@ -26,7 +26,6 @@ import com.draronex.dcloud.models.OperatingResult;
 import com.draronex.diagnostic.fs.DiagnosticPackageFileManager;
 import com.draronex.diagnostic.fwcom.ContextHolder;
 import com.draronex.legacycore.LegacyVCIDetector;
-import com.draronex.settings.ApplicationProfile;
 import com.draronex.settings.ApplicationSettings;
 import com.ralmezo.platform.MyExport;
 
@@ -230,14 +229,7 @@ public class KernelJobsTest {
 
     @Test
     public void vciFwUpgradeWritesTheAppsNewerFirmwareAndGetVciInfoShowsIt() throws Exception {
-        ApplicationProfile profile = settings().getApplicationProfile(false);
-        // the VCI chosen before, saved as the page saves it
-        profile.getUserProfile().setLastBluetoothDeviceByMac("00:00:00:00:00:01");
-        settings().persist();
-        JSONObject changed = JSON.parseObject(JSON.toJSONString(profile));
-        changed.getJSONObject("userProfile").getJSONObject("lastBluetoothDevice").put("mac", "00:11:22:33:44:55");
-        app.exec("setApplicationProfile", "[" + JSON.toJSONString(changed.toJSONString()) + "]");
-        assertNotNull(app.awaitBluetoothVci("00:11:22:33:44:55", WAIT));
+        assertNotNull(app.chooseBluetoothVci("00:11:22:33:44:55", WAIT));
 
         JSONObject before = event("getVCIInfo", "[]", "VCI_INFO").getJSONObject("data");
         assertTrue(before.getBooleanValue("connected"));

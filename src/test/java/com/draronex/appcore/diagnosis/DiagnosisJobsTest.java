@@ -8,8 +8,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.draronex.cloudstub.CloudStub;
 import com.draronex.legacycore.SharedMessage;
-import com.draronex.settings.ApplicationProfile;
-import com.draronex.settings.ApplicationSettings;
 import com.draronex.settings.UserProfile;
 import com.peldatix.AppHarness;
 
@@ -181,15 +179,7 @@ public class DiagnosisJobsTest {
 
     @Test
     public void theBluetoothVciOpensAndThePageGetsItsProtocol() {
-        ApplicationSettings settings = app.context().getEnvironmentBuilder().getEnvironment().getSettings();
-        ApplicationProfile profile = settings.getApplicationProfile(false);
-        // the VCI chosen before, saved as the page saves it
-        profile.getUserProfile().setLastBluetoothDeviceByMac("00:00:00:00:00:01");
-        settings.persist();
-        JSONObject changed = JSON.parseObject(JSON.toJSONString(profile));
-        changed.getJSONObject("userProfile").getJSONObject("lastBluetoothDevice").put("mac", "00:11:22:33:44:55");
-        app.exec("setApplicationProfile", "[" + JSON.toJSONString(changed.toJSONString()) + "]");
-        JSONObject event = app.awaitBluetoothVci("00:11:22:33:44:55", 10000);
+        JSONObject event = app.chooseBluetoothVci("00:11:22:33:44:55", 10000);
         assertNotNull("the chosen VCI did not open", event);
         assertEquals(1, event.getIntValue("data"));
     }
