@@ -161,10 +161,10 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
                     pinCtrlMessageFrontDataCtrlMessage.data = pinMessage;
 
 
-                    ((ProcessorContext) getContext())
+                    getContext()
                             .getGlobalDiagnosticMessage().setBody(
                                     JSON.toJSONString(pinCtrlMessageFrontDataCtrlMessage));
-                    ((ProcessorContext) getContext())
+                    getContext()
                             .getGlobalDiagnosticMessage().setCode(0x19);
                     getContext().postDiagnosticMessageToFrontEnd();
 
@@ -183,10 +183,10 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
                     ctrlIDMCtrlMessageFrontDataCtrlMessage.data =
                             ctrlIDMMessage;
 
-                    ((ProcessorContext) getContext())
+                    getContext()
                             .getGlobalDiagnosticMessage().setBody(
                                     JSON.toJSONString(ctrlIDMCtrlMessageFrontDataCtrlMessage));
-                    ((ProcessorContext) getContext())
+                    getContext()
                             .getGlobalDiagnosticMessage().setCode(0x28);
                     getContext().postDiagnosticMessageToFrontEnd();
                 }
@@ -196,9 +196,9 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
                     if (DeviceUtil.isTDS900()) {
                         String vin = finder.nextCString("utf-8");
 
-                        ((ProcessorContext) getContext())
+                        getContext()
                                 .getGlobalDiagnosticMessage().setBody(vin);
-                        ((ProcessorContext) getContext())
+                        getContext()
                                 .getGlobalDiagnosticMessage().setCode(0x6D);
                         getContext().postDiagnosticMessageToFrontEnd();
                     } else {
@@ -219,9 +219,9 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
                         item.ui_ver = uiVersion;
                         item.sno = DeviceCompat.getSerialNo(ContextHolder.getContext());
                         item.pack_id = getContext().getCurrentPackage().getApplicationId();
-                        ((ProcessorContext) getContext())
+                        getContext()
                                 .getGlobalDiagnosticMessage().setBody(JSON.toJSONString(item));
-                        ((ProcessorContext) getContext())
+                        getContext()
                                 .getGlobalDiagnosticMessage().setCode(0x29);
                         getContext().postDiagnosticMessageToFrontEnd();
                     }
@@ -271,10 +271,10 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
                     authInfo.put("RememberMe", rememberMe);
 
                     String authString = JSON.toJSONString(authInfo);
-                    ((ProcessorContext) getContext())
+                    getContext()
                             .getGlobalDiagnosticMessage().setBody(
                                     authString);
-                    ((ProcessorContext) getContext())
+                    getContext()
                             .getGlobalDiagnosticMessage().setCode(0x70);
                     getContext().postDiagnosticMessageToFrontEnd();
                 }
