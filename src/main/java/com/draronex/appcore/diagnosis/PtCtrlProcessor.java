@@ -117,13 +117,13 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
 
                         byte[] objectPathBytes = result.getBytes("UTF-8");
                         int pathLength = (objectPathBytes == null) ? 0 : objectPathBytes.length;
-                        byte[] objectPathBytes2 = new byte[(pathLength + 1) * 2];
-                        System.arraycopy(objectPathBytes, 0, objectPathBytes2, 0, objectPathBytes.length);
-                        objectPathBytes2[objectPathBytes.length + 1] = 0x00;
-                        System.arraycopy(objectPathBytes, 0, objectPathBytes2, objectPathBytes.length + 1, objectPathBytes.length);
+                        byte[] body = new byte[(pathLength + 1) * 2];
+                        System.arraycopy(objectPathBytes, 0, body, 0, objectPathBytes.length);
+                        body[objectPathBytes.length + 1] = 0x00;
+                        System.arraycopy(objectPathBytes, 0, body, objectPathBytes.length + 1, objectPathBytes.length);
                         int last = objectPathBytes.length * 2 + 1;
-                        objectPathBytes2[last] = 0x00;
-                        sharedMessage.setBody(objectPathBytes2);
+                        body[last] = 0x00;
+                        sharedMessage.setBody(body);
 
                         sharedMessage.getHeader().getFixedHeader().setSelectedIndex(selectedIndex);
                     }
@@ -152,18 +152,18 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
                 }
                 return;
                 case 0x05: /* shared btn status, start/stop */ {
-                    CtrlMessage<CtrlPinMessage> pinCtrlMessageFrontDataCtrlMessage =
+                    CtrlMessage<CtrlPinMessage> pinCtrlMessage =
                             new CtrlMessage<>();
 
                     CtrlPinMessage pinMessage = new CtrlPinMessage();
                     pinMessage.showBtn = (subCmd == 0x00) ? false : true/* show */;
-                    pinCtrlMessageFrontDataCtrlMessage.msgType = subType;
-                    pinCtrlMessageFrontDataCtrlMessage.data = pinMessage;
+                    pinCtrlMessage.msgType = subType;
+                    pinCtrlMessage.data = pinMessage;
 
 
                     getContext()
                             .getGlobalDiagnosticMessage().setBody(
-                                    JSON.toJSONString(pinCtrlMessageFrontDataCtrlMessage));
+                                    JSON.toJSONString(pinCtrlMessage));
                     getContext()
                             .getGlobalDiagnosticMessage().setCode(0x19);
                     getContext().postDiagnosticMessageToFrontEnd();
@@ -177,15 +177,15 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
                     ctrlIDMMessage.packName = finder.nextCString("utf-8");
                     ctrlIDMMessage.idm = finder.nextInt();
 
-                    CtrlMessage<CtrlIDMMessage> ctrlIDMCtrlMessageFrontDataCtrlMessage =
+                    CtrlMessage<CtrlIDMMessage> idmCtrlMessage =
                             new CtrlMessage<>();
-                    ctrlIDMCtrlMessageFrontDataCtrlMessage.msgType = subType;
-                    ctrlIDMCtrlMessageFrontDataCtrlMessage.data =
+                    idmCtrlMessage.msgType = subType;
+                    idmCtrlMessage.data =
                             ctrlIDMMessage;
 
                     getContext()
                             .getGlobalDiagnosticMessage().setBody(
-                                    JSON.toJSONString(ctrlIDMCtrlMessageFrontDataCtrlMessage));
+                                    JSON.toJSONString(idmCtrlMessage));
                     getContext()
                             .getGlobalDiagnosticMessage().setCode(0x28);
                     getContext().postDiagnosticMessageToFrontEnd();
@@ -238,16 +238,16 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
                         Log.d(TAG, "delete," + "ptctrl:" + "len=" + len);
                     }
 
-                    byte[] str = new byte[len];
+                    byte[] handle = new byte[len];
                     for (int i = 0; i < len; i++) {
-                        str[i] = finder.nextByte();
+                        handle[i] = finder.nextByte();
                         Log.d(TAG, (subType == 0x08 ? "ptctrl:" : "delete,ptctrl:")
-                                + String.format(Locale.ENGLISH, "%02X ", str[i] & 0xFF));
+                                + String.format(Locale.ENGLISH, "%02X ", handle[i] & 0xFF));
                     }
                     if (subType == 0x08) {
-                        MyExport.SaveDynamicCallHandle(str);
+                        MyExport.SaveDynamicCallHandle(handle);
                     } else {
-                        MyExport.DeleteDynamicCallHandle(str);
+                        MyExport.DeleteDynamicCallHandle(handle);
                     }
                 }
                 break;
@@ -395,8 +395,8 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
                 break;
             case 3:
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) { // android10.0
-                    WifiManager wifiManager2 = (WifiManager) ContextHolder.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                    wifiManager2.setWifiEnabled(true);
+                    WifiManager wifiManager = (WifiManager) ContextHolder.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                    wifiManager.setWifiEnabled(true);
                     return;
 
                 } else {
@@ -502,10 +502,10 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
         }
 
         boolean isItem = !TextUtils.isEmpty(item);
-        byte[] icon_data = null;
+        byte[] item_data = null;
         if (isItem) {
             try {
-                icon_data = item.getBytes("UTF-8");
+                item_data = item.getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
             }
         }
@@ -514,30 +514,30 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
         int body_length = (section_data == null) ? 0 : section_data.length;
         int end_length = 1;
 
-        int item_length = (icon_data == null) ? 0 : icon_data.length;
+        int item_length = (item_data == null) ? 0 : item_data.length;
 
         byte[] bytes = new byte[header_length + body_length + end_length + item_length + end_length];
         int tmp = objectID;
 
         tmp &= 0xFF00;
         tmp >>= 8;
-        byte type = (byte) tmp;
-        bytes[0] = type;
+        byte highByte = (byte) tmp;
+        bytes[0] = highByte;
 
         tmp = objectID;
         tmp &= 0x00FF;
-        byte type2 = (byte) tmp;
-        bytes[1] = type2;
+        byte lowByte = (byte) tmp;
+        bytes[1] = lowByte;
         if (section_data == null) {
             bytes[2] = 0;
         } else {
             System.arraycopy(section_data, 0, bytes, 2, section_data.length);
             bytes[header_length + body_length] = 0;
         }
-        if (icon_data == null) {
+        if (item_data == null) {
             bytes[header_length + body_length + end_length] = 0;
         } else {
-            System.arraycopy(icon_data, 0, bytes, header_length + body_length + end_length, icon_data.length);
+            System.arraycopy(item_data, 0, bytes, header_length + body_length + end_length, item_data.length);
             bytes[header_length + body_length + end_length + item_length] = 0;
         }
 
