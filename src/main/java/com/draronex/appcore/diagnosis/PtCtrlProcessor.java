@@ -59,10 +59,10 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
             byte subType = finder.nextByte();
             byte subCmd = finder.nextByte();
             switch (subType) { //sub type
-                case 0x00: /* 更改网络路由 */
+                case SharedMessage.CTRL_NETWORK: /* 更改网络路由 */
                     changeNetwork(sharedMessage, subCmd);
                     break;
-                case 0x01: /* is start logging */
+                case SharedMessage.CTRL_LOGGING: /* is start logging */
                     if (subCmd == 0x00/* stop */) {
                         Log.e(TAG, "---------->stopLog");
                         getContext().stopLog();
@@ -82,7 +82,7 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
                     }
                     break;
                 case 0x03: /* 复制文件到私有目录，回传路径 */ {
-                    int selectedIndex = 0xFFFA;
+                    int selectedIndex = SharedMessage.KEY_OK;
                     if (subCmd == 0x00) {
                         finder.nextArray();
                         String filePathSource = finder.nextCString("utf-8");
@@ -165,10 +165,10 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
                             .getGlobalDiagnosticMessage().setBody(
                                     JSON.toJSONString(pinCtrlMessage));
                     getContext()
-                            .getGlobalDiagnosticMessage().setCode(0x19);
+                            .getGlobalDiagnosticMessage().setCode(SharedMessage.PT_CTRL);
                     getContext().postDiagnosticMessageToFrontEnd();
 
-                    getContext().unlock(0xFFF9);
+                    getContext().unlock(SharedMessage.KEY_NONE);
                 }
                 return;
                 case 0x06: {
@@ -187,7 +187,7 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
                             .getGlobalDiagnosticMessage().setBody(
                                     JSON.toJSONString(idmCtrlMessage));
                     getContext()
-                            .getGlobalDiagnosticMessage().setCode(0x28);
+                            .getGlobalDiagnosticMessage().setCode(SharedMessage.PT_IDM);
                     getContext().postDiagnosticMessageToFrontEnd();
                 }
                 break;
@@ -199,7 +199,7 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
                         getContext()
                                 .getGlobalDiagnosticMessage().setBody(vin);
                         getContext()
-                                .getGlobalDiagnosticMessage().setCode(0x6D);
+                                .getGlobalDiagnosticMessage().setCode(SharedMessage.PT_OPERATINGRECORD_NUW);
                         getContext().postDiagnosticMessageToFrontEnd();
                     } else {
                         String vin = finder.nextCString("utf-8");
@@ -222,7 +222,7 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
                         getContext()
                                 .getGlobalDiagnosticMessage().setBody(JSON.toJSONString(item));
                         getContext()
-                                .getGlobalDiagnosticMessage().setCode(0x29);
+                                .getGlobalDiagnosticMessage().setCode(SharedMessage.PT_OPERATING_RECORD);
                         getContext().postDiagnosticMessageToFrontEnd();
                     }
                 }
@@ -281,7 +281,7 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
                 lastSharedMessage = sharedMessage;
                 return;
                 case 0x0D: {
-                    int selectedIndex = 0xFFFA;
+                    int selectedIndex = SharedMessage.KEY_OK;
                     if (subCmd == 0x00) {
                         finder.nextArray();
                         String sourcePath = finder.nextCString();
@@ -302,7 +302,7 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
 
                             if (!TextUtils.isEmpty(result)) {
                                 Log.i(TAG, "-----Copy assets file completed, path: " + result);
-                                selectedIndex = 0xFFFA;
+                                selectedIndex = SharedMessage.KEY_OK;
                             } else {
                                 selectedIndex = 0x0000;
                             }
@@ -315,7 +315,7 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
                     }
                 }
                 break;
-                case 0x0E: {
+                case CallAppServiceBiz.CALL_APP_SERVICE: {
                     String rsp = CallAppServiceBiz.onProcess(getContext(), finder, sharedMessage);
                     if (rsp == null) {
                         sharedMessage.getHeader().getFixedHeader().setSelectedIndex(0x0000);
@@ -323,7 +323,7 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
                         byte[] data = ByteUtils.convertCStringBytes(rsp);
 
                         sharedMessage.setBody(data);
-                        sharedMessage.getHeader().getFixedHeader().setSelectedIndex(0xFFFA);
+                        sharedMessage.getHeader().getFixedHeader().setSelectedIndex(SharedMessage.KEY_OK);
                     }
                 }
                 break;
@@ -348,7 +348,7 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
     protected boolean onUserInput(UserInput userInput) {
         if (userInput.getKey() == 1120) {
             lastSharedMessage.setBody(null);
-            lastSharedMessage.getHeader().getFixedHeader().setSelectedIndex(0xFFFC);
+            lastSharedMessage.getHeader().getFixedHeader().setSelectedIndex(SharedMessage.KEY_ESC);
             sendSharedMessageToDAVM(lastSharedMessage);
             return true;
         } else if (userInput.getKey() == 1121) {
@@ -542,7 +542,7 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
         }
 
         lastSharedMessage.setBody(bytes);
-        lastSharedMessage.getHeader().getFixedHeader().setSelectedIndex(0xFFFA);
+        lastSharedMessage.getHeader().getFixedHeader().setSelectedIndex(SharedMessage.KEY_OK);
 
         sendSharedMessageToDAVM(lastSharedMessage);
     }
