@@ -94,7 +94,7 @@ public class PtFileProcessor extends DiagnosisProcessor {
         lastFileMessage = msg;
 
         getContext().getGlobalDiagnosticMessage().setBody(JSON.toJSONString(msg));
-        getContext().getGlobalDiagnosticMessage().setCode(7);
+        getContext().getGlobalDiagnosticMessage().setCode(SharedMessage.PT_FILE);
         getContext().postDiagnosticMessageToFrontEnd();
     }
 
@@ -110,12 +110,12 @@ public class PtFileProcessor extends DiagnosisProcessor {
         // false.
         int messageType = lastSharedMessage.getHeader().getFixedHeader().getType();
         switch (messageType) {
-            case 5:
-            case 6:
-            case 7:
-            case 17:
-            case 18:
-            case 19:
+            case SharedMessage.PT_INPUT:
+            case SharedMessage.PT_MULTIINPUT:
+            case SharedMessage.PT_FILE:
+            case SharedMessage.PT_ZOO:
+            case SharedMessage.PT_HEX:
+            case SharedMessage.PT_PROG:
                 break;
             default:
                 return false;
@@ -131,7 +131,7 @@ public class PtFileProcessor extends DiagnosisProcessor {
      */
     private boolean processFileInput(int selectedIndex, String[] parameters, String language) {
         // Empty parameters are accepted only for ESC, because every other branch reads parameters.
-        if ((parameters == null || parameters.length == 0) && selectedIndex != 65532) {
+        if ((parameters == null || parameters.length == 0) && selectedIndex != SharedMessage.KEY_ESC) {
             // nothing selected and not KEY_ESC
             return false;
         }
@@ -139,10 +139,10 @@ public class PtFileProcessor extends DiagnosisProcessor {
         // Ensures the name is joined with a separator, e.g. "/data" + "a.bin" gives "/data/a.bin".
         if (!fileParent.endsWith("/"))
             fileParent += "/";
-        if (selectedIndex == 65530 || selectedIndex == 65532/*KEY_ESC*/) {
+        if (selectedIndex == SharedMessage.KEY_OK || selectedIndex == SharedMessage.KEY_ESC) {
             // send the key; 65530 also carries the selected items
             lastSharedMessage.getHeader().getFixedHeader().setSelectedIndex(selectedIndex);
-            if (selectedIndex == 65530) {
+            if (selectedIndex == SharedMessage.KEY_OK) {
                 byte[] messageBody = buildMessageBody(parameters, language);
                 if (messageBody != null) {
                     // The item count must match the number of names in the body. When no body is
@@ -176,7 +176,7 @@ public class PtFileProcessor extends DiagnosisProcessor {
                 if (!lastFileMessage.notifyWhenSelectFile)
                     return true/*selected file*/;
 
-                lastSharedMessage.getHeader().getFixedHeader().setSelectedIndex(65529/*KEY_NONE*/);
+                lastSharedMessage.getHeader().getFixedHeader().setSelectedIndex(SharedMessage.KEY_NONE);
                 byte[] messageBody = buildCStringBody(parameters[0], language);
                 if (messageBody == null)
                     return false/*cancel*/;
