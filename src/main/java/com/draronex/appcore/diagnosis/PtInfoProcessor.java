@@ -69,7 +69,7 @@ public class PtInfoProcessor extends DiagnosisProcessor {
     @Override
     protected void onProcess(DAVMServiceClient client, SharedMessage message, DAVMNotification notification) {
         // Default reply key. Case 16 changes it to 1, and unknown types change it to 0.
-        message.getHeader().getFixedHeader().setSelectedIndex(65530);
+        message.getHeader().getFixedHeader().setSelectedIndex(SharedMessage.KEY_OK);
         ByteUtils.Finder finder = new ByteUtils.Finder();
         finder.setSource(message.getBody(), message.getBodyIndex());
         try {
@@ -293,7 +293,7 @@ public class PtInfoProcessor extends DiagnosisProcessor {
                 System.arraycopy(bufRet, 0, setBuf, 0, bufRet.length);
                 lastSharedMessage.setBody(setBuf);
                 // Reuses the message stored by case 2 or 12, so this key must follow one of those.
-                lastSharedMessage.getHeader().getFixedHeader().setSelectedIndex(65530);
+                lastSharedMessage.getHeader().getFixedHeader().setSelectedIndex(SharedMessage.KEY_OK);
                 sendSharedMessageToDAVM(lastSharedMessage);
                 return true;
             }
