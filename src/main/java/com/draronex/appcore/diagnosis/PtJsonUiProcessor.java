@@ -99,16 +99,16 @@ public class PtJsonUiProcessor extends DiagnosisProcessor {
         if (lastUserInput == null && flag == 1) {
             // unlock interface UI
             Log.d(TAG, "unlock KEY_NONE...");
-            getContext().unlock(65529/*KEY_NONE*/);
+            getContext().unlock(SharedMessage.KEY_NONE);
             return;
         }
         // Only a flag-1 message without pending input unlocks. Otherwise there is nothing to send.
         if (lastUserInput == null)
             return;
-        if (lastUserInput.getKey() == 65532/*KEY_ESC*/) {
+        if (lastUserInput.getKey() == SharedMessage.KEY_ESC) {
             // unlock interface UI
             Log.d(TAG, "unlock KEY_ESC...");
-            getContext().unlock(65532/*KEY_ESC*/);
+            getContext().unlock(SharedMessage.KEY_ESC);
         } else {
             // unlock interface UI
             Log.d(TAG, "unlock key " + lastUserInput.getKey());
