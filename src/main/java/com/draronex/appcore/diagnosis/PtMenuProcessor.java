@@ -119,7 +119,7 @@ public class PtMenuProcessor extends DiagnosisProcessor {
         }
 
         getContext().getGlobalDiagnosticMessage().setBody(strJson);
-        getContext().getGlobalDiagnosticMessage().setCode(1);
+        getContext().getGlobalDiagnosticMessage().setCode(SharedMessage.PT_MENU);
         getContext().postDiagnosticMessageToFrontEnd();
 
         menuMessage.title = null;
@@ -132,7 +132,7 @@ public class PtMenuProcessor extends DiagnosisProcessor {
             // Keys beyond the list, such as 65532, are not recorded.
             DataStreamActivityRpc.addMenu(mListMenu.get(input.getKey()));
         }
-        if(input.getKey() == 65532)//如果下一个页面如果是后Esc键退出
+        if(input.getKey() == SharedMessage.KEY_ESC)//如果下一个页面如果是后Esc键退出
             DataStreamActivityRpc.removeLastPath();
         DataStreamActivityRpc.lastActionCanBeDispose = true;
         // onProcess must have run first, since lastSharedMessage is set there. The shown item's
