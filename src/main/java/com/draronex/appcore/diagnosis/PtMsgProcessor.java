@@ -63,21 +63,21 @@ public class PtMsgProcessor extends DiagnosisProcessor {
 
         // Flags 14 and 15 unlock DAVM before their content is handled. They use 65532 once after
         // an Esc was held back, otherwise 0xFFF9. Both flags then go on to processMessageMsg.
-        if (flag == 15 || flag == 14) {
+        if (flag == SharedMessage.MB_NONE || flag == SharedMessage.MB_PROGRESS) {
             if (isEscPressed) {
-                unlock(65532);
+                unlock(SharedMessage.KEY_ESC);
             } else {
-                unlock(0xFFF9);
+                unlock(SharedMessage.KEY_NONE);
             }
             if (isEscPressed) {
                 isEscPressed = false;
             }
         }
         switch (flag) {
-            case 0x21:
+            case SharedMessage.MB_PICTURE:
                 processShowPicture(message);
                 break;
-            case 16:
+            case SharedMessage.MB_PRESCAN:
                 processVinDetailMsg(davm, message, notification);
                 break;
             default:
@@ -121,7 +121,7 @@ public class PtMsgProcessor extends DiagnosisProcessor {
         }
         // WriteMapNullValue keeps null fields in the JSON as null instead of dropping them.
         getContext().getGlobalDiagnosticMessage().setBody(JSON.toJSONString(imageMessage, SerializerFeature.WriteMapNullValue));
-        getContext().getGlobalDiagnosticMessage().setCode(4);
+        getContext().getGlobalDiagnosticMessage().setCode(SharedMessage.PT_MSG);
         getContext().postDiagnosticMessageToFrontEnd();
     }
 
@@ -180,7 +180,7 @@ public class PtMsgProcessor extends DiagnosisProcessor {
             sameIndex = true;
         }
         //相同 flag 和 index 的 flag 14 消息不重复处理
-        if(flag == 14 && sameFlag && sameIndex){
+        if(flag == SharedMessage.MB_PROGRESS && sameFlag && sameIndex){
             // Returns before the body is read, so a repeated flag 14 with the same index is
             // ignored even if its text changed.
             return;
@@ -208,7 +208,7 @@ public class PtMsgProcessor extends DiagnosisProcessor {
 
         Log.d("MSG", ">>>>>>>" + lastMsgMessage.text);
         getContext().getGlobalDiagnosticMessage().setBody(lastMsgMessage.getBodyStr());
-        getContext().getGlobalDiagnosticMessage().setCode(4);
+        getContext().getGlobalDiagnosticMessage().setCode(SharedMessage.PT_MSG);
         getContext().postDiagnosticMessageToFrontEnd();
     }
 
@@ -223,7 +223,7 @@ public class PtMsgProcessor extends DiagnosisProcessor {
         DataStreamActivityRpc.removeLastPath();
         // The first Esc only sets the flag, and the unlock with 65532 waits for the next flag 14
         // or 15 message. Any other key, or Esc while the flag is already set, unlocks at once.
-        if (!isEscPressed && input.getKey() == 65532) {
+        if (!isEscPressed && input.getKey() == SharedMessage.KEY_ESC) {
             //退出MSG页面，退到上一个menu界面
             isEscPressed = true;
         } else {
