@@ -239,7 +239,7 @@ public class PtStartProcessor extends DiagnosisProcessor {
         getContext().startDiagnosisReportCollection();
         //通知到前台运行......
         getContext().getGlobalDiagnosticMessage().setBody("");
-        getContext().getGlobalDiagnosticMessage().setCode(0);
+        getContext().getGlobalDiagnosticMessage().setCode(SharedMessage.PT_START);
         getContext().postDiagnosticMessageToFrontEnd();
 
         //试用时， 次数加 1
@@ -255,7 +255,7 @@ public class PtStartProcessor extends DiagnosisProcessor {
     protected boolean onUserInput(UserInput input) {
         // Only 65532 is passed on, as the selected index of the start message, and onProcess must
         // have run first. Every input returns false.
-        if (input.getKey() == 65532) {//退出
+        if (input.getKey() == SharedMessage.KEY_ESC) {//退出
             //页面异常退出时触发
             Log.e("PtStartProcessor", "页面异常退出,");
             lastSharedMessage.getHeader().getFixedHeader().setSelectedIndex(input.getKey());
