@@ -9,6 +9,7 @@ import com.draronex.dcloud.MiscService;
 import com.draronex.dcloud.models.StateResult;
 import com.draronex.diagnostic.fwcom.ByteUtils;
 import com.draronex.diagnostic.fwcom.RetryWorker;
+import com.draronex.legacycore.SharedMessage;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Locale;
@@ -188,7 +189,7 @@ public class ZooBaojunOnlineProcessor extends ZooProcessorBase {
             // selected index 0xFFFC and status 60000, with the exception text if there is one.
             if (result == null) {
                 errMsg = getException() != null ? getException().getMessage() : "request server failed.";
-                getCurrentSharedMessage().getHeader().getFixedHeader().setSelectedIndex(0xFFFC);
+                getCurrentSharedMessage().getHeader().getFixedHeader().setSelectedIndex(SharedMessage.KEY_ESC);
                 errCode = 60000; //server failed.
             } else {
                 errCode = result.code;
@@ -200,7 +201,7 @@ public class ZooBaojunOnlineProcessor extends ZooProcessorBase {
                 errMsg = result.data;
                 if (errCode != 0)
                     errMsg = result.msg;
-                getCurrentSharedMessage().getHeader().getFixedHeader().setSelectedIndex(0xFFFA);
+                getCurrentSharedMessage().getHeader().getFixedHeader().setSelectedIndex(SharedMessage.KEY_OK);
             }
 
             setDavmBody(errCode, errMsg);
@@ -220,14 +221,14 @@ public class ZooBaojunOnlineProcessor extends ZooProcessorBase {
             StateResult<String> result = work();
             if (result == null) {
                 errMsg = getException() != null ? getException().getMessage() : "request server failed.";
-                getCurrentSharedMessage().getHeader().getFixedHeader().setSelectedIndex(0xFFFC);
+                getCurrentSharedMessage().getHeader().getFixedHeader().setSelectedIndex(SharedMessage.KEY_ESC);
                 errCode = 60000; //server failed.
             } else {
                 errCode = result.code;
                 errMsg = result.data;
                 if (errCode != 0)
                     errMsg = result.msg;
-                getCurrentSharedMessage().getHeader().getFixedHeader().setSelectedIndex(0xFFFA);
+                getCurrentSharedMessage().getHeader().getFixedHeader().setSelectedIndex(SharedMessage.KEY_OK);
             }
             setDavmBody(errCode, errMsg);
             getMessageNotifier().sendMessageToDAVM(getCurrentSharedMessage());
@@ -235,7 +236,7 @@ public class ZooBaojunOnlineProcessor extends ZooProcessorBase {
 
         private void notSupport() {
             getCurrentSharedMessage().setBody(null);
-            getCurrentSharedMessage().getHeader().getFixedHeader().setSelectedIndex(0xFFFC);
+            getCurrentSharedMessage().getHeader().getFixedHeader().setSelectedIndex(SharedMessage.KEY_ESC);
             getMessageNotifier().sendMessageToDAVM(getCurrentSharedMessage());
         }
 

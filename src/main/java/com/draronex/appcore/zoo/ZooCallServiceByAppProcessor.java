@@ -13,6 +13,7 @@ import com.draronex.diagnostic.fs.DiagnosticPackageFileManager;
 import com.draronex.diagnostic.fwcom.ByteUtils;
 import com.draronex.diagnostic.fwcom.ContextHolder;
 import com.draronex.diagnostic.fwcom.io.FileUtils;
+import com.draronex.legacycore.SharedMessage;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -64,7 +65,7 @@ public class ZooCallServiceByAppProcessor extends ZooProcessorBase {
             }
             setDavmBody(0, result);
         }
-        getCurrentSharedMessage().getHeader().getFixedHeader().setSelectedIndex(0xFFFA);
+        getCurrentSharedMessage().getHeader().getFixedHeader().setSelectedIndex(SharedMessage.KEY_OK);
         getMessageNotifier().sendMessageToDAVM(getCurrentSharedMessage());
     }
 

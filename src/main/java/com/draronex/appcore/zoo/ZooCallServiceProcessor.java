@@ -11,6 +11,7 @@ import com.draronex.diagnostic.fwcom.ByteUtils;
 import com.draronex.diagnostic.fwcom.ContextHolder;
 import com.draronex.diagnostic.fwcom.MiscUtils;
 import com.draronex.diagnostic.fwcom.io.FileUtils;
+import com.draronex.legacycore.SharedMessage;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -76,7 +77,7 @@ public class ZooCallServiceProcessor extends ZooProcessorBase {
                 if (result == null || !result.isSuccess()) {
                     getContext().getSessionManager().login();
                     setDavmBody(0xFFFE, "");
-                    getCurrentSharedMessage().getHeader().getFixedHeader().setSelectedIndex(0xFFFA);
+                    getCurrentSharedMessage().getHeader().getFixedHeader().setSelectedIndex(SharedMessage.KEY_OK);
                 } else {
                     String content_result = result.Result;
                     // Uses the same temp file path as ZooCallServiceByAppProcessor, so the two
@@ -89,13 +90,13 @@ public class ZooCallServiceProcessor extends ZooProcessorBase {
                             content_result = dir;
                     }
                     setDavmBody(0, content_result);
-                    getCurrentSharedMessage().getHeader().getFixedHeader().setSelectedIndex(0xFFFA);
+                    getCurrentSharedMessage().getHeader().getFixedHeader().setSelectedIndex(SharedMessage.KEY_OK);
                 }
             }
             getMessageNotifier().sendMessageToDAVM(getCurrentSharedMessage());
         } else {
             setDavmBody(0xFFFE, "");
-            getCurrentSharedMessage().getHeader().getFixedHeader().setSelectedIndex(0xFFFA);
+            getCurrentSharedMessage().getHeader().getFixedHeader().setSelectedIndex(SharedMessage.KEY_OK);
             getMessageNotifier().sendMessageToDAVM(getCurrentSharedMessage());
         }
     }
