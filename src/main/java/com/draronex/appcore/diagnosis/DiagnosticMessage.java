@@ -1489,8 +1489,7 @@ public class DiagnosticMessage implements Serializable {
          * 0, so a caller fills in everything it needs.
          */
         public static ACTMessage newInstance() {
-            ACTMessage acTMessage = RECYCLER.get();
-            return acTMessage;
+            return RECYCLER.get();
         }
 
         /**
@@ -1535,8 +1534,7 @@ public class DiagnosticMessage implements Serializable {
         };
 
         public static SpecMessage newInstance() {
-            SpecMessage msg = RECYCLER.get();
-            return msg;
+            return RECYCLER.get();
         }
 
         /**
