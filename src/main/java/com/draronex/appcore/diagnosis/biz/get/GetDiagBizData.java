@@ -39,9 +39,7 @@ public class GetDiagBizData {
                 Log.e(CallAppServiceBiz.TAG, "FK.GET_DIAG_BIZ_DATA.Error: json parse error.");
             }
 
-            String json = JSON.toJSONString(diagBizDataModels);
-
-            return json;
+            return JSON.toJSONString(diagBizDataModels);
         }
         Log.e(CallAppServiceBiz.TAG, "FK.GET_DIAG_BIZ_DATA.Error: input invalid.");
 
