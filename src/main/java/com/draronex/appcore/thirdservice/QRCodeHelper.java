@@ -11,7 +11,7 @@ public class QRCodeHelper
 
 	public interface QRCodeCallback
 	{
-		public void getQRCodeOrBarCodeReslt(String filePath);
+		public void getQRCodeOrBarCodeReslt(String contents);
 
 	}
 
@@ -47,9 +47,9 @@ public class QRCodeHelper
 		mActivity.startActivity(intent);
 	}
 
-	protected void getSelectedPhoto(String paramstr)
+	protected void getSelectedPhoto(String contents)
 	{
-		mListener.getQRCodeOrBarCodeReslt(paramstr);
+		mListener.getQRCodeOrBarCodeReslt(contents);
 	}
 
 }
