@@ -61,15 +61,15 @@ public abstract class DatabaseManager {
 		 * 批量添加数据或更新数据时 使用事务机制
 		 */
 		SQLiteDatabase db = applicationDatabase.getWritableDatabase();
-		try (SQLiteStatement tramsaction = db.compileStatement(inserSql)) {
+		try (SQLiteStatement statement = db.compileStatement(inserSql)) {
 
 			db.beginTransaction();
 			for (IDMMappingModel item : models) {
 				i = 0;
 				for (Field field : fields) {
-					tramsaction.bindString(++i, (String) field.get(item));
+					statement.bindString(++i, (String) field.get(item));
 				}
-				position = tramsaction.executeInsert();
+				position = statement.executeInsert();
 				if (position < 0) {
 					Log.i(TAG,"insert fail ! ");
 				}
