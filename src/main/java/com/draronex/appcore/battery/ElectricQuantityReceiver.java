@@ -83,7 +83,7 @@ public class ElectricQuantityReceiver extends BroadcastReceiver {
 
             int mIntElectricity = 0 ;
             // getIntProperty is available only from API 21.
-            if(android.os.Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     mIntElectricity = manager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
                 }catch (Exception e1){
