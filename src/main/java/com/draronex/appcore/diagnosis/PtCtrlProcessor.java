@@ -59,10 +59,10 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
             byte subType = finder.nextByte();
             byte subCmd = finder.nextByte();
             switch (subType) { //sub type
-                case 0x00: /* 更改网络路由 */
+                case SharedMessage.CTRL_NETWORK: /* 更改网络路由 */
                     changeNetwork(sharedMessage, subCmd);
                     break;
-                case 0x01: /* is start logging */
+                case SharedMessage.CTRL_LOGGING: /* is start logging */
                     if (subCmd == 0x00/* stop */) {
                         Log.e(TAG, "---------->stopLog");
                         getContext().stopLog();
@@ -82,7 +82,7 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
                     }
                     break;
                 case 0x03: /* 复制文件到私有目录，回传路径 */ {
-                    int selectedIndex = 0xFFFA;
+                    int selectedIndex = SharedMessage.KEY_OK;
                     if (subCmd == 0x00) {
                         finder.nextArray();
                         String filePathSource = finder.nextCString("utf-8");
@@ -117,13 +117,13 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
 
                         byte[] objectPathBytes = result.getBytes("UTF-8");
                         int pathLength = (objectPathBytes == null) ? 0 : objectPathBytes.length;
-                        byte[] objectPathBytes2 = new byte[(pathLength + 1) * 2];
-                        System.arraycopy(objectPathBytes, 0, objectPathBytes2, 0, objectPathBytes.length);
-                        objectPathBytes2[objectPathBytes.length + 1] = 0x00;
-                        System.arraycopy(objectPathBytes, 0, objectPathBytes2, objectPathBytes.length + 1, objectPathBytes.length);
+                        byte[] body = new byte[(pathLength + 1) * 2];
+                        System.arraycopy(objectPathBytes, 0, body, 0, objectPathBytes.length);
+                        body[objectPathBytes.length + 1] = 0x00;
+                        System.arraycopy(objectPathBytes, 0, body, objectPathBytes.length + 1, objectPathBytes.length);
                         int last = objectPathBytes.length * 2 + 1;
-                        objectPathBytes2[last] = 0x00;
-                        sharedMessage.setBody(objectPathBytes2);
+                        body[last] = 0x00;
+                        sharedMessage.setBody(body);
 
                         sharedMessage.getHeader().getFixedHeader().setSelectedIndex(selectedIndex);
                     }
@@ -152,23 +152,23 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
                 }
                 return;
                 case 0x05: /* shared btn status, start/stop */ {
-                    CtrlMessage<CtrlPinMessage> pinCtrlMessageFrontDataCtrlMessage =
+                    CtrlMessage<CtrlPinMessage> pinCtrlMessage =
                             new CtrlMessage<>();
 
                     CtrlPinMessage pinMessage = new CtrlPinMessage();
                     pinMessage.showBtn = (subCmd == 0x00) ? false : true/* show */;
-                    pinCtrlMessageFrontDataCtrlMessage.msgType = subType;
-                    pinCtrlMessageFrontDataCtrlMessage.data = pinMessage;
+                    pinCtrlMessage.msgType = subType;
+                    pinCtrlMessage.data = pinMessage;
 
 
-                    ((ProcessorContext) getContext())
+                    getContext()
                             .getGlobalDiagnosticMessage().setBody(
-                                    JSON.toJSONString(pinCtrlMessageFrontDataCtrlMessage));
-                    ((ProcessorContext) getContext())
-                            .getGlobalDiagnosticMessage().setCode(0x19);
+                                    JSON.toJSONString(pinCtrlMessage));
+                    getContext()
+                            .getGlobalDiagnosticMessage().setCode(SharedMessage.PT_CTRL);
                     getContext().postDiagnosticMessageToFrontEnd();
 
-                    getContext().unlock(0xFFF9);
+                    getContext().unlock(SharedMessage.KEY_NONE);
                 }
                 return;
                 case 0x06: {
@@ -177,17 +177,17 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
                     ctrlIDMMessage.packName = finder.nextCString("utf-8");
                     ctrlIDMMessage.idm = finder.nextInt();
 
-                    CtrlMessage<CtrlIDMMessage> ctrlIDMCtrlMessageFrontDataCtrlMessage =
+                    CtrlMessage<CtrlIDMMessage> idmCtrlMessage =
                             new CtrlMessage<>();
-                    ctrlIDMCtrlMessageFrontDataCtrlMessage.msgType = subType;
-                    ctrlIDMCtrlMessageFrontDataCtrlMessage.data =
+                    idmCtrlMessage.msgType = subType;
+                    idmCtrlMessage.data =
                             ctrlIDMMessage;
 
-                    ((ProcessorContext) getContext())
+                    getContext()
                             .getGlobalDiagnosticMessage().setBody(
-                                    JSON.toJSONString(ctrlIDMCtrlMessageFrontDataCtrlMessage));
-                    ((ProcessorContext) getContext())
-                            .getGlobalDiagnosticMessage().setCode(0x28);
+                                    JSON.toJSONString(idmCtrlMessage));
+                    getContext()
+                            .getGlobalDiagnosticMessage().setCode(SharedMessage.PT_IDM);
                     getContext().postDiagnosticMessageToFrontEnd();
                 }
                 break;
@@ -196,10 +196,10 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
                     if (DeviceUtil.isTDS900()) {
                         String vin = finder.nextCString("utf-8");
 
-                        ((ProcessorContext) getContext())
+                        getContext()
                                 .getGlobalDiagnosticMessage().setBody(vin);
-                        ((ProcessorContext) getContext())
-                                .getGlobalDiagnosticMessage().setCode(0x6D);
+                        getContext()
+                                .getGlobalDiagnosticMessage().setCode(SharedMessage.PT_OPERATINGRECORD_NUW);
                         getContext().postDiagnosticMessageToFrontEnd();
                     } else {
                         String vin = finder.nextCString("utf-8");
@@ -219,10 +219,10 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
                         item.ui_ver = uiVersion;
                         item.sno = DeviceCompat.getSerialNo(ContextHolder.getContext());
                         item.pack_id = getContext().getCurrentPackage().getApplicationId();
-                        ((ProcessorContext) getContext())
+                        getContext()
                                 .getGlobalDiagnosticMessage().setBody(JSON.toJSONString(item));
-                        ((ProcessorContext) getContext())
-                                .getGlobalDiagnosticMessage().setCode(0x29);
+                        getContext()
+                                .getGlobalDiagnosticMessage().setCode(SharedMessage.PT_OPERATING_RECORD);
                         getContext().postDiagnosticMessageToFrontEnd();
                     }
                 }
@@ -238,16 +238,16 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
                         Log.d(TAG, "delete," + "ptctrl:" + "len=" + len);
                     }
 
-                    byte[] str = new byte[len];
+                    byte[] handle = new byte[len];
                     for (int i = 0; i < len; i++) {
-                        str[i] = finder.nextByte();
+                        handle[i] = finder.nextByte();
                         Log.d(TAG, (subType == 0x08 ? "ptctrl:" : "delete,ptctrl:")
-                                + String.format(Locale.ENGLISH, "%02X ", str[i] & 0xFF));
+                                + String.format(Locale.ENGLISH, "%02X ", handle[i] & 0xFF));
                     }
                     if (subType == 0x08) {
-                        MyExport.SaveDynamicCallHandle(str);
+                        MyExport.SaveDynamicCallHandle(handle);
                     } else {
-                        MyExport.DeleteDynamicCallHandle(str);
+                        MyExport.DeleteDynamicCallHandle(handle);
                     }
                 }
                 break;
@@ -271,17 +271,17 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
                     authInfo.put("RememberMe", rememberMe);
 
                     String authString = JSON.toJSONString(authInfo);
-                    ((ProcessorContext) getContext())
+                    getContext()
                             .getGlobalDiagnosticMessage().setBody(
                                     authString);
-                    ((ProcessorContext) getContext())
+                    getContext()
                             .getGlobalDiagnosticMessage().setCode(0x70);
                     getContext().postDiagnosticMessageToFrontEnd();
                 }
                 lastSharedMessage = sharedMessage;
                 return;
                 case 0x0D: {
-                    int selectedIndex = 0xFFFA;
+                    int selectedIndex = SharedMessage.KEY_OK;
                     if (subCmd == 0x00) {
                         finder.nextArray();
                         String sourcePath = finder.nextCString();
@@ -302,7 +302,7 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
 
                             if (!TextUtils.isEmpty(result)) {
                                 Log.i(TAG, "-----Copy assets file completed, path: " + result);
-                                selectedIndex = 0xFFFA;
+                                selectedIndex = SharedMessage.KEY_OK;
                             } else {
                                 selectedIndex = 0x0000;
                             }
@@ -315,7 +315,7 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
                     }
                 }
                 break;
-                case 0x0E: {
+                case CallAppServiceBiz.CALL_APP_SERVICE: {
                     String rsp = CallAppServiceBiz.onProcess(getContext(), finder, sharedMessage);
                     if (rsp == null) {
                         sharedMessage.getHeader().getFixedHeader().setSelectedIndex(0x0000);
@@ -323,7 +323,7 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
                         byte[] data = ByteUtils.convertCStringBytes(rsp);
 
                         sharedMessage.setBody(data);
-                        sharedMessage.getHeader().getFixedHeader().setSelectedIndex(0xFFFA);
+                        sharedMessage.getHeader().getFixedHeader().setSelectedIndex(SharedMessage.KEY_OK);
                     }
                 }
                 break;
@@ -348,7 +348,7 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
     protected boolean onUserInput(UserInput userInput) {
         if (userInput.getKey() == 1120) {
             lastSharedMessage.setBody(null);
-            lastSharedMessage.getHeader().getFixedHeader().setSelectedIndex(0xFFFC);
+            lastSharedMessage.getHeader().getFixedHeader().setSelectedIndex(SharedMessage.KEY_ESC);
             sendSharedMessageToDAVM(lastSharedMessage);
             return true;
         } else if (userInput.getKey() == 1121) {
@@ -395,8 +395,8 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
                 break;
             case 3:
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) { // android10.0
-                    WifiManager wifiManager2 = (WifiManager) ContextHolder.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                    wifiManager2.setWifiEnabled(true);
+                    WifiManager wifiManager = (WifiManager) ContextHolder.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                    wifiManager.setWifiEnabled(true);
                     return;
 
                 } else {
@@ -502,10 +502,10 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
         }
 
         boolean isItem = !TextUtils.isEmpty(item);
-        byte[] icon_data = null;
+        byte[] item_data = null;
         if (isItem) {
             try {
-                icon_data = item.getBytes("UTF-8");
+                item_data = item.getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
             }
         }
@@ -514,35 +514,35 @@ public class PtCtrlProcessor extends DiagnosisProcessor {
         int body_length = (section_data == null) ? 0 : section_data.length;
         int end_length = 1;
 
-        int item_length = (icon_data == null) ? 0 : icon_data.length;
+        int item_length = (item_data == null) ? 0 : item_data.length;
 
         byte[] bytes = new byte[header_length + body_length + end_length + item_length + end_length];
         int tmp = objectID;
 
         tmp &= 0xFF00;
         tmp >>= 8;
-        byte type = (byte) tmp;
-        bytes[0] = type;
+        byte highByte = (byte) tmp;
+        bytes[0] = highByte;
 
         tmp = objectID;
         tmp &= 0x00FF;
-        byte type2 = (byte) tmp;
-        bytes[1] = type2;
+        byte lowByte = (byte) tmp;
+        bytes[1] = lowByte;
         if (section_data == null) {
             bytes[2] = 0;
         } else {
             System.arraycopy(section_data, 0, bytes, 2, section_data.length);
             bytes[header_length + body_length] = 0;
         }
-        if (icon_data == null) {
+        if (item_data == null) {
             bytes[header_length + body_length + end_length] = 0;
         } else {
-            System.arraycopy(icon_data, 0, bytes, header_length + body_length + end_length, icon_data.length);
+            System.arraycopy(item_data, 0, bytes, header_length + body_length + end_length, item_data.length);
             bytes[header_length + body_length + end_length + item_length] = 0;
         }
 
         lastSharedMessage.setBody(bytes);
-        lastSharedMessage.getHeader().getFixedHeader().setSelectedIndex(0xFFFA);
+        lastSharedMessage.getHeader().getFixedHeader().setSelectedIndex(SharedMessage.KEY_OK);
 
         sendSharedMessageToDAVM(lastSharedMessage);
     }
