@@ -132,7 +132,7 @@ public class NativeMessage implements IMessage {
 
     static public final NativeMessage buildExitMessage(int exitCode) {
         NativeMessage nativeMessage = NativeMessage.newInstance();
-        nativeMessage.setVersion((short) VERSION_1_0);
+        nativeMessage.setVersion(VERSION_1_0);
         nativeMessage.setType(MESSAGE_TYPE_SYSTEM);
         nativeMessage.setCode(SYSTEM_MESSAGE_CODE_EXIT);
         nativeMessage.setSize((short) 1);
