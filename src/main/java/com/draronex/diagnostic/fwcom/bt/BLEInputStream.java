@@ -75,7 +75,7 @@ public class BLEInputStream extends InputStream {
             // new bytes are rejected.
             if (currentWritePos + length <= buffer.length) {
                 for (int i = 0; i < length; i++) {
-                    buffer[currentWritePos++] = (byte) data[i];
+                    buffer[currentWritePos++] = data[i];
                 }
             } else {
                 return false;
