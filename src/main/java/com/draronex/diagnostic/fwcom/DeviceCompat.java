@@ -557,22 +557,18 @@ public class DeviceCompat {
     }
 
     public static String getProductVersion() {
-        String productVersion = SystemPropertiesAgent.getString("ro.product.version", "");
-        return productVersion;
+        return SystemPropertiesAgent.getString("ro.product.version", "");
     }
 
     public static String getBuildDescription() {
-        String des = SystemPropertiesAgent.getString("ro.build.description", "");
-        return des;
+        return SystemPropertiesAgent.getString("ro.build.description", "");
     }
     public static String getBuildDisplayId() {
-        String value = SystemPropertiesAgent.getString("ro.build.display.id", "");
-        return value;
+        return SystemPropertiesAgent.getString("ro.build.display.id", "");
     }
 
     public static String getBuildProduct() {
-        String value = SystemPropertiesAgent.getString("ro.build.product", "");
-        return value;
+        return SystemPropertiesAgent.getString("ro.build.product", "");
     }
 
     public static String getManufacturer() {
@@ -581,8 +577,7 @@ public class DeviceCompat {
     }
 
     public static String getBrand() {
-        String brand = SystemPropertiesAgent.getString("ro.product.brand", "");
-        return brand;
+        return SystemPropertiesAgent.getString("ro.product.brand", "");
     }
 
     public static boolean isRalmezoManufacturer() {
