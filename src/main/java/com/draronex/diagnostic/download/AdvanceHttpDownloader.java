@@ -143,8 +143,7 @@ public class AdvanceHttpDownloader extends DownloaderBase {
             currentSize = targetFile.length();//Has file.Range download
         } else {
             try {
-                boolean isCreate = targetFile.createNewFile();
-                isCanDownL = isCreate;
+                isCanDownL = targetFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
                 LogCollectionUtils.getInstance().addLog(e.getMessage());
