@@ -76,7 +76,7 @@ public class AdvanceHttpDownloader extends DownloaderBase {
     }
 
     private StringBuilder sb = new StringBuilder();
-    private long currentTime = 0L;
+    private long lastNoSpaceReportTime = 0L;
     @Override
     protected void doDownload() {
         for (String url : getParameter().getUrls()) {
@@ -100,16 +100,16 @@ public class AdvanceHttpDownloader extends DownloaderBase {
 
         DownloadNotification notification = initDownloadNotification(url);
 
-        boolean isCanDownL = true;
+        boolean canDownload = true;
         //安装包下载前检查磁盘空间是否足够，空间不够时报告错误并退出。
-        String firstPathFile = TempFile.getUrlFileNameEx(url);
+        String urlFileName = TempFile.getUrlFileNameEx(url);
         // Only .apk and .aab URLs are checked for free space before downloading.
         boolean isApp = url.endsWith(".apk") || url.endsWith(".aab");
         if (isApp && !FileUtils.isHaveDownloadSpace(ContextHolder.getContext())) {
             // Disk-space errors are reported at most once per second for this instance. A call
             // inside that window returns without posting anything.
-            if (System.currentTimeMillis() - currentTime > 1000) {
-                currentTime = System.currentTimeMillis();
+            if (System.currentTimeMillis() - lastNoSpaceReportTime > 1000) {
+                lastNoSpaceReportTime = System.currentTimeMillis();
                 notification.setErrorCode(10154);
                 notification.setErrorText("ENOSPC (No space left on device)");
                 notification.setHasError(true);
@@ -120,7 +120,7 @@ public class AdvanceHttpDownloader extends DownloaderBase {
         }
         // replaceFirst takes a regex, so the dot matches any character before "ZIP". Only the
         // first match is changed.
-        String fileName = firstPathFile.replaceFirst(".ZIP",".zip");
+        String fileName = urlFileName.replaceFirst(".ZIP",".zip");
         notification.setTargetPath(getParameter().getTargetDir()
                 + "/" + fileName);
         postStart(notification);
@@ -143,14 +143,14 @@ public class AdvanceHttpDownloader extends DownloaderBase {
             currentSize = targetFile.length();//Has file.Range download
         } else {
             try {
-                isCanDownL = targetFile.createNewFile();
+                canDownload = targetFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
                 LogCollectionUtils.getInstance().addLog(e.getMessage());
-                isCanDownL = false;
+                canDownload = false;
             }
         }
-        if (!isCanDownL) {
+        if (!canDownload) {
             sb.append("can not create local file.errorCode=30000");
             notification.setErrorCode(30000);
             notification.setErrorText("can not create local file.");
@@ -164,17 +164,17 @@ public class AdvanceHttpDownloader extends DownloaderBase {
             fileOutputStream = new RandomAccessFile(targetPath, "rw");
             fileOutputStream.seek(currentSize);
         } catch (FileNotFoundException e) {
-            isCanDownL = false;
+            canDownload = false;
             sb.append("FileNotFoundException=" + e.getMessage());
             LogCollectionUtils.getInstance().addLog(e.getMessage());
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-            isCanDownL = false;
+            canDownload = false;
             sb.append("IOException=" + e.getMessage());
         }
 
-        if (!isCanDownL) {
+        if (!canDownload) {
             notification.setErrorCode(30000);
             notification.setErrorText("can not open local file.");
             LogCollectionUtils.getInstance().addLog("can not open local file.");
