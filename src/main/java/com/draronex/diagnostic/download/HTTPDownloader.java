@@ -113,7 +113,7 @@ public class HTTPDownloader extends DownloaderBase {
         fileInfo = tempFile.getFileInfo();
         HttpURLConnection connection = null;
         InputStream inputStream = null;
-        BufferedInputStream db = null;
+        BufferedInputStream bufferedStream = null;
         try {
             long totalSize = fileInfo.getTotalSize();
             connection = this.getURLConnection(url, fileInfo.getCurrentSize(), totalSize);
@@ -137,7 +137,7 @@ public class HTTPDownloader extends DownloaderBase {
                 notification.setHasError(true);
             } else {
                 inputStream = this.getInputStream(connection);
-                db = new BufferedInputStream(inputStream);
+                bufferedStream = new BufferedInputStream(inputStream);
                 if (tempFile.open()) {
                     // Cancellation is checked before each read, so it takes effect within one
                     // buffer of at most 8 KiB.
@@ -224,9 +224,9 @@ public class HTTPDownloader extends DownloaderBase {
                 return;
             }
         }
-        if (db != null) {
+        if (bufferedStream != null) {
             try {
-                db.close();
+                bufferedStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
