@@ -15,7 +15,7 @@ import java.util.Date;
  */
 public class DowLoadLogHelper {
     private static DowLoadLogHelper loadLogHelper = null;
-    private static final Object obj = new Object();
+    private static final Object lock = new Object();
     private DBHelper dbHelper = null;
 
     class DBHelper extends SQLiteOpenHelper {
@@ -70,7 +70,7 @@ public class DowLoadLogHelper {
     public void saveOrupdate(TempFileInfo info) {
         // The lock makes the count check and the write one step, so two callers cannot both see
         // count 0 and both insert the same url, which is the primary key.
-        synchronized (obj) {
+        synchronized (lock) {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             String sql = "select count(*)from " + DBHelper.DB_TABLENAME + " where url=?";
             Cursor cur = db.rawQuery(sql, new String[]{String.valueOf(info.getUrl())});
@@ -92,12 +92,12 @@ public class DowLoadLogHelper {
      * Returns the number of rows removed, 0 or 1 because url is the primary key.
      */
     public int delete(String url) {
-        synchronized (obj) {
+        synchronized (lock) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             String[] args = {url};
-            int i = db.delete(DBHelper.DB_TABLENAME, "url=?", args);
+            int deletedRows = db.delete(DBHelper.DB_TABLENAME, "url=?", args);
             db.close();// 关闭数据库
-            return i;
+            return deletedRows;
         }
     }
 
@@ -132,7 +132,7 @@ public class DowLoadLogHelper {
      * as the writes, since each of them closes the shared database when done.
      */
     public TempFileInfo getRecord(String url) {
-        synchronized (obj) {
+        synchronized (lock) {
             String sql = "select * from " + DBHelper.DB_TABLENAME + " where url=?";
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             Cursor cur = db.rawQuery(sql, new String[]{String.valueOf(url)});
