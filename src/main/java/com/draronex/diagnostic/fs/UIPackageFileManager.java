@@ -19,28 +19,28 @@ final public class UIPackageFileManager {
      * The model is upper-cased with Locale.ENGLISH so the folder name doesn't vary with the device
      * language. For example, "/sdcard" with "x5" gives "/sdcard/Diagnosis/ui/X5".
      */
-    public static String getUIDir(String rootDir, String carModel) {
+    public static String getUIDir(String rootDir, String deviceModel) {
         String uiDir;
 
         if (rootDir.endsWith("/")) {
-            uiDir = rootDir + "Diagnosis/" + UI_DIR + "/" + carModel.toUpperCase(Locale.ENGLISH);
+            uiDir = rootDir + "Diagnosis/" + UI_DIR + "/" + deviceModel.toUpperCase(Locale.ENGLISH);
         } else {
-            uiDir = rootDir + "/" + "Diagnosis/" + UI_DIR + "/" + carModel.toUpperCase(Locale.ENGLISH);
+            uiDir = rootDir + "/" + "Diagnosis/" + UI_DIR + "/" + deviceModel.toUpperCase(Locale.ENGLISH);
         }
 
         return uiDir;
     }
 
     public static String getUIDir(Context context) {
-        String carModel = Utils.getDeviceModel(context);
+        String deviceModel = Utils.getDeviceModel(context);
         String rootDir = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N ?
                 context.getFilesDir().getPath() : context.getFilesDir().getAbsoluteFile().getPath();
 
-        return getUIDir(rootDir, carModel);
+        return getUIDir(rootDir, deviceModel);
     }
 
     public static String getUIDirFromExternalStorage(Context context) {
-        String carModel = Utils.getDeviceModel(context);
+        String deviceModel = Utils.getDeviceModel(context);
         String rootDir = Environment.getExternalStorageDirectory().getPath();
 
         // WildSerials devices read UI packages from the app's external files directory.
@@ -48,13 +48,13 @@ final public class UIPackageFileManager {
             rootDir = context.getExternalFilesDir(null).getAbsolutePath();
         }
 
-        return getUIDir(rootDir, carModel);
+        return getUIDir(rootDir, deviceModel);
     }
 
     public static String getUIDirFromAppExternalStorage(Context context) {
-        String carModel = Utils.getDeviceModel(context);
+        String deviceModel = Utils.getDeviceModel(context);
         String rootDir = context.getExternalFilesDir(null).getAbsolutePath();
-        return getUIDir(rootDir, carModel);
+        return getUIDir(rootDir, deviceModel);
     }
 
     /**
@@ -104,20 +104,20 @@ final public class UIPackageFileManager {
         return getNewestUIDir(getUIDir(context));
     }
 
-    public static String getNewestUIDirFromExternalStorage(String carModel) {
+    public static String getNewestUIDirFromExternalStorage(String deviceModel) {
         String rootDir = Environment.getExternalStorageDirectory().getPath();
-        return getNewestUIDir(getUIDir(rootDir, carModel));
+        return getNewestUIDir(getUIDir(rootDir, deviceModel));
     }
 
     public static String getNewestUIDirFromExternalStorage(Context context) {
-        String carModel = Utils.getDeviceModel(context);
+        String deviceModel = Utils.getDeviceModel(context);
         String rootDir = Environment.getExternalStorageDirectory().getPath();
 
         if (DeviceCompat.getDeviceSerials(context) == DeviceCompat.DeviceSerials.WildSerials) {
             rootDir = context.getExternalFilesDir(null).getAbsolutePath();
         }
 
-        return getNewestUIDir(getUIDir(rootDir, carModel));
+        return getNewestUIDir(getUIDir(rootDir, deviceModel));
     }
 
     /**
