@@ -78,11 +78,11 @@ public class FCAAutoAuthSvc {
         // An event that matches neither case leaves result as "" but still logs out.
         switch (event) {
             case FCAAutoAuth.INVOKE_FCA_AUTO_AUTH_AD_INITIATE:
-                JSONObject o = JSON.parseObject(request);
-                String policyType = o.getString("PolicyType");
-                String vin = o.getString("vin");
-                String ecuSN = o.getString("ecuSN");
-                String ecuPKIUUID = o.getString("ecuPKIUUID");
+                JSONObject requestJson = JSON.parseObject(request);
+                String policyType = requestJson.getString("PolicyType");
+                String vin = requestJson.getString("vin");
+                String ecuSN = requestJson.getString("ecuSN");
+                String ecuPKIUUID = requestJson.getString("ecuPKIUUID");
                 // An empty PolicyType falls back to PARAM_POLICY_TYPE.
                 if (TextUtils.isEmpty(policyType)) {
                     policyType = FCAAutoAuth.PARAM_POLICY_TYPE;
@@ -115,9 +115,9 @@ public class FCAAutoAuthSvc {
 
                 break;
             case FCAAutoAuth.INVOKE_FCA_AUTO_AUTH_AD_REQUEST:
-                o = JSON.parseObject(request);
-                String sessionID = o.getString("sessionID");
-                String ecuChallenge = o.getString("ecuChallenge");
+                requestJson = JSON.parseObject(request);
+                String sessionID = requestJson.getString("sessionID");
+                String ecuChallenge = requestJson.getString("ecuChallenge");
                 // Both sessionID and ecuChallenge are required, otherwise code 1. The logout below
                 // still runs.
                 if (TextUtils.isEmpty(sessionID) || TextUtils.isEmpty(ecuChallenge)) {
