@@ -236,12 +236,10 @@ public class FCAAutoAuthSvc {
      * Sends a GET with the token as the Authorization header and returns the raw response body.
      */
     private static final String logout(String authToken) {
-        String result = OkHttpHelper.build()
+        return OkHttpHelper.build()
                 .addHeader("Authorization", authToken)
                 .url(url(FCAAutoAuth.LOGOUT_URL))
                 .get().sync();
-
-        return result;
     }
 
 }
