@@ -67,8 +67,7 @@ public class VersionParameter extends BaseParameter {
     public String BuilderRequestPost() {
         // Values are joined as they are, with no encoding. A null field appears as the text
         // "null".
-        String content = "sno=" + sno + "&model=" + model + "&hwid=" + hwid + "&osv=" + osv + "&characters=" + characters;
-        return content;
+        return "sno=" + sno + "&model=" + model + "&hwid=" + hwid + "&osv=" + osv + "&characters=" + characters;
     }
 
 }
