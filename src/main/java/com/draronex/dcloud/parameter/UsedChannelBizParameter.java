@@ -22,7 +22,7 @@ public class UsedChannelBizParameter extends BaseParameter {
     }
 
     public String HwId;
-    public String SerialNo = com.draronex.diagnostic.fwcom.DeviceCompat.getSerialNo(ContextHolder.getContext());
+    public String SerialNo = DeviceCompat.getSerialNo(ContextHolder.getContext());
     @JSONField(name = "CountryCode")
     public String ChannelName;
 }
