@@ -5,7 +5,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 public abstract class TaskHelper<T> {
-	private T t;
+	private T result;
 	private FutureTask<T> futureTask = null;
 
 	private int timeout;
@@ -21,12 +21,12 @@ public abstract class TaskHelper<T> {
 			new Thread(futureTask).start();
 
 			if(timeout<=0){
-				t = futureTask.get(10, TimeUnit.SECONDS);
+				result = futureTask.get(10, TimeUnit.SECONDS);
 			}else{
-				t = futureTask.get(timeout,TimeUnit.SECONDS);
+				result = futureTask.get(timeout,TimeUnit.SECONDS);
 			}
 
-			return t;
+			return result;
 		} catch (Exception e) {
 			return errorCall(e);
 		}
