@@ -27,7 +27,7 @@ public class ReportDownloadLogsParameter extends BaseParameter {
      * Appends one log. The list is created on the first call, so getDownloadLogs returns null
      * until then.
      */
-    public void parse(DownloadLog downloadLog) {
+    public void addDownloadLog(DownloadLog downloadLog) {
         if (DownloadLogs == null) {
             DownloadLogs = new ArrayList<>();
         }
