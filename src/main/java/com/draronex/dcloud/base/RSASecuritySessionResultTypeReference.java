@@ -11,7 +11,7 @@ import com.draronex.dcloud.result.GetSecuritySessionInfoResult;
 class RSASecuritySessionResultTypeReference extends TypeReference<OperatingResult<GetSecuritySessionInfoResult>> {
     final RSACloudService owner;
 
-    public RSASecuritySessionResultTypeReference(RSACloudService cs) {
-        owner = cs;
+    public RSASecuritySessionResultTypeReference(RSACloudService service) {
+        owner = service;
     }
 }
