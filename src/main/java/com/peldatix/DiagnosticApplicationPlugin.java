@@ -2071,7 +2071,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
             return;
         }
 
-        cameraManager.capturePhoto(1987);
+        cameraManager.capturePhoto(REQUEST_CAMERA);
     }
 
     private void openAlbum(final CallbackContext callbackContext, final JSONArray data) throws JSONException {
@@ -2081,7 +2081,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
             return;
         }
 
-        cameraManager.openAlbum(1988);
+        cameraManager.openAlbum(REQUEST_ALBUM);
     }
 
     private void notifyMediaPath(String path) {
@@ -2130,7 +2130,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         }
         Intent intent = new Intent(cordova.getActivity(), ScanCodeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        myCordova.startActivityForResult(this, intent, 1989);
+        myCordova.startActivityForResult(this, intent, REQUEST_BARCODE_SCAN);
 
     }
 
@@ -2319,7 +2319,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                     );
 
                 }
-                iApplicationContextCallback.startActivityForResult(intent, 2987);
+                iApplicationContextCallback.startActivityForResult(intent, OPEN_GALLERY_PIC_CODE);
             }
         });
     }
@@ -3244,7 +3244,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                     applicationContext.getAppDownloadAndInstaller().install(fileURL, true);
                     if(!DeviceCompat.getApplicationModel(applicationContext.getContext()).equals("XTOOLANYSCAN") && !DeviceCompat.getApplicationModel(applicationContext.getContext()).equals("SMARTBT")){
                         Intent intent = new Intent ("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
-                        iApplicationContextCallback.startActivityForResult(intent,1990);
+                        iApplicationContextCallback.startActivityForResult(intent,REQUEST_INSTALL_PACKAGES);
                     }
                 }else
                     applicationContext.getAppDownloadAndInstaller().install(fileURL, silent);
@@ -4471,13 +4471,13 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent intent) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1002) {
+            if (requestCode == REQUEST_BLUETOOTH) {
                 // 打开蓝牙返回结果
                 sendBluetoothEnableResult(true);
                 return;
             }
 
-            if (requestCode == 2987) {
+            if (requestCode == OPEN_GALLERY_PIC_CODE) {
                 String image_path = "";
                 // 判断手机系统版本号
                 if (intent.getData() != null) {
@@ -4495,7 +4495,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
             }
 
             switch (requestCode) {
-                case 1987: {
+                case REQUEST_CAMERA: {
                     try {
                         Uri captureImageUri = cameraManager.getFileUriAfterCapture(true);
                         String captureMediaFileUri = captureImageUri.toString();
@@ -4508,7 +4508,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                     }
                     return;
                 }
-                case 1988: {
+                case REQUEST_ALBUM: {
                     try {
                         String imageFileUri = cameraManager.getFileUriFromAlbum(intent);
                         Log.d("PluginCore", "Pick image from: " + imageFileUri);
@@ -4519,7 +4519,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                     }
                     return;
                 }
-                case 1989: {
+                case REQUEST_BARCODE_SCAN: {
                     try {
                         String scanResult = intent.getStringExtra("SCAN_RESULT");
                         Log.d("PluginCore", "Scanned barcode: " + scanResult);
@@ -4530,7 +4530,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                     }
                     return;
                 }
-                case 1990: {
+                case REQUEST_INSTALL_PACKAGES: {
                     // 更新
                     if (Build.VERSION.SDK_INT >= 26) {
                         if (myCordova.getActivity().getPackageManager().canRequestPackageInstalls()) {
@@ -4539,7 +4539,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                     }
                     return;
                 }
-                case 1991: {
+                case REQUEST_EXTERNAL_CODE: {
                     return;
                 }
                 default:
@@ -4547,19 +4547,19 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                     break;
             }
         } else {
-            if (requestCode == 2987){
+            if (requestCode == OPEN_GALLERY_PIC_CODE){
                 //选取图片
                 setImagePickResult("");
                 return;
-            }else if (requestCode == 1990){
+            }else if (requestCode == REQUEST_INSTALL_PACKAGES){
                 if (Build.VERSION.SDK_INT >= 26) {
                     if (myCordova.getActivity().getPackageManager().canRequestPackageInstalls()) {
                         applicationContext.getAppDownloadAndInstaller().install(null, false);
                     }
                 }
                 return;
-            }else if (1991 == requestCode){
-                if (requestCode == 1991){
+            }else if (REQUEST_EXTERNAL_CODE == requestCode){
+                if (requestCode == REQUEST_EXTERNAL_CODE){
                     if (Build.VERSION.SDK_INT >= 30) {
                         if (!Environment.isExternalStorageManager()) {
                             System.exit(0);
@@ -4569,9 +4569,9 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                         }
                     }
                 }
-            }else if (1989 == requestCode){
+            }else if (REQUEST_BARCODE_SCAN == requestCode){
 
-            }else if (1002 == requestCode) {
+            }else if (REQUEST_BLUETOOTH == requestCode) {
                 sendBluetoothEnableResult(false);
             }
         }
@@ -4941,7 +4941,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         }
         this.myCordova.getThreadPool().submit(() -> {
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            myCordova.startActivityForResult(this, intent, 1002);
+            myCordova.startActivityForResult(this, intent, REQUEST_BLUETOOTH);
         });
     }
     private void sendBluetoothEnableResult(boolean useResult){
