@@ -416,7 +416,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
 
     private void startBatteryMonitor() {
         if (mainThreadHandler != null) {
-            mainThreadHandler.sendEmptyMessage(8);
+            mainThreadHandler.sendEmptyMessage(MainThreadHandler.GET_BATTERY_STATUS);
         }
     }
     private void SendPhoneCheckCode(String action, String phone, JavascriptEvent<Object> javascriptEvent) {
@@ -1519,7 +1519,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
 
         // Posted on the calling thread right after the page load starts. It does not wait for the
         // background task above to finish.
-        Message m = mainThreadHandler.obtainMessage(7);
+        Message m = mainThreadHandler.obtainMessage(MainThreadHandler.PAUSE_BACKGROUND_ANIMATION);
         mainThreadHandler.sendMessageDelayed(m, 3000);
     }
 
@@ -1602,7 +1602,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         // later.
         applicationContext.getSessionManager().login();
         callbackContext.success("");
-        Message m = mainThreadHandler.obtainMessage(2);
+        Message m = mainThreadHandler.obtainMessage(MainThreadHandler.RESET_BACKGROUND);
         mainThreadHandler.sendMessageDelayed(m, 5000);
 
         // 监听网络状态变化
@@ -2801,7 +2801,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                             retResult(JSON.toJSONString(event), true);
                         } else {
                             if (appId.equals("LXH_VIR_OBDPREVIEW")) {
-                                Message msg = mainThreadHandler.obtainMessage(3);
+                                Message msg = mainThreadHandler.obtainMessage(MainThreadHandler.FINISH_APP);
                                 mainThreadHandler.sendMessageDelayed(msg, 500);
                             } else if (appId.equals("LXH_VIR_PDF_FILE")) {
                                 String pdfUrl = ApkVirtualDiagnosisPackageManager.getProductManualLocalFilePath(applicationContext, appId);
@@ -2841,7 +2841,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         String fileName = args.getString(0);
         int maxPageNumber = args.getInt(1);
         returnNoResult(callbackContext);
-        Message msg = mainThreadHandler.obtainMessage(0);
+        Message msg = mainThreadHandler.obtainMessage(MainThreadHandler.PRINT_PDF);
         Bundle bundle = new Bundle();
         bundle.putString("path", fileName);
         bundle.putBoolean("printImg", printImg);
@@ -3227,7 +3227,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         pluginResult.setKeepCallback(false);
         callbackContext.sendPluginResult(pluginResult);
         if (!flag) {
-            Message msg = mainThreadHandler.obtainMessage(3);
+            Message msg = mainThreadHandler.obtainMessage(MainThreadHandler.FINISH_APP);
             mainThreadHandler.sendMessageDelayed(msg, 500);
         }
     }
@@ -4075,7 +4075,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
 
     private void quitApp(CallbackContext callbackContext, JSONArray argo) {
         // 延迟发送退出消息
-        Message message = mainThreadHandler.obtainMessage(3);
+        Message message = mainThreadHandler.obtainMessage(MainThreadHandler.FINISH_APP);
         mainThreadHandler.sendMessageDelayed(message, 200);
     }
 
