@@ -246,7 +246,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         mainThreadHandler = mainActivity.getMainThreadHandler_2();
         myApplication = (DiagnosticApplication) cordova.getActivity().getApplication();
         // The permission execute() checks; request() reports to the listener only what was added.
-        advancePermissionManager = AdvancePermissionManager.builder().add(Build.VERSION.SDK_INT < 31
+        advancePermissionManager = AdvancePermissionManager.builder().add(Build.VERSION.SDK_INT < Build.VERSION_CODES.S
                 ? Manifest.permission.WRITE_EXTERNAL_STORAGE : Manifest.permission.BLUETOOTH);
         Boolean supportShowPrivacyPolicy = myApplication.getEnvironment().getSettings().getModelProfile().getSupportShowPrivacyPolicy();
         if (supportShowPrivacyPolicy != null && supportShowPrivacyPolicy) {
@@ -356,7 +356,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         // Wait until any pending permission request has completed
         while (isPermissionRequesting.get()) ;
         boolean hasBlueToothPermission = advancePermissionManager.isGranted("android.permission.BLUETOOTH");
-        boolean hasPermission = Build.VERSION.SDK_INT < 31 ? advancePermissionManager.isGranted("android.permission.WRITE_EXTERNAL_STORAGE") : hasBlueToothPermission;
+        boolean hasPermission = Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? advancePermissionManager.isGranted("android.permission.WRITE_EXTERNAL_STORAGE") : hasBlueToothPermission;
         if (!isShowPrivacyPolicy && !hasPermission) {
             Toast.makeText(myCordova.getActivity(), "no WRITE permission", Toast.LENGTH_SHORT).show();
             myCordova.getActivity().finish();
@@ -4481,7 +4481,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                 String image_path = "";
                 // 判断手机系统版本号
                 if (intent.getData() != null) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         // 4.4及以上系统使用这个方法处理图片
                         image_path = UriUtil.handleImageOnKitKat(intent, myCordova.getContext());
                     } else {
@@ -4532,7 +4532,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                 }
                 case REQUEST_INSTALL_PACKAGES: {
                     // 更新
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (myCordova.getActivity().getPackageManager().canRequestPackageInstalls()) {
                             applicationContext.getAppDownloadAndInstaller().install(null, false);
                         }
@@ -4552,7 +4552,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                 setImagePickResult("");
                 return;
             }else if (requestCode == REQUEST_INSTALL_PACKAGES){
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (myCordova.getActivity().getPackageManager().canRequestPackageInstalls()) {
                         applicationContext.getAppDownloadAndInstaller().install(null, false);
                     }
@@ -4560,7 +4560,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                 return;
             }else if (REQUEST_EXTERNAL_CODE == requestCode){
                 if (requestCode == REQUEST_EXTERNAL_CODE){
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         if (!Environment.isExternalStorageManager()) {
                             System.exit(0);
                         } else {
