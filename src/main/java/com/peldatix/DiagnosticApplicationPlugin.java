@@ -3855,7 +3855,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         });
     }
 
-    private void getCSVDataList(CallbackContext callbackContext, JSONArray argo) {
+    private void getCSVDataList(CallbackContext callbackContext, JSONArray args) {
         com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
         jsonObject.put("csvDataList", CsvFileUtil.getCsvFiles());
 
@@ -3867,10 +3867,10 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
     }
 
 
-    public void deleteCsvFilePaths(CallbackContext callbackContext, JSONArray argo) {
+    public void deleteCsvFilePaths(CallbackContext callbackContext, JSONArray args) {
         cordova.getThreadPool().submit(() -> {
             try {
-                JSONArray pathsArray = argo.getJSONArray(0);
+                JSONArray pathsArray = args.getJSONArray(0);
                 for (int i = 0; i < pathsArray.length(); i++) {
                     String path = pathsArray.getString(i);
                     File file = new File(path);
@@ -3878,7 +3878,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                         file.delete();
                     }
                 }
-                getCSVDataList(callbackContext, argo);
+                getCSVDataList(callbackContext, args);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -3890,10 +3890,10 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
     /**
      * 进入csv数据回溯界面
      */
-    private void enterCsvPage(CallbackContext callbackContext, JSONArray argo) {
+    private void enterCsvPage(CallbackContext callbackContext, JSONArray args) {
         returnNoResult(callbackContext);
 
-        String csvFilePath = ParseUtils.getInstance().safeJSONArray2String(argo, 0);
+        String csvFilePath = ParseUtils.getInstance().safeJSONArray2String(args, 0);
 
         Intent intent = new Intent(myCordova.getContext(), CSVDataTraceActivity.class);
         intent.putExtra("csvFilePath", csvFilePath);
@@ -3903,9 +3903,9 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
     /**
      * 用户中心、下载版本列表
      * @param callbackContext
-     * @param argo
+     * @param args
      */
-    private void RepairList(CallbackContext callbackContext, JSONArray argo) {
+    private void RepairList(CallbackContext callbackContext, JSONArray args) {
         returnNoResult(callbackContext);
         cordova.getThreadPool().submit(() -> {
             String data = applicationContext.getEcuDataManager().getUIControlInfo();
@@ -3921,12 +3921,12 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
     /**
      * 用户中心、获取车型子表
      * @param callbackContext
-     * @param argo
+     * @param args
      */
-    private void RepairChildTable(CallbackContext callbackContext, JSONArray argo) {
+    private void RepairChildTable(CallbackContext callbackContext, JSONArray args) {
         returnNoResult(callbackContext);
         cordova.getThreadPool().submit(() -> {
-            String jsonObject = ParseUtils.getInstance().safeJSONArray2String(argo, 0);
+            String jsonObject = ParseUtils.getInstance().safeJSONArray2String(args, 0);
             String lang = ParseUtils.getInstance().safeString2JSONObject(jsonObject, "lang");
             String language;
             if (lang.equals("en-US")) {
@@ -3950,10 +3950,10 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
     /**
      * 用户中心、pdf下载
      * @param callbackContext
-     * @param argo
+     * @param args
      */
-    private void RepairDownload(CallbackContext callbackContext, JSONArray argo) {
-        String pdfUrl = ParseUtils.getInstance().safeJSONArray2String(argo, 0) + ".pdf";
+    private void RepairDownload(CallbackContext callbackContext, JSONArray args) {
+        String pdfUrl = ParseUtils.getInstance().safeJSONArray2String(args, 0) + ".pdf";
 
         // 从文件名路径中获取文件名称
         String fileName = pdfUrl.substring(pdfUrl.lastIndexOf("/") + 1);
@@ -4048,10 +4048,10 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         }
     }
 
-    private void loginDownload(CallbackContext callbackContext, JSONArray josnObject) {
+    private void loginDownload(CallbackContext callbackContext, JSONArray args) {
         returnNoResult(callbackContext);
         cordova.getThreadPool().submit(() -> {
-            String jsonObject = ParseUtils.getInstance().safeJSONArray2String(josnObject, 0);
+            String jsonObject = ParseUtils.getInstance().safeJSONArray2String(args, 0);
             String accountNumber = ParseUtils.getInstance().safeString2JSONObject(jsonObject, "accountNumber");
             String accountPassword = ParseUtils.getInstance().safeString2JSONObject(jsonObject, "accountPassword");
             String serialNo = DeviceCompat.getSerialNo(applicationContext.getContext());
@@ -4066,14 +4066,14 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         });
     }
 
-    private void bindSerialNo(CallbackContext callbackContext, JSONArray josnObject) throws JSONException {
+    private void bindSerialNo(CallbackContext callbackContext, JSONArray args) throws JSONException {
         returnNoResult(callbackContext);
 
-        String serialNo = ParseUtils.getInstance().safeJSONArray2String(josnObject, 0);
+        String serialNo = ParseUtils.getInstance().safeJSONArray2String(args, 0);
         applicationContext.getBoschVdiManager().bindSerialNo(serialNo);
     }
 
-    private void quitApp(CallbackContext callbackContext, JSONArray argo) {
+    private void quitApp(CallbackContext callbackContext, JSONArray args) {
         // 延迟发送退出消息
         Message message = mainThreadHandler.obtainMessage(MainThreadHandler.FINISH_APP);
         mainThreadHandler.sendMessageDelayed(message, 200);
@@ -4153,14 +4153,14 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         }
     }
 
-    private void showSystemUpgrade(CallbackContext callbackContext, JSONArray argo) {
+    private void showSystemUpgrade(CallbackContext callbackContext, JSONArray args) {
         returnNoResult(callbackContext);
 
         AppConstant.showSystemUpgrade();
     }
 
-    private void delEcuDataLocalBackups(CallbackContext callbackContext, JSONArray argo) throws JSONException {
-        JSONObject obj = argo.getJSONObject(0);
+    private void delEcuDataLocalBackups(CallbackContext callbackContext, JSONArray args) throws JSONException {
+        JSONObject obj = args.getJSONObject(0);
         String path = obj.getString("path");
         boolean result = applicationContext.getEcuDataManager().delEcuDataLocalBackups(path);
 
