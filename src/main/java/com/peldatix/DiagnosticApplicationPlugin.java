@@ -285,11 +285,11 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         final JSONObject postData = ParseUtils.getInstance().safeJSONArray2JSONObject(args, 0);
         final String type = ParseUtils.getInstance().safeJSONObject2String(postData, "type");
         final String data = ParseUtils.getInstance().safeJSONObject2String(postData, "data");
-        final String[] myArr = {"openGuide",
+        final String[] callerReplyTypes = {"openGuide",
                 "checkApp", "clearActive",
                 "getHost"};
         currentCallback = this.eventCallbackContext;
-        if (Arrays.asList(myArr).contains(type)) {
+        if (Arrays.asList(callerReplyTypes).contains(type)) {
             currentCallback = callbackContext;
         } else {
             returnNoResult(callbackContext);
@@ -2327,7 +2327,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
     private void commitFeedBackInfo(CallbackContext callbackContext, JSONArray args) throws JSONException {
         returnNoResult(callbackContext);
         myCordova.getThreadPool().submit(() -> {
-            boolean collisionFiles = false;
+            boolean allUploaded = false;
             JavascriptEvent<Object> evt = new JavascriptEvent<Object>();
             if (!applicationContext.getEnvironmentBuilder().getEnvironment().isNetworkAvailable()) {
                 updateReturn("updateVersionAction", "FEED_BACK_COMMIT", 20001, "ERR_CLOUD_CONNECTION_LOST");
@@ -2335,7 +2335,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
             }
             FeedbackBean fb = JSON.parseObject(ParseUtils.getInstance().safeJSONArray2String(args, 0), FeedbackBean.class);
             if (fb!=null&&fb.getFileList() != null && fb.getFileList().size() > 0) {
-                collisionFiles = true;
+                allUploaded = true;
                 for (FeedbackBean.FileList f : fb.getFileList()) {
                     if (new File(f.getPath()).exists()) {
                         String ossPath = applicationContext.getReportDataUploader().uploading(DeviceCompat.getSerialNo(ContextHolder.getContext()),
@@ -2343,15 +2343,15 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                         f.setOssPath(TextUtils.isEmpty(ossPath) ? "" : ossPath);
                         f.setStatus(TextUtils.isEmpty(ossPath) ? false : true);
                         if (TextUtils.isEmpty(ossPath)) {
-                            collisionFiles = false;
+                            allUploaded = false;
                         }
                     }
                 }
             } else {
-                collisionFiles = true;
+                allUploaded = true;
             }
-            if (!collisionFiles) {
-                Log.d("succALl-->",""+collisionFiles);
+            if (!allUploaded) {
+                Log.d("succALl-->",""+allUploaded);
                 com.alibaba.fastjson.JSONObject json = new com.alibaba.fastjson.JSONObject();
                 json.put("pictureList", fb.getFileList());
                 JavascriptEvent<String> evt1 = new JavascriptEvent<String>();
@@ -3613,11 +3613,11 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
      * as an int. In every other case it is 0. The value goes into the static temporary slot on
      * UserProfile.
      */
-    private void setExpertLoginType (ExpertLoginTypeServiceResult exprerServiceResult) {
+    private void setExpertLoginType (ExpertLoginTypeServiceResult expertLoginTypeResult) {
         int iType = 0;
-        if ("true".equals(exprerServiceResult.data)) {
+        if ("true".equals(expertLoginTypeResult.data)) {
             try {
-                iType = Integer.parseInt(exprerServiceResult.msg);
+                iType = Integer.parseInt(expertLoginTypeResult.msg);
             } catch (Exception e) {
                 iType = 0;
             }
@@ -3637,15 +3637,15 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
             parameter.pwd = ParseUtils.getInstance().safeJSONObject2String(jsonObject, "pwd");
             parameter.diag_sno = ParseUtils.getInstance().safeJSONObject2String(jsonObject, "diag_sno");
 
-            ExpertLoginTypeServiceResult excoExpertLoginTypeService = MiscService.doPermissionLogin(parameter);
+            ExpertLoginTypeServiceResult expertLoginTypeResult = MiscService.doPermissionLogin(parameter);
 
             JavascriptEvent<ExpertLoginTypeServiceResult> javascriptEvent = new JavascriptEvent<>();
             javascriptEvent.setCode("EVENT_EXPERT_LOGIN_TYPE");
             javascriptEvent.setFrom("getExpertLoginType");
             // The type is stored before the event is sent, so it is already set when JS receives
             // EVENT_EXPERT_LOGIN_TYPE.
-            setExpertLoginType(excoExpertLoginTypeService);
-            javascriptEvent.setData(excoExpertLoginTypeService);
+            setExpertLoginType(expertLoginTypeResult);
+            javascriptEvent.setData(expertLoginTypeResult);
             retResult(javascriptEvent.toString(), true);
         });
     }
@@ -3987,11 +3987,11 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                     int errorCode = 0;
                     try {
                         // String 数组的值获取
-                        JSONArray jsonObject = new JSONArray();
-                        jsonObject.put(pdfUrl);
+                        JSONArray urlArray = new JSONArray();
+                        urlArray.put(pdfUrl);
                         List<String> urlList = new ArrayList<>();
-                        for (int index = 0; index < jsonObject.length(); index++) {
-                            urlList.add(jsonObject.getString(index));
+                        for (int index = 0; index < urlArray.length(); index++) {
+                            urlList.add(urlArray.getString(index));
                         }
                         if (urlList.size() == 0) {
                             errorCode = 30101;
@@ -4590,21 +4590,21 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
     private void topologyFaultCode(CallbackContext callbackContext, JSONArray jsonArray) throws JSONException {
         returnNoResult(callbackContext);
         this.myCordova.getThreadPool().submit(() -> {
-            JavascriptEvent<String> runInk = new JavascriptEvent();
-            runInk.setCode("EVENT_TOPOLOGY_FIG_FAULT_CODE");
+            JavascriptEvent<String> event = new JavascriptEvent();
+            event.setCode("EVENT_TOPOLOGY_FIG_FAULT_CODE");
             try {
                 JSONObject jsonObject = ParseUtils.getInstance().safeJSONArray2JSONObject(jsonArray);
                 JSONArray dtcArrayJson = jsonObject.getJSONArray("reqDtc");
                 String topologyFigFaultCodeErrorPromptsIfnecessary =
                         FaultCodeFinder.getInstance().query(applicationContext, dtcArrayJson);
-                runInk.setData(topologyFigFaultCodeErrorPromptsIfnecessary);
-                Log.i("PluginCore", "runlink: " + runInk.toString());
+                event.setData(topologyFigFaultCodeErrorPromptsIfnecessary);
+                Log.i("PluginCore", "runlink: " + event.toString());
             } catch (Exception e) {
                 e.printStackTrace();
-                runInk.setData("{\"ErrorCode\":20001}");
+                event.setData("{\"ErrorCode\":20001}");
             }
 
-            retResult(runInk.toString(), true);
+            retResult(event.toString(), true);
         });
     }
 
