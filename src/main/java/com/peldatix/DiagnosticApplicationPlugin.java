@@ -1385,7 +1385,6 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         Logger.d("更新本地缓存信息");
         JavascriptEvent<Integer> e = new JavascriptEvent<>();
         e.setCode("LOCAL_PACKAGE_LIST");
-        JavascriptEvent.PackageInstallResult result = new JavascriptEvent.PackageInstallResult();
         // The number is only a placeholder: after serialising, it is swapped for the raw cache
         // JSON text, so the list arrives in the event as a JSON structure rather than as an
         // escaped string.
