@@ -246,7 +246,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         mainThreadHandler = mainActivity.getMainThreadHandler_2();
         myApplication = (DiagnosticApplication) cordova.getActivity().getApplication();
         // The permission execute() checks; request() reports to the listener only what was added.
-        advancePermissionManager = AdvancePermissionManager.builder().add(Build.VERSION.SDK_INT < 31
+        advancePermissionManager = AdvancePermissionManager.builder().add(Build.VERSION.SDK_INT < Build.VERSION_CODES.S
                 ? Manifest.permission.WRITE_EXTERNAL_STORAGE : Manifest.permission.BLUETOOTH);
         Boolean supportShowPrivacyPolicy = myApplication.getEnvironment().getSettings().getModelProfile().getSupportShowPrivacyPolicy();
         if (supportShowPrivacyPolicy != null && supportShowPrivacyPolicy) {
@@ -285,11 +285,11 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         final JSONObject postData = ParseUtils.getInstance().safeJSONArray2JSONObject(args, 0);
         final String type = ParseUtils.getInstance().safeJSONObject2String(postData, "type");
         final String data = ParseUtils.getInstance().safeJSONObject2String(postData, "data");
-        final String[] myArr = {"openGuide",
+        final String[] callerReplyTypes = {"openGuide",
                 "checkApp", "clearActive",
                 "getHost"};
         currentCallback = this.eventCallbackContext;
-        if (Arrays.asList(myArr).contains(type)) {
+        if (Arrays.asList(callerReplyTypes).contains(type)) {
             currentCallback = callbackContext;
         } else {
             returnNoResult(callbackContext);
@@ -356,7 +356,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         // Wait until any pending permission request has completed
         while (isPermissionRequesting.get()) ;
         boolean hasBlueToothPermission = advancePermissionManager.isGranted("android.permission.BLUETOOTH");
-        boolean hasPermission = Build.VERSION.SDK_INT < 31 ? advancePermissionManager.isGranted("android.permission.WRITE_EXTERNAL_STORAGE") : hasBlueToothPermission;
+        boolean hasPermission = Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? advancePermissionManager.isGranted("android.permission.WRITE_EXTERNAL_STORAGE") : hasBlueToothPermission;
         if (!isShowPrivacyPolicy && !hasPermission) {
             Toast.makeText(myCordova.getActivity(), "no WRITE permission", Toast.LENGTH_SHORT).show();
             myCordova.getActivity().finish();
@@ -416,7 +416,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
 
     private void startBatteryMonitor() {
         if (mainThreadHandler != null) {
-            mainThreadHandler.sendEmptyMessage(8);
+            mainThreadHandler.sendEmptyMessage(MainThreadHandler.GET_BATTERY_STATUS);
         }
     }
     private void SendPhoneCheckCode(String action, String phone, JavascriptEvent<Object> javascriptEvent) {
@@ -1385,7 +1385,6 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         Logger.d("更新本地缓存信息");
         JavascriptEvent<Integer> e = new JavascriptEvent<>();
         e.setCode("LOCAL_PACKAGE_LIST");
-        JavascriptEvent.PackageInstallResult result = new JavascriptEvent.PackageInstallResult();
         // The number is only a placeholder: after serialising, it is swapped for the raw cache
         // JSON text, so the list arrives in the event as a JSON structure rather than as an
         // escaped string.
@@ -1519,7 +1518,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
 
         // Posted on the calling thread right after the page load starts. It does not wait for the
         // background task above to finish.
-        Message m = mainThreadHandler.obtainMessage(7);
+        Message m = mainThreadHandler.obtainMessage(MainThreadHandler.PAUSE_BACKGROUND_ANIMATION);
         mainThreadHandler.sendMessageDelayed(m, 3000);
     }
 
@@ -1602,7 +1601,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         // later.
         applicationContext.getSessionManager().login();
         callbackContext.success("");
-        Message m = mainThreadHandler.obtainMessage(2);
+        Message m = mainThreadHandler.obtainMessage(MainThreadHandler.RESET_BACKGROUND);
         mainThreadHandler.sendMessageDelayed(m, 5000);
 
         // 监听网络状态变化
@@ -2071,7 +2070,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
             return;
         }
 
-        cameraManager.capturePhoto(1987);
+        cameraManager.capturePhoto(REQUEST_CAMERA);
     }
 
     private void openAlbum(final CallbackContext callbackContext, final JSONArray data) throws JSONException {
@@ -2081,7 +2080,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
             return;
         }
 
-        cameraManager.openAlbum(1988);
+        cameraManager.openAlbum(REQUEST_ALBUM);
     }
 
     private void notifyMediaPath(String path) {
@@ -2130,7 +2129,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         }
         Intent intent = new Intent(cordova.getActivity(), ScanCodeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        myCordova.startActivityForResult(this, intent, 1989);
+        myCordova.startActivityForResult(this, intent, REQUEST_BARCODE_SCAN);
 
     }
 
@@ -2319,7 +2318,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                     );
 
                 }
-                iApplicationContextCallback.startActivityForResult(intent, 2987);
+                iApplicationContextCallback.startActivityForResult(intent, OPEN_GALLERY_PIC_CODE);
             }
         });
     }
@@ -2327,7 +2326,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
     private void commitFeedBackInfo(CallbackContext callbackContext, JSONArray args) throws JSONException {
         returnNoResult(callbackContext);
         myCordova.getThreadPool().submit(() -> {
-            boolean collisionFiles = false;
+            boolean allUploaded = false;
             JavascriptEvent<Object> evt = new JavascriptEvent<Object>();
             if (!applicationContext.getEnvironmentBuilder().getEnvironment().isNetworkAvailable()) {
                 updateReturn("updateVersionAction", "FEED_BACK_COMMIT", 20001, "ERR_CLOUD_CONNECTION_LOST");
@@ -2335,7 +2334,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
             }
             FeedbackBean fb = JSON.parseObject(ParseUtils.getInstance().safeJSONArray2String(args, 0), FeedbackBean.class);
             if (fb!=null&&fb.getFileList() != null && fb.getFileList().size() > 0) {
-                collisionFiles = true;
+                allUploaded = true;
                 for (FeedbackBean.FileList f : fb.getFileList()) {
                     if (new File(f.getPath()).exists()) {
                         String ossPath = applicationContext.getReportDataUploader().uploading(DeviceCompat.getSerialNo(ContextHolder.getContext()),
@@ -2343,15 +2342,15 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                         f.setOssPath(TextUtils.isEmpty(ossPath) ? "" : ossPath);
                         f.setStatus(TextUtils.isEmpty(ossPath) ? false : true);
                         if (TextUtils.isEmpty(ossPath)) {
-                            collisionFiles = false;
+                            allUploaded = false;
                         }
                     }
                 }
             } else {
-                collisionFiles = true;
+                allUploaded = true;
             }
-            if (!collisionFiles) {
-                Log.d("succALl-->",""+collisionFiles);
+            if (!allUploaded) {
+                Log.d("succALl-->",""+allUploaded);
                 com.alibaba.fastjson.JSONObject json = new com.alibaba.fastjson.JSONObject();
                 json.put("pictureList", fb.getFileList());
                 JavascriptEvent<String> evt1 = new JavascriptEvent<String>();
@@ -2801,7 +2800,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                             retResult(JSON.toJSONString(event), true);
                         } else {
                             if (appId.equals("LXH_VIR_OBDPREVIEW")) {
-                                Message msg = mainThreadHandler.obtainMessage(3);
+                                Message msg = mainThreadHandler.obtainMessage(MainThreadHandler.FINISH_APP);
                                 mainThreadHandler.sendMessageDelayed(msg, 500);
                             } else if (appId.equals("LXH_VIR_PDF_FILE")) {
                                 String pdfUrl = ApkVirtualDiagnosisPackageManager.getProductManualLocalFilePath(applicationContext, appId);
@@ -2841,7 +2840,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         String fileName = args.getString(0);
         int maxPageNumber = args.getInt(1);
         returnNoResult(callbackContext);
-        Message msg = mainThreadHandler.obtainMessage(0);
+        Message msg = mainThreadHandler.obtainMessage(MainThreadHandler.PRINT_PDF);
         Bundle bundle = new Bundle();
         bundle.putString("path", fileName);
         bundle.putBoolean("printImg", printImg);
@@ -3227,7 +3226,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         pluginResult.setKeepCallback(false);
         callbackContext.sendPluginResult(pluginResult);
         if (!flag) {
-            Message msg = mainThreadHandler.obtainMessage(3);
+            Message msg = mainThreadHandler.obtainMessage(MainThreadHandler.FINISH_APP);
             mainThreadHandler.sendMessageDelayed(msg, 500);
         }
     }
@@ -3244,7 +3243,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                     applicationContext.getAppDownloadAndInstaller().install(fileURL, true);
                     if(!DeviceCompat.getApplicationModel(applicationContext.getContext()).equals("XTOOLANYSCAN") && !DeviceCompat.getApplicationModel(applicationContext.getContext()).equals("SMARTBT")){
                         Intent intent = new Intent ("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
-                        iApplicationContextCallback.startActivityForResult(intent,1990);
+                        iApplicationContextCallback.startActivityForResult(intent,REQUEST_INSTALL_PACKAGES);
                     }
                 }else
                     applicationContext.getAppDownloadAndInstaller().install(fileURL, silent);
@@ -3613,11 +3612,11 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
      * as an int. In every other case it is 0. The value goes into the static temporary slot on
      * UserProfile.
      */
-    private void setExpertLoginType (ExpertLoginTypeServiceResult exprerServiceResult) {
+    private void setExpertLoginType (ExpertLoginTypeServiceResult expertLoginTypeResult) {
         int iType = 0;
-        if ("true".equals(exprerServiceResult.data)) {
+        if ("true".equals(expertLoginTypeResult.data)) {
             try {
-                iType = Integer.parseInt(exprerServiceResult.msg);
+                iType = Integer.parseInt(expertLoginTypeResult.msg);
             } catch (Exception e) {
                 iType = 0;
             }
@@ -3637,15 +3636,15 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
             parameter.pwd = ParseUtils.getInstance().safeJSONObject2String(jsonObject, "pwd");
             parameter.diag_sno = ParseUtils.getInstance().safeJSONObject2String(jsonObject, "diag_sno");
 
-            ExpertLoginTypeServiceResult excoExpertLoginTypeService = MiscService.doPermissionLogin(parameter);
+            ExpertLoginTypeServiceResult expertLoginTypeResult = MiscService.doPermissionLogin(parameter);
 
             JavascriptEvent<ExpertLoginTypeServiceResult> javascriptEvent = new JavascriptEvent<>();
             javascriptEvent.setCode("EVENT_EXPERT_LOGIN_TYPE");
             javascriptEvent.setFrom("getExpertLoginType");
             // The type is stored before the event is sent, so it is already set when JS receives
             // EVENT_EXPERT_LOGIN_TYPE.
-            setExpertLoginType(excoExpertLoginTypeService);
-            javascriptEvent.setData(excoExpertLoginTypeService);
+            setExpertLoginType(expertLoginTypeResult);
+            javascriptEvent.setData(expertLoginTypeResult);
             retResult(javascriptEvent.toString(), true);
         });
     }
@@ -3855,7 +3854,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         });
     }
 
-    private void getCSVDataList(CallbackContext callbackContext, JSONArray argo) {
+    private void getCSVDataList(CallbackContext callbackContext, JSONArray args) {
         com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
         jsonObject.put("csvDataList", CsvFileUtil.getCsvFiles());
 
@@ -3867,10 +3866,10 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
     }
 
 
-    public void deleteCsvFilePaths(CallbackContext callbackContext, JSONArray argo) {
+    public void deleteCsvFilePaths(CallbackContext callbackContext, JSONArray args) {
         cordova.getThreadPool().submit(() -> {
             try {
-                JSONArray pathsArray = argo.getJSONArray(0);
+                JSONArray pathsArray = args.getJSONArray(0);
                 for (int i = 0; i < pathsArray.length(); i++) {
                     String path = pathsArray.getString(i);
                     File file = new File(path);
@@ -3878,7 +3877,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                         file.delete();
                     }
                 }
-                getCSVDataList(callbackContext, argo);
+                getCSVDataList(callbackContext, args);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -3890,10 +3889,10 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
     /**
      * 进入csv数据回溯界面
      */
-    private void enterCsvPage(CallbackContext callbackContext, JSONArray argo) {
+    private void enterCsvPage(CallbackContext callbackContext, JSONArray args) {
         returnNoResult(callbackContext);
 
-        String csvFilePath = ParseUtils.getInstance().safeJSONArray2String(argo, 0);
+        String csvFilePath = ParseUtils.getInstance().safeJSONArray2String(args, 0);
 
         Intent intent = new Intent(myCordova.getContext(), CSVDataTraceActivity.class);
         intent.putExtra("csvFilePath", csvFilePath);
@@ -3903,9 +3902,9 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
     /**
      * 用户中心、下载版本列表
      * @param callbackContext
-     * @param argo
+     * @param args
      */
-    private void RepairList(CallbackContext callbackContext, JSONArray argo) {
+    private void RepairList(CallbackContext callbackContext, JSONArray args) {
         returnNoResult(callbackContext);
         cordova.getThreadPool().submit(() -> {
             String data = applicationContext.getEcuDataManager().getUIControlInfo();
@@ -3921,12 +3920,12 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
     /**
      * 用户中心、获取车型子表
      * @param callbackContext
-     * @param argo
+     * @param args
      */
-    private void RepairChildTable(CallbackContext callbackContext, JSONArray argo) {
+    private void RepairChildTable(CallbackContext callbackContext, JSONArray args) {
         returnNoResult(callbackContext);
         cordova.getThreadPool().submit(() -> {
-            String jsonObject = ParseUtils.getInstance().safeJSONArray2String(argo, 0);
+            String jsonObject = ParseUtils.getInstance().safeJSONArray2String(args, 0);
             String lang = ParseUtils.getInstance().safeString2JSONObject(jsonObject, "lang");
             String language;
             if (lang.equals("en-US")) {
@@ -3950,10 +3949,10 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
     /**
      * 用户中心、pdf下载
      * @param callbackContext
-     * @param argo
+     * @param args
      */
-    private void RepairDownload(CallbackContext callbackContext, JSONArray argo) {
-        String pdfUrl = ParseUtils.getInstance().safeJSONArray2String(argo, 0) + ".pdf";
+    private void RepairDownload(CallbackContext callbackContext, JSONArray args) {
+        String pdfUrl = ParseUtils.getInstance().safeJSONArray2String(args, 0) + ".pdf";
 
         // 从文件名路径中获取文件名称
         String fileName = pdfUrl.substring(pdfUrl.lastIndexOf("/") + 1);
@@ -3987,11 +3986,11 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                     int errorCode = 0;
                     try {
                         // String 数组的值获取
-                        JSONArray jsonObject = new JSONArray();
-                        jsonObject.put(pdfUrl);
+                        JSONArray urlArray = new JSONArray();
+                        urlArray.put(pdfUrl);
                         List<String> urlList = new ArrayList<>();
-                        for (int index = 0; index < jsonObject.length(); index++) {
-                            urlList.add(jsonObject.getString(index));
+                        for (int index = 0; index < urlArray.length(); index++) {
+                            urlList.add(urlArray.getString(index));
                         }
                         if (urlList.size() == 0) {
                             errorCode = 30101;
@@ -4048,10 +4047,10 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         }
     }
 
-    private void loginDownload(CallbackContext callbackContext, JSONArray josnObject) {
+    private void loginDownload(CallbackContext callbackContext, JSONArray args) {
         returnNoResult(callbackContext);
         cordova.getThreadPool().submit(() -> {
-            String jsonObject = ParseUtils.getInstance().safeJSONArray2String(josnObject, 0);
+            String jsonObject = ParseUtils.getInstance().safeJSONArray2String(args, 0);
             String accountNumber = ParseUtils.getInstance().safeString2JSONObject(jsonObject, "accountNumber");
             String accountPassword = ParseUtils.getInstance().safeString2JSONObject(jsonObject, "accountPassword");
             String serialNo = DeviceCompat.getSerialNo(applicationContext.getContext());
@@ -4066,16 +4065,16 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         });
     }
 
-    private void bindSerialNo(CallbackContext callbackContext, JSONArray josnObject) throws JSONException {
+    private void bindSerialNo(CallbackContext callbackContext, JSONArray args) throws JSONException {
         returnNoResult(callbackContext);
 
-        String serialNo = ParseUtils.getInstance().safeJSONArray2String(josnObject, 0);
+        String serialNo = ParseUtils.getInstance().safeJSONArray2String(args, 0);
         applicationContext.getBoschVdiManager().bindSerialNo(serialNo);
     }
 
-    private void quitApp(CallbackContext callbackContext, JSONArray argo) {
+    private void quitApp(CallbackContext callbackContext, JSONArray args) {
         // 延迟发送退出消息
-        Message message = mainThreadHandler.obtainMessage(3);
+        Message message = mainThreadHandler.obtainMessage(MainThreadHandler.FINISH_APP);
         mainThreadHandler.sendMessageDelayed(message, 200);
     }
 
@@ -4153,14 +4152,14 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         }
     }
 
-    private void showSystemUpgrade(CallbackContext callbackContext, JSONArray argo) {
+    private void showSystemUpgrade(CallbackContext callbackContext, JSONArray args) {
         returnNoResult(callbackContext);
 
         AppConstant.showSystemUpgrade();
     }
 
-    private void delEcuDataLocalBackups(CallbackContext callbackContext, JSONArray argo) throws JSONException {
-        JSONObject obj = argo.getJSONObject(0);
+    private void delEcuDataLocalBackups(CallbackContext callbackContext, JSONArray args) throws JSONException {
+        JSONObject obj = args.getJSONObject(0);
         String path = obj.getString("path");
         boolean result = applicationContext.getEcuDataManager().delEcuDataLocalBackups(path);
 
@@ -4471,17 +4470,17 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent intent) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1002) {
+            if (requestCode == REQUEST_BLUETOOTH) {
                 // 打开蓝牙返回结果
                 sendBluetoothEnableResult(true);
                 return;
             }
 
-            if (requestCode == 2987) {
+            if (requestCode == OPEN_GALLERY_PIC_CODE) {
                 String image_path = "";
                 // 判断手机系统版本号
                 if (intent.getData() != null) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         // 4.4及以上系统使用这个方法处理图片
                         image_path = UriUtil.handleImageOnKitKat(intent, myCordova.getContext());
                     } else {
@@ -4495,7 +4494,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
             }
 
             switch (requestCode) {
-                case 1987: {
+                case REQUEST_CAMERA: {
                     try {
                         Uri captureImageUri = cameraManager.getFileUriAfterCapture(true);
                         String captureMediaFileUri = captureImageUri.toString();
@@ -4508,7 +4507,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                     }
                     return;
                 }
-                case 1988: {
+                case REQUEST_ALBUM: {
                     try {
                         String imageFileUri = cameraManager.getFileUriFromAlbum(intent);
                         Log.d("PluginCore", "Pick image from: " + imageFileUri);
@@ -4519,7 +4518,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                     }
                     return;
                 }
-                case 1989: {
+                case REQUEST_BARCODE_SCAN: {
                     try {
                         String scanResult = intent.getStringExtra("SCAN_RESULT");
                         Log.d("PluginCore", "Scanned barcode: " + scanResult);
@@ -4530,16 +4529,16 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                     }
                     return;
                 }
-                case 1990: {
+                case REQUEST_INSTALL_PACKAGES: {
                     // 更新
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (myCordova.getActivity().getPackageManager().canRequestPackageInstalls()) {
                             applicationContext.getAppDownloadAndInstaller().install(null, false);
                         }
                     }
                     return;
                 }
-                case 1991: {
+                case REQUEST_EXTERNAL_CODE: {
                     return;
                 }
                 default:
@@ -4547,20 +4546,20 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                     break;
             }
         } else {
-            if (requestCode == 2987){
+            if (requestCode == OPEN_GALLERY_PIC_CODE){
                 //选取图片
                 setImagePickResult("");
                 return;
-            }else if (requestCode == 1990){
-                if (Build.VERSION.SDK_INT >= 26) {
+            }else if (requestCode == REQUEST_INSTALL_PACKAGES){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (myCordova.getActivity().getPackageManager().canRequestPackageInstalls()) {
                         applicationContext.getAppDownloadAndInstaller().install(null, false);
                     }
                 }
                 return;
-            }else if (1991 == requestCode){
-                if (requestCode == 1991){
-                    if (Build.VERSION.SDK_INT >= 30) {
+            }else if (REQUEST_EXTERNAL_CODE == requestCode){
+                if (requestCode == REQUEST_EXTERNAL_CODE){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         if (!Environment.isExternalStorageManager()) {
                             System.exit(0);
                         } else {
@@ -4569,9 +4568,9 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
                         }
                     }
                 }
-            }else if (1989 == requestCode){
+            }else if (REQUEST_BARCODE_SCAN == requestCode){
 
-            }else if (1002 == requestCode) {
+            }else if (REQUEST_BLUETOOTH == requestCode) {
                 sendBluetoothEnableResult(false);
             }
         }
@@ -4590,21 +4589,21 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
     private void topologyFaultCode(CallbackContext callbackContext, JSONArray jsonArray) throws JSONException {
         returnNoResult(callbackContext);
         this.myCordova.getThreadPool().submit(() -> {
-            JavascriptEvent<String> runInk = new JavascriptEvent();
-            runInk.setCode("EVENT_TOPOLOGY_FIG_FAULT_CODE");
+            JavascriptEvent<String> event = new JavascriptEvent();
+            event.setCode("EVENT_TOPOLOGY_FIG_FAULT_CODE");
             try {
                 JSONObject jsonObject = ParseUtils.getInstance().safeJSONArray2JSONObject(jsonArray);
                 JSONArray dtcArrayJson = jsonObject.getJSONArray("reqDtc");
                 String topologyFigFaultCodeErrorPromptsIfnecessary =
                         FaultCodeFinder.getInstance().query(applicationContext, dtcArrayJson);
-                runInk.setData(topologyFigFaultCodeErrorPromptsIfnecessary);
-                Log.i("PluginCore", "runlink: " + runInk.toString());
+                event.setData(topologyFigFaultCodeErrorPromptsIfnecessary);
+                Log.i("PluginCore", "runlink: " + event.toString());
             } catch (Exception e) {
                 e.printStackTrace();
-                runInk.setData("{\"ErrorCode\":20001}");
+                event.setData("{\"ErrorCode\":20001}");
             }
 
-            retResult(runInk.toString(), true);
+            retResult(event.toString(), true);
         });
     }
 
@@ -4941,7 +4940,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         }
         this.myCordova.getThreadPool().submit(() -> {
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            myCordova.startActivityForResult(this, intent, 1002);
+            myCordova.startActivityForResult(this, intent, REQUEST_BLUETOOTH);
         });
     }
     private void sendBluetoothEnableResult(boolean useResult){
