@@ -42,7 +42,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** The kernel's jobs (issue 11), each called as the page calls it, with the cloud stand-in. */
+/** The kernel's jobs, each called as the page calls it, with the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class KernelJobsTest {
     private static final long WAIT = 10000;
