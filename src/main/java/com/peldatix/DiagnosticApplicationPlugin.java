@@ -243,7 +243,7 @@ public class DiagnosticApplicationPlugin extends CordovaPlugin implements Advanc
         myCordova = cordova;
         MainActivity mainActivity = (MainActivity) cordova.getActivity();
         mainActivity.setApplicationPlugin(this);
-        mainThreadHandler = mainActivity.getMainThreadHandler_2();
+        mainThreadHandler = mainActivity.getMainThreadHandler();
         myApplication = (DiagnosticApplication) cordova.getActivity().getApplication();
         // The permission execute() checks; request() reports to the listener only what was added.
         advancePermissionManager = AdvancePermissionManager.builder().add(Build.VERSION.SDK_INT < 31

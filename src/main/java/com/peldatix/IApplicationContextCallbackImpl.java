@@ -108,7 +108,7 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
         this.eventCallbackContext = eventCallbackContext;
         ((MainActivity)myCordova.getActivity()).setApplicationPlugin(plugin);
         this.myCordova = myCordova;
-        this.mainThreadHandler = ((MainActivity)myCordova.getActivity()).getMainThreadHandler_2();
+        this.mainThreadHandler = ((MainActivity)myCordova.getActivity()).getMainThreadHandler();
     }
 
     public void setEventCallbackContext(CallbackContext eventCallbackContext)

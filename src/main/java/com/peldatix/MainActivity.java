@@ -86,7 +86,7 @@ public class MainActivity extends CordovaActivity implements BatteryStatusMonito
     private DiagnosticApplicationPlugin applicationPlugin;
     private String mTouchFinishCurse = "";
 
-    public MainThreadHandler getMainThreadHandler_2() {
+    public MainThreadHandler getMainThreadHandler() {
         return mainThreadHandler;
     }
 

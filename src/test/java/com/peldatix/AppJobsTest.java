@@ -106,7 +106,7 @@ public class AppJobsTest {
     public void enterMainApplicationLoadsTheNewestUi() {
         app.exec("enterMainApplication", "[]", 100);
         assertTrue(app.appView().getUrl().endsWith("/1/index.html"));
-        assertTrue(app.activity.getMainThreadHandler_2().hasMessages(MainThreadHandler.PAUSE_BACKGROUND_ANIMATION));
+        assertTrue(app.activity.getMainThreadHandler().hasMessages(MainThreadHandler.PAUSE_BACKGROUND_ANIMATION));
     }
 
     @Test
@@ -145,7 +145,7 @@ public class AppJobsTest {
     @Test
     public void quitAppSchedulesTheExit() {
         app.exec("quitApp", "[]", 100);
-        assertTrue(app.activity.getMainThreadHandler_2().hasMessages(MainThreadHandler.FINISH_APP));
+        assertTrue(app.activity.getMainThreadHandler().hasMessages(MainThreadHandler.FINISH_APP));
     }
 
     @Test
