@@ -53,7 +53,7 @@ public class CustomDialogManager {
     
     
     /**
-     * Accepting continues startup and stores "myKey" = "true". Declining posts message 3 to
+     * Accepting continues startup and stores "myKey" = "true". Declining posts FINISH_APP to
      * mainThreadHandler after 500 ms and leaves the dialog open.
      */
     public void showCustomDialog(){
@@ -128,7 +128,7 @@ public class CustomDialogManager {
         });
 
         noButton.setOnClickListener(view -> {
-                mainThreadHandler.sendMessageDelayed(mainThreadHandler.obtainMessage(3), 500);
+                mainThreadHandler.sendMessageDelayed(mainThreadHandler.obtainMessage(MainThreadHandler.FINISH_APP), 500);
         });
 
         dialog.show();

@@ -202,17 +202,17 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
     @Override
     public void onDiagnosticMessageArrived(DiagnosticMessage msg) {
         JavascriptEvent<DiagnosticMessage> event;
-        // msg must be non-null. Codes 0 and 14 post handler messages 5 and 6 to the main thread,
+        // msg must be non-null. Codes 0 and 14 post SCREEN_ON and SCREEN_OFF to the main thread,
         // and 40 selects an IBM URI. All three are still forwarded below.
         switch (msg.getCode()) {
             case 0:
                 Logger.i(">>      -诊断-流程-开始-     <<");
-                Message message = mainThreadHandler.obtainMessage(5);
+                Message message = mainThreadHandler.obtainMessage(MainThreadHandler.SCREEN_ON);
                 mainThreadHandler.sendMessage(message);
                 break;
             case 14:
                 Logger.i(">>      -诊断-流程-结束-     <<");
-                message = mainThreadHandler.obtainMessage(6);
+                message = mainThreadHandler.obtainMessage(MainThreadHandler.SCREEN_OFF);
                 mainThreadHandler.sendMessage(message);
                 break;
             case 40:
