@@ -59,6 +59,7 @@ import com.draronex.diagnostic.fwcom.servicedriver.dummy.DummyClientBaseImpl;
 import com.draronex.diagnostic.fwcom.vci.VCIChannelImpl;
 import com.draronex.diagnostic.fwcom.vci.VCIDevice;
 import com.draronex.diagnostic.fwcom.wifi.WifiInformation;
+import com.draronex.legacycore.SharedMessage;
 import com.draronex.legacycore.UsbDeviceManager;
 import com.draronex.settings.UIPackage;
 
@@ -202,25 +203,25 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
     @Override
     public void onDiagnosticMessageArrived(DiagnosticMessage msg) {
         JavascriptEvent<DiagnosticMessage> event;
-        // msg must be non-null. Codes 0 and 14 post SCREEN_ON and SCREEN_OFF to the main thread,
-        // and 40 selects an IBM URI. All three are still forwarded below.
+        // msg must be non-null. PT_START and PT_END post SCREEN_ON and SCREEN_OFF to the main
+        // thread, and PT_IDM selects an IBM URI. All three are still forwarded below.
         switch (msg.getCode()) {
-            case 0:
+            case SharedMessage.PT_START:
                 Logger.i(">>      -诊断-流程-开始-     <<");
                 Message message = mainThreadHandler.obtainMessage(MainThreadHandler.SCREEN_ON);
                 mainThreadHandler.sendMessage(message);
                 break;
-            case 14:
+            case SharedMessage.PT_END:
                 Logger.i(">>      -诊断-流程-结束-     <<");
                 message = mainThreadHandler.obtainMessage(MainThreadHandler.SCREEN_OFF);
                 mainThreadHandler.sendMessage(message);
                 break;
-            case 40:
+            case SharedMessage.PT_IDM:
                 applicationContext.getIBMManager().selectIBMURI(msg.getBody());
                 break;
-            case 41:
-                // Code 41 is stored as an operating record and, unlike the other codes, is not
-                // forwarded to JavaScript.
+            case SharedMessage.PT_OPERATING_RECORD:
+                // An operating record is stored and, unlike the other codes, is not forwarded to
+                // JavaScript.
                 saveRecord(msg);
                 return;
             default:
