@@ -36,6 +36,7 @@ import com.draronex.dcloud.models.StateResult;
 import com.draronex.dcloud.models.UIVersionModel;
 import com.draronex.dcloud.models.UpdateSoftWithSecurity;
 import com.draronex.dcloud.models.UserScoreResult;
+import com.draronex.diagnostic.davm.NativeMessage;
 import com.draronex.diagnostic.download.DownloaderBase;
 import com.draronex.diagnostic.download.standalone.IDownloadTaskListener;
 import com.draronex.diagnostic.fs.DiagnosticPackageFileManager;
@@ -246,10 +247,10 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
     public void onDiagnosticUserMessageArrived(int sourceId, int messageType, byte[] buffer) {
 
         String strMessage;
-        // Types 1, 3 and 4 decode the buffer as UTF-8. A null buffer throws inside the try and
-        // leaves an empty string. Unknown types are ignored.
+        // The path, VIN end and VIN detail messages decode the buffer as UTF-8. A null buffer
+        // throws inside the try and leaves an empty string. Unknown types are ignored.
         switch (messageType) {
-            case 1:
+            case NativeMessage.LEGACY_MESSAGE_CODE_USER_DIAGNOSTIC_PATH:
                 strMessage = "";
                 try {
                     strMessage = new String(buffer, StandardCharsets.UTF_8);
@@ -260,11 +261,11 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
                 processDiagnosticUserMessageForDiagnosticPath(strMessage);
                 break;
 
-            case 2:
+            case NativeMessage.LEGACY_MESSAGE_CODE_USER_VIN_SCAN_BEGIN:
                 processDiagnosticUserMessageForScanningVinBegin();
                 break;
 
-            case 3:
+            case NativeMessage.LEGACY_MESSAGE_CODE_USER_VIN_SCAN_END:
                 // Stops the package runner before the scanned VIN is forwarded.
                 applicationContext.getDiagnosticPackageRunner().forceStop();
 
@@ -278,7 +279,7 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
                 processDiagnosticUserMessageForScanningVinEnd(strMessage);
                 break;
 
-            case 4:
+            case NativeMessage.LEGACY_MESSAGE_CODE_USER_VIN_DETAIL:
                 strMessage = "";
                 try {
                     strMessage = new String(buffer, StandardCharsets.UTF_8);
@@ -289,13 +290,13 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
                 processDiagnosticUserMessageForVinDetail(strMessage);
                 break;
 
-            case 5:
+            case NativeMessage.LEGACY_MESSAGE_CODE_USER_SELF_TEST_STATE:
                 // buffer needs at least two bytes. Byte 0 is the item, widened as a signed value,
                 // so 200 arrives as -56. Byte 1 equal to 1 means PASS.
                 processDiagnosticUserMessageForSelfTestResult(buffer[0], buffer[1] == 1);
                 break;
 
-            case 6:
+            case NativeMessage.LEGACY_MESSAGE_CODE_USER_SELF_TEST_STATE_NEW:
                 // Decoded with the platform default charset. It is sent with no source name,
                 // directly through eventCallbackContext.
                 processDiagnosticUserMessageForSelfTestResultNew(new String(buffer));
