@@ -1270,12 +1270,12 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
     }
 
     @Override
-    public void onVCIFirmwareUpgradeProgressChanged(int i) {
+    public void onVCIFirmwareUpgradeProgressChanged(int progress) {
 
     }
 
     @Override
-    public void onZooFirmwareUpgradeProgressChanged(int i) {
+    public void onZooFirmwareUpgradeProgressChanged(int progress) {
 
     }
 
@@ -1542,14 +1542,14 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
 
     private void processDiagnosticUserMessageForSelfTestResult(int item, boolean result) {
         Logger.d("自检项目： " + item + ":" + (result ? "PASS" : "FAIL"));
-        JavascriptEvent.SelfTestItemResult str = new JavascriptEvent.SelfTestItemResult();
-        str.item = item;
-        str.state = result;
+        JavascriptEvent.SelfTestItemResult itemResult = new JavascriptEvent.SelfTestItemResult();
+        itemResult.item = item;
+        itemResult.state = result;
 
         JavascriptEvent<JavascriptEvent.SelfTestItemResult> event = new JavascriptEvent<>();
         event.setCode("SELF_TEST_RESULT");
         event.setFrom("DiagnosticPackageRunner");
-        event.setData(str);
+        event.setData(itemResult);
         final String res = event.toString();
         retResult(res, true);
     }
@@ -1674,17 +1674,17 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
         cb.sendPluginResult(resObj);
     }
 
-    private void retResult(String res, boolean m) {
-        this.retResult(this.eventCallbackContext, res, m);
+    private void retResult(String res, boolean keepCallback) {
+        this.retResult(this.eventCallbackContext, res, keepCallback);
     }
 
-    private void retResult(CallbackContext cb, String res, boolean m) {
+    private void retResult(CallbackContext cb, String res, boolean keepCallback) {
         // A null callback drops the event without notice.
         if(cb == null)return;
         PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, res);
         // Keeping the callback lets the same JavaScript callback receive later events. Every
         // caller here passes true.
-        pluginResult.setKeepCallback(m);
+        pluginResult.setKeepCallback(keepCallback);
         cb.sendPluginResult(pluginResult);
     }
 
