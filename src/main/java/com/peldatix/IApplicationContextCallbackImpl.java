@@ -562,11 +562,9 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
             idm.idm = model.idm;
             idm.packid = model.packid;
 
-            String url = idm.toUrl();
-            idm.url = url;
+            idm.url = idm.toUrl();
 
-            boolean isShow = idm.toIconIsDisplay();
-            idm.isDisplayIcon = isShow;
+            idm.isDisplayIcon = idm.toIconIsDisplay();
         }
 
         JavascriptEvent<IDMModel> event = new JavascriptEvent<>();
@@ -1363,7 +1361,6 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
         // 以占位数据序列化后再替换为实际的 JSON
         final JavascriptEvent<Integer> event = new JavascriptEvent<>();
         event.setCode("LOCAL_PACKAGE_LIST");
-        JavascriptEvent.PackageInstallResult result = new JavascriptEvent.PackageInstallResult();
         event.setData(1234);
         event.setFrom("PackageManager");
         // replace substitutes every "1234" in the serialized text, so code and from must never
