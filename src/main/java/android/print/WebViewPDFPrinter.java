@@ -16,7 +16,7 @@ public class WebViewPDFPrinter {
     private static final String TAG = "WebViewPDFPrinter";
 
     public interface IWebViewPDFPrinterListener {
-        void onPrintSuccess(String oldPdf);
+        void onPrintSuccess(String pdfPath);
 
         void onPrintFailed();
     }

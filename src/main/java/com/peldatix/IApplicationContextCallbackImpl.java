@@ -1288,10 +1288,10 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
     }
 
     @Override
-    public void onPrintSuccess(String oldPdf) {
+    public void onPrintSuccess(String pdfPath) {
         JavascriptEvent.PrintPdfState state = new JavascriptEvent.PrintPdfState();
         state.state = true;
-        state.filePath = oldPdf;
+        state.filePath = pdfPath;
 
         JavascriptEvent<JavascriptEvent.PrintPdfState> event = new JavascriptEvent<>();
         event.setFrom("PdfPrinter");
