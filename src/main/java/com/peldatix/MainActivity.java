@@ -119,10 +119,9 @@ public class MainActivity extends CordovaActivity implements BatteryStatusMonito
 
         Intent intent = getIntent();
         if (null != intent) {
-            String stringBuilder = "onCreate has CATEGORY_LAUNCHER " + intent.hasCategory(Intent.CATEGORY_LAUNCHER) +
+            Log.d(TAG, "onCreate has CATEGORY_LAUNCHER " + intent.hasCategory(Intent.CATEGORY_LAUNCHER) +
                     ", action " + intent.getAction() +
-                    ",taskId " + getTaskId();
-            Log.d(TAG, stringBuilder);
+                    ",taskId " + getTaskId());
         }
         // An instance that is not the task root returns here, before the handler, background,
         // start page and battery monitor are set up.
@@ -149,7 +148,6 @@ public class MainActivity extends CordovaActivity implements BatteryStatusMonito
         setScreenInch();
 
         initIconComponents();
-        int SDK_INT = Build.VERSION.SDK_INT;
 
         // 设置应用背景动画
         myApplication = (DiagnosticApplication) getApplication();
@@ -443,7 +441,6 @@ public class MainActivity extends CordovaActivity implements BatteryStatusMonito
             wakeLock = null;
         }
 
-        int SDK_INT = Build.VERSION.SDK_INT;
         VCIProfileStorage.clearProfileCache();
         ProductDecouplingProfileStorage.clearProfileCache();
         ClientConfigStorage.clearClientConfigCache();
