@@ -73,9 +73,9 @@ public class LocalPackageInstaller {
         if (rootFile != null) {
             File files[] = findPackages();
             String filepath = "";
-            // waitSeconds counts attempts, not seconds: at most 10 sleeps of waitMills, 500 ms
-            // each, about 5 s in all. The wait only happens when at least one package was found.
-            int waitSeconds = 10;
+            // At most waitTimes sleeps of waitMills, 500 ms each, about 5 s in all. The wait only
+            // happens when at least one package was found.
+            int waitTimes = 10;
             int waitMills = 500;
             if (files != null && files.length > 0) {
                 //等待dservice准备就绪...
@@ -86,7 +86,7 @@ public class LocalPackageInstaller {
                     } catch (InterruptedException ignored) {
                     }
 
-                    if ((--waitSeconds) <= 0) {
+                    if ((--waitTimes) <= 0) {
                         //等待dservice超时
                         Log.d(TAG, "dpack service still not available after wait 10 times!");
                         break;
