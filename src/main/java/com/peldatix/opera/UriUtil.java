@@ -19,9 +19,7 @@ public class UriUtil {
         String imagePath = "";
         // 通过Intent获取图片路径
         Uri uri = data.getData();
-        boolean b = DocumentsContract.isDocumentUri(context, uri);
-
-        if (b) {
+        if (DocumentsContract.isDocumentUri(context, uri)) {
             // 如果是document类型的uri,则通过document id来进行处理
             String docId = DocumentsContract.getDocumentId(uri);
             if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
@@ -68,8 +66,7 @@ public class UriUtil {
     public static  String handleImageBeforeKitKat(Intent data,Context context) {
         // Before KitKat, the returned URI is queried directly.
         Uri uri = data.getData();
-        String imagePath = getImagePath(uri, null,context);
-        return imagePath;
+        return getImagePath(uri, null,context);
     }
     
     /**
