@@ -958,8 +958,7 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
     @Override
     public void onServiceResult(ClientBaseImpl<?,?> service, ServiceInvokeNotification serviceInvokeNotification) {
         //下载事件;
-        String ClientName = service.getName();
-        switch (ClientName)
+        switch (service.getName())
         {
             case "DownloadServiceClient":
                 // The cast relies on every result from "DownloadServiceClient" being a
