@@ -572,9 +572,9 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
         event.setData(idm);
         event.setFrom("CallBackIBM");
         // Serialized with JSON.toJSONString rather than toString, and logged.
-        String r = JSON.toJSONString(event);
-        Logger.i("onCallback >>>"+r);
-        retResult(r,true);
+        String json = JSON.toJSONString(event);
+        Logger.i("onCallback >>>"+json);
+        retResult(json,true);
     }
 
     /**
