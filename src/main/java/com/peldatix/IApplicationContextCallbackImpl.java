@@ -36,6 +36,7 @@ import com.draronex.dcloud.models.StateResult;
 import com.draronex.dcloud.models.UIVersionModel;
 import com.draronex.dcloud.models.UpdateSoftWithSecurity;
 import com.draronex.dcloud.models.UserScoreResult;
+import com.draronex.diagnostic.davm.NativeMessage;
 import com.draronex.diagnostic.download.DownloaderBase;
 import com.draronex.diagnostic.download.standalone.IDownloadTaskListener;
 import com.draronex.diagnostic.fs.DiagnosticPackageFileManager;
@@ -59,6 +60,7 @@ import com.draronex.diagnostic.fwcom.servicedriver.dummy.DummyClientBaseImpl;
 import com.draronex.diagnostic.fwcom.vci.VCIChannelImpl;
 import com.draronex.diagnostic.fwcom.vci.VCIDevice;
 import com.draronex.diagnostic.fwcom.wifi.WifiInformation;
+import com.draronex.legacycore.SharedMessage;
 import com.draronex.legacycore.UsbDeviceManager;
 import com.draronex.settings.UIPackage;
 
@@ -108,7 +110,7 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
         this.eventCallbackContext = eventCallbackContext;
         ((MainActivity)myCordova.getActivity()).setApplicationPlugin(plugin);
         this.myCordova = myCordova;
-        this.mainThreadHandler = ((MainActivity)myCordova.getActivity()).getMainThreadHandler_2();
+        this.mainThreadHandler = ((MainActivity)myCordova.getActivity()).getMainThreadHandler();
     }
 
     public void setEventCallbackContext(CallbackContext eventCallbackContext)
@@ -202,25 +204,25 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
     @Override
     public void onDiagnosticMessageArrived(DiagnosticMessage msg) {
         JavascriptEvent<DiagnosticMessage> event;
-        // msg must be non-null. Codes 0 and 14 post handler messages 5 and 6 to the main thread,
-        // and 40 selects an IBM URI. All three are still forwarded below.
+        // msg must be non-null. PT_START and PT_END post SCREEN_ON and SCREEN_OFF to the main
+        // thread, and PT_IDM selects an IBM URI. All three are still forwarded below.
         switch (msg.getCode()) {
-            case 0:
+            case SharedMessage.PT_START:
                 Logger.i(">>      -诊断-流程-开始-     <<");
-                Message message = mainThreadHandler.obtainMessage(5);
+                Message message = mainThreadHandler.obtainMessage(MainThreadHandler.SCREEN_ON);
                 mainThreadHandler.sendMessage(message);
                 break;
-            case 14:
+            case SharedMessage.PT_END:
                 Logger.i(">>      -诊断-流程-结束-     <<");
-                message = mainThreadHandler.obtainMessage(6);
+                message = mainThreadHandler.obtainMessage(MainThreadHandler.SCREEN_OFF);
                 mainThreadHandler.sendMessage(message);
                 break;
-            case 40:
+            case SharedMessage.PT_IDM:
                 applicationContext.getIBMManager().selectIBMURI(msg.getBody());
                 break;
-            case 41:
-                // Code 41 is stored as an operating record and, unlike the other codes, is not
-                // forwarded to JavaScript.
+            case SharedMessage.PT_OPERATING_RECORD:
+                // An operating record is stored and, unlike the other codes, is not forwarded to
+                // JavaScript.
                 saveRecord(msg);
                 return;
             default:
@@ -245,10 +247,10 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
     public void onDiagnosticUserMessageArrived(int sourceId, int messageType, byte[] buffer) {
 
         String strMessage;
-        // Types 1, 3 and 4 decode the buffer as UTF-8. A null buffer throws inside the try and
-        // leaves an empty string. Unknown types are ignored.
+        // The path, VIN end and VIN detail messages decode the buffer as UTF-8. A null buffer
+        // throws inside the try and leaves an empty string. Unknown types are ignored.
         switch (messageType) {
-            case 1:
+            case NativeMessage.LEGACY_MESSAGE_CODE_USER_DIAGNOSTIC_PATH:
                 strMessage = "";
                 try {
                     strMessage = new String(buffer, StandardCharsets.UTF_8);
@@ -259,11 +261,11 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
                 processDiagnosticUserMessageForDiagnosticPath(strMessage);
                 break;
 
-            case 2:
+            case NativeMessage.LEGACY_MESSAGE_CODE_USER_VIN_SCAN_BEGIN:
                 processDiagnosticUserMessageForScanningVinBegin();
                 break;
 
-            case 3:
+            case NativeMessage.LEGACY_MESSAGE_CODE_USER_VIN_SCAN_END:
                 // Stops the package runner before the scanned VIN is forwarded.
                 applicationContext.getDiagnosticPackageRunner().forceStop();
 
@@ -277,7 +279,7 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
                 processDiagnosticUserMessageForScanningVinEnd(strMessage);
                 break;
 
-            case 4:
+            case NativeMessage.LEGACY_MESSAGE_CODE_USER_VIN_DETAIL:
                 strMessage = "";
                 try {
                     strMessage = new String(buffer, StandardCharsets.UTF_8);
@@ -288,13 +290,13 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
                 processDiagnosticUserMessageForVinDetail(strMessage);
                 break;
 
-            case 5:
+            case NativeMessage.LEGACY_MESSAGE_CODE_USER_SELF_TEST_STATE:
                 // buffer needs at least two bytes. Byte 0 is the item, widened as a signed value,
                 // so 200 arrives as -56. Byte 1 equal to 1 means PASS.
                 processDiagnosticUserMessageForSelfTestResult(buffer[0], buffer[1] == 1);
                 break;
 
-            case 6:
+            case NativeMessage.LEGACY_MESSAGE_CODE_USER_SELF_TEST_STATE_NEW:
                 // Decoded with the platform default charset. It is sent with no source name,
                 // directly through eventCallbackContext.
                 processDiagnosticUserMessageForSelfTestResultNew(new String(buffer));
@@ -560,11 +562,9 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
             idm.idm = model.idm;
             idm.packid = model.packid;
 
-            String url = idm.toUrl();
-            idm.url = url;
+            idm.url = idm.toUrl();
 
-            boolean isShow = idm.toIconIsDisplay();
-            idm.isDisplayIcon = isShow;
+            idm.isDisplayIcon = idm.toIconIsDisplay();
         }
 
         JavascriptEvent<IDMModel> event = new JavascriptEvent<>();
@@ -572,9 +572,9 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
         event.setData(idm);
         event.setFrom("CallBackIBM");
         // Serialized with JSON.toJSONString rather than toString, and logged.
-        String r = JSON.toJSONString(event);
-        Logger.i("onCallback >>>"+r);
-        retResult(r,true);
+        String json = JSON.toJSONString(event);
+        Logger.i("onCallback >>>"+json);
+        retResult(json,true);
     }
 
     /**
@@ -958,8 +958,7 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
     @Override
     public void onServiceResult(ClientBaseImpl<?,?> service, ServiceInvokeNotification serviceInvokeNotification) {
         //下载事件;
-        String ClientName = service.getName();
-        switch (ClientName)
+        switch (service.getName())
         {
             case "DownloadServiceClient":
                 // The cast relies on every result from "DownloadServiceClient" being a
@@ -1268,12 +1267,12 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
     }
 
     @Override
-    public void onVCIFirmwareUpgradeProgressChanged(int i) {
+    public void onVCIFirmwareUpgradeProgressChanged(int progress) {
 
     }
 
     @Override
-    public void onZooFirmwareUpgradeProgressChanged(int i) {
+    public void onZooFirmwareUpgradeProgressChanged(int progress) {
 
     }
 
@@ -1288,10 +1287,10 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
     }
 
     @Override
-    public void onPrintSuccess(String oldPdf) {
+    public void onPrintSuccess(String pdfPath) {
         JavascriptEvent.PrintPdfState state = new JavascriptEvent.PrintPdfState();
         state.state = true;
-        state.filePath = oldPdf;
+        state.filePath = pdfPath;
 
         JavascriptEvent<JavascriptEvent.PrintPdfState> event = new JavascriptEvent<>();
         event.setFrom("PdfPrinter");
@@ -1361,7 +1360,6 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
         // 以占位数据序列化后再替换为实际的 JSON
         final JavascriptEvent<Integer> event = new JavascriptEvent<>();
         event.setCode("LOCAL_PACKAGE_LIST");
-        JavascriptEvent.PackageInstallResult result = new JavascriptEvent.PackageInstallResult();
         event.setData(1234);
         event.setFrom("PackageManager");
         // replace substitutes every "1234" in the serialized text, so code and from must never
@@ -1540,14 +1538,14 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
 
     private void processDiagnosticUserMessageForSelfTestResult(int item, boolean result) {
         Logger.d("自检项目： " + item + ":" + (result ? "PASS" : "FAIL"));
-        JavascriptEvent.SelfTestItemResult str = new JavascriptEvent.SelfTestItemResult();
-        str.item = item;
-        str.state = result;
+        JavascriptEvent.SelfTestItemResult itemResult = new JavascriptEvent.SelfTestItemResult();
+        itemResult.item = item;
+        itemResult.state = result;
 
         JavascriptEvent<JavascriptEvent.SelfTestItemResult> event = new JavascriptEvent<>();
         event.setCode("SELF_TEST_RESULT");
         event.setFrom("DiagnosticPackageRunner");
-        event.setData(str);
+        event.setData(itemResult);
         final String res = event.toString();
         retResult(res, true);
     }
@@ -1672,17 +1670,17 @@ public class IApplicationContextCallbackImpl implements IDiagnosticApplicationPl
         cb.sendPluginResult(resObj);
     }
 
-    private void retResult(String res, boolean m) {
-        this.retResult(this.eventCallbackContext, res, m);
+    private void retResult(String res, boolean keepCallback) {
+        this.retResult(this.eventCallbackContext, res, keepCallback);
     }
 
-    private void retResult(CallbackContext cb, String res, boolean m) {
+    private void retResult(CallbackContext cb, String res, boolean keepCallback) {
         // A null callback drops the event without notice.
         if(cb == null)return;
         PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, res);
         // Keeping the callback lets the same JavaScript callback receive later events. Every
         // caller here passes true.
-        pluginResult.setKeepCallback(m);
+        pluginResult.setKeepCallback(keepCallback);
         cb.sendPluginResult(pluginResult);
     }
 
