@@ -283,7 +283,7 @@ public class SharedMessage implements Serializable {
             buf.writeByte(this.mark);
             // Only the low 32 bits of total are written.
             buf.writeInt((int) this.total);
-            return 16;
+            return LENGTH;
         }
 
         public void clear() {
@@ -366,7 +366,7 @@ public class SharedMessage implements Serializable {
             }
             hdr.setFixedHeader(fixde);
             // Skips the 16-byte fixed block to reach the title field.
-            int startIndex2 = startIndex + 16;
+            int startIndex2 = startIndex + Header.LENGTH;
             ByteUtils.Finder finder = new ByteUtils.Finder();
             finder.setSource(buffer, startIndex2);
             try {
@@ -433,7 +433,7 @@ public class SharedMessage implements Serializable {
             buf.writeBytes(java.util.Arrays.copyOf(TextUtils.isEmpty(this.info) ? new byte[0] : this.info.getBytes(java.nio.charset.StandardCharsets.UTF_8), 128), 0, 128);
             // Only the low 32 bits of size are written, big-endian.
             buf.writeInt((int) this.size);
-            return 276;
+            return LENGTH;
         }
 
         public void clear() {
@@ -441,7 +441,7 @@ public class SharedMessage implements Serializable {
             this.title = "";
             this.info = "";
             // 276 is the size of the header alone, meaning an empty body.
-            this.size = 276;
+            this.size = LENGTH;
         }
     }
 
@@ -473,7 +473,7 @@ public class SharedMessage implements Serializable {
      */
     public void fixedHeadSize() {
         if (this.header != null) {
-            this.header.setSize(276 + (this.body == null ? 0 : this.body.length - this.bodyIndex));
+            this.header.setSize(MessageHeader.LENGTH + (this.body == null ? 0 : this.body.length - this.bodyIndex));
         }
     }
 
@@ -515,7 +515,7 @@ public class SharedMessage implements Serializable {
         // Order matters: setBody resets bodyIndex, so the offset has to be set after it. With
         // startIndex 0 and a 500-byte buffer, bodyIndex becomes 276 and size becomes 500.
         m.setBody(buffer);
-        m.setBodyIndex(startIndex + 276);
+        m.setBodyIndex(startIndex + MessageHeader.LENGTH);
         return m;
     }
 
@@ -532,7 +532,7 @@ public class SharedMessage implements Serializable {
         if (this.body != null && this.body.length > 0) {
             buf.writeBytes(this.body, this.bodyIndex, this.body.length - this.bodyIndex);
         }
-        return 276 + (this.body == null ? 0 : this.body.length - this.bodyIndex);
+        return MessageHeader.LENGTH + (this.body == null ? 0 : this.body.length - this.bodyIndex);
     }
 
     /**
