@@ -247,24 +247,24 @@ public class SharedMessage implements Serializable {
             }
             Header hdr = new Header();
             hdr.setType(buffer[startIndex] & 255);
-            int startIndex2 = startIndex + 1;
-            hdr.setItemCount((65535) & (((buffer[startIndex2] & 255) << 8) | (buffer[startIndex2 + 1] & 255)));
-            int startIndex3 = startIndex2 + 2;
-            hdr.setItemIndex((65535) & (((buffer[startIndex3] & 255) << 8) | (buffer[startIndex3 + 1] & 255)));
-            int startIndex4 = startIndex3 + 2;
-            hdr.setFocusIndex((65535) & (((buffer[startIndex4] & 255) << 8) | (buffer[startIndex4 + 1] & 255)));
-            int startIndex5 = startIndex4 + 2;
-            hdr.setSelectedIndex((65535) & (((buffer[startIndex5] & 255) << 8) | (buffer[startIndex5 + 1] & 255)));
-            int startIndex6 = startIndex5 + 2;
-            hdr.setState(buffer[startIndex6] & 255);
-            int startIndex7 = startIndex6 + 1;
-            hdr.setFlag(buffer[startIndex7] & 255);
-            int startIndex8 = startIndex7 + 1;
-            hdr.setMark(buffer[startIndex8] & 255 & 255);
-            int startIndex9 = startIndex8 + 1;
+            int itemCountOffset = startIndex + 1;
+            hdr.setItemCount((65535) & (((buffer[itemCountOffset] & 255) << 8) | (buffer[itemCountOffset + 1] & 255)));
+            int itemIndexOffset = itemCountOffset + 2;
+            hdr.setItemIndex((65535) & (((buffer[itemIndexOffset] & 255) << 8) | (buffer[itemIndexOffset + 1] & 255)));
+            int focusIndexOffset = itemIndexOffset + 2;
+            hdr.setFocusIndex((65535) & (((buffer[focusIndexOffset] & 255) << 8) | (buffer[focusIndexOffset + 1] & 255)));
+            int selectedIndexOffset = focusIndexOffset + 2;
+            hdr.setSelectedIndex((65535) & (((buffer[selectedIndexOffset] & 255) << 8) | (buffer[selectedIndexOffset + 1] & 255)));
+            int stateOffset = selectedIndexOffset + 2;
+            hdr.setState(buffer[stateOffset] & 255);
+            int flagOffset = stateOffset + 1;
+            hdr.setFlag(buffer[flagOffset] & 255);
+            int markOffset = flagOffset + 1;
+            hdr.setMark(buffer[markOffset] & 255 & 255);
+            int totalOffset = markOffset + 1;
             // button is not carried on the wire. It copies mark, and writeBuffer writes only mark.
             hdr.setButton(hdr.getMark());
-            hdr.setTotal((long) (((buffer[startIndex9] & 255) << 24) | ((buffer[startIndex9 + 1] & 255) << 16) | ((buffer[startIndex9 + 2] & 255) << 8) | (buffer[startIndex9 + 3] & 255)));
+            hdr.setTotal((long) (((buffer[totalOffset] & 255) << 24) | ((buffer[totalOffset + 1] & 255) << 16) | ((buffer[totalOffset + 2] & 255) << 8) | (buffer[totalOffset + 3] & 255)));
             return hdr;
         }
 
@@ -352,7 +352,7 @@ public class SharedMessage implements Serializable {
          * string fails to decode, the exception is only printed and that field stays null.
          */
         public static MessageHeader parse(byte[] buffer, int startIndex, int len, String charset) {
-            int index;
+            int highByte;
             if (buffer == null || buffer.length < startIndex + len) {
                 return null;
             }
@@ -360,15 +360,15 @@ public class SharedMessage implements Serializable {
                 charset = "UTF-8";
             }
             MessageHeader hdr = new MessageHeader();
-            Header fixde = Header.parse(buffer, startIndex, len);
-            if (fixde == null) {
+            Header fixedHeader = Header.parse(buffer, startIndex, len);
+            if (fixedHeader == null) {
                 return null;
             }
-            hdr.setFixedHeader(fixde);
+            hdr.setFixedHeader(fixedHeader);
             // Skips the 16-byte fixed block to reach the title field.
-            int startIndex2 = startIndex + Header.LENGTH;
+            int titleOffset = startIndex + Header.LENGTH;
             ByteUtils.Finder finder = new ByteUtils.Finder();
-            finder.setSource(buffer, startIndex2);
+            finder.setSource(buffer, titleOffset);
             try {
                 hdr.setTitle(finder.nextCString(charset));
             } catch (Exception e) {
@@ -376,39 +376,39 @@ public class SharedMessage implements Serializable {
             }
             // Fields have fixed width, so info always starts 128 bytes after the title field,
             // whatever the title's length.
-            int startIndex3 = startIndex2 + 128;
-            finder.setIndex(startIndex3);
+            int infoOffset = titleOffset + 128;
+            finder.setIndex(infoOffset);
             try {
                 hdr.setInfo(finder.nextCString(charset));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            int startIndex4 = startIndex3 + 128;
+            int sizeOffset = infoOffset + 128;
             // size is read big-endian from four bytes. Negative bytes are raised by 256 to get
             // their unsigned value.
-            if (buffer[startIndex4] < 0) {
-                index = buffer[startIndex4] + 256;
+            if (buffer[sizeOffset] < 0) {
+                highByte = buffer[sizeOffset] + 256;
             } else {
-                index = buffer[startIndex4] + 0;
+                highByte = buffer[sizeOffset] + 0;
             }
-            long number = ((long) (index << 24)) + 0;
-            int startIndex5 = startIndex4 + 1;
-            if (buffer[startIndex5] < 0) {
-                number += ((long) ((buffer[startIndex5] + 256) << 16)) + 0;
+            long number = ((long) (highByte << 24)) + 0;
+            int sizeByte2Offset = sizeOffset + 1;
+            if (buffer[sizeByte2Offset] < 0) {
+                number += ((long) ((buffer[sizeByte2Offset] + 256) << 16)) + 0;
             } else {
-                number += ((long) (buffer[startIndex5] << 16)) + 0;
+                number += ((long) (buffer[sizeByte2Offset] << 16)) + 0;
             }
-            int startIndex6 = startIndex5 + 1;
-            if (buffer[startIndex6] < 0) {
-                number += ((long) ((buffer[startIndex6] + 256) << 8)) + 0;
+            int sizeByte3Offset = sizeByte2Offset + 1;
+            if (buffer[sizeByte3Offset] < 0) {
+                number += ((long) ((buffer[sizeByte3Offset] + 256) << 8)) + 0;
             } else {
-                number += ((long) (buffer[startIndex6] << 8)) + 0;
+                number += ((long) (buffer[sizeByte3Offset] << 8)) + 0;
             }
-            int startIndex7 = startIndex6 + 1;
-            if (buffer[startIndex7] < 0) {
-                number += ((long) (buffer[startIndex7] + 256)) + 0;
+            int sizeByte4Offset = sizeByte3Offset + 1;
+            if (buffer[sizeByte4Offset] < 0) {
+                number += ((long) (buffer[sizeByte4Offset] + 256)) + 0;
             } else {
-                number += ((long) buffer[startIndex7]) + 0;
+                number += ((long) buffer[sizeByte4Offset]) + 0;
             }
             hdr.setSize(number);
             return hdr;
@@ -510,13 +510,13 @@ public class SharedMessage implements Serializable {
         if (hdr == null) {
             return null;
         }
-        SharedMessage m = new SharedMessage();
-        m.setHeader(hdr);
+        SharedMessage message = new SharedMessage();
+        message.setHeader(hdr);
         // Order matters: setBody resets bodyIndex, so the offset has to be set after it. With
         // startIndex 0 and a 500-byte buffer, bodyIndex becomes 276 and size becomes 500.
-        m.setBody(buffer);
-        m.setBodyIndex(startIndex + MessageHeader.LENGTH);
-        return m;
+        message.setBody(buffer);
+        message.setBodyIndex(startIndex + MessageHeader.LENGTH);
+        return message;
     }
 
     public static SharedMessage parse(byte[] buffer, int startIndex, int length) {
