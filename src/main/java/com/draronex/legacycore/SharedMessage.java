@@ -248,23 +248,23 @@ public class SharedMessage implements Serializable {
             Header hdr = new Header();
             hdr.setType(buffer[startIndex] & 255);
             int itemCountOffset = startIndex + 1;
-            hdr.setItemCount((65535) & (((buffer[itemCountOffset] & 255) << 8) | (buffer[itemCountOffset + 1] & 255)));
+            hdr.setItemCount(65535 & (((buffer[itemCountOffset] & 255) << 8) | (buffer[itemCountOffset + 1] & 255)));
             int itemIndexOffset = itemCountOffset + 2;
-            hdr.setItemIndex((65535) & (((buffer[itemIndexOffset] & 255) << 8) | (buffer[itemIndexOffset + 1] & 255)));
+            hdr.setItemIndex(65535 & (((buffer[itemIndexOffset] & 255) << 8) | (buffer[itemIndexOffset + 1] & 255)));
             int focusIndexOffset = itemIndexOffset + 2;
-            hdr.setFocusIndex((65535) & (((buffer[focusIndexOffset] & 255) << 8) | (buffer[focusIndexOffset + 1] & 255)));
+            hdr.setFocusIndex(65535 & (((buffer[focusIndexOffset] & 255) << 8) | (buffer[focusIndexOffset + 1] & 255)));
             int selectedIndexOffset = focusIndexOffset + 2;
-            hdr.setSelectedIndex((65535) & (((buffer[selectedIndexOffset] & 255) << 8) | (buffer[selectedIndexOffset + 1] & 255)));
+            hdr.setSelectedIndex(65535 & (((buffer[selectedIndexOffset] & 255) << 8) | (buffer[selectedIndexOffset + 1] & 255)));
             int stateOffset = selectedIndexOffset + 2;
             hdr.setState(buffer[stateOffset] & 255);
             int flagOffset = stateOffset + 1;
             hdr.setFlag(buffer[flagOffset] & 255);
             int markOffset = flagOffset + 1;
-            hdr.setMark(buffer[markOffset] & 255 & 255);
+            hdr.setMark(buffer[markOffset] & 255);
             int totalOffset = markOffset + 1;
             // button is not carried on the wire. It copies mark, and writeBuffer writes only mark.
             hdr.setButton(hdr.getMark());
-            hdr.setTotal((long) (((buffer[totalOffset] & 255) << 24) | ((buffer[totalOffset + 1] & 255) << 16) | ((buffer[totalOffset + 2] & 255) << 8) | (buffer[totalOffset + 3] & 255)));
+            hdr.setTotal(((buffer[totalOffset] & 255) << 24) | ((buffer[totalOffset + 1] & 255) << 16) | ((buffer[totalOffset + 2] & 255) << 8) | (buffer[totalOffset + 3] & 255));
             return hdr;
         }
 
@@ -389,26 +389,26 @@ public class SharedMessage implements Serializable {
             if (buffer[sizeOffset] < 0) {
                 highByte = buffer[sizeOffset] + 256;
             } else {
-                highByte = buffer[sizeOffset] + 0;
+                highByte = buffer[sizeOffset];
             }
-            long number = ((long) (highByte << 24)) + 0;
+            long number = highByte << 24;
             int sizeByte2Offset = sizeOffset + 1;
             if (buffer[sizeByte2Offset] < 0) {
-                number += ((long) ((buffer[sizeByte2Offset] + 256) << 16)) + 0;
+                number += (buffer[sizeByte2Offset] + 256) << 16;
             } else {
-                number += ((long) (buffer[sizeByte2Offset] << 16)) + 0;
+                number += buffer[sizeByte2Offset] << 16;
             }
             int sizeByte3Offset = sizeByte2Offset + 1;
             if (buffer[sizeByte3Offset] < 0) {
-                number += ((long) ((buffer[sizeByte3Offset] + 256) << 8)) + 0;
+                number += (buffer[sizeByte3Offset] + 256) << 8;
             } else {
-                number += ((long) (buffer[sizeByte3Offset] << 8)) + 0;
+                number += buffer[sizeByte3Offset] << 8;
             }
             int sizeByte4Offset = sizeByte3Offset + 1;
             if (buffer[sizeByte4Offset] < 0) {
-                number += ((long) (buffer[sizeByte4Offset] + 256)) + 0;
+                number += buffer[sizeByte4Offset] + 256;
             } else {
-                number += ((long) buffer[sizeByte4Offset]) + 0;
+                number += buffer[sizeByte4Offset];
             }
             hdr.setSize(number);
             return hdr;
