@@ -262,7 +262,7 @@ public class TtyLegacyVCIChannel extends VCIChannelImpl {
         Log.d("--->tty", "VciModel: " + model);
         int bootVersion;
         try {
-            String bootVersionStr = map.get("BootVersion");
+            String bootVersionStr = map.get(VCI_KEY_VCIBOOTVERSION);
             if (TextUtils.isEmpty(bootVersionStr)) {
                 bootVersionStr = "0";
             }
