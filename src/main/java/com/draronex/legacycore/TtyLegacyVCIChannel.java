@@ -179,7 +179,7 @@ public class TtyLegacyVCIChannel extends VCIChannelImpl {
             // passed as false.
             MiscUtils.sleep(100);
             Log.d(TAG, "powerOnIntegratedVCI:" + this.isSupportRebootVci());
-            DeviceCompat.rebootVCIAutoDetect(context, Boolean.valueOf(this.isSupportRebootVci() == null ? false : this.isSupportRebootVci().booleanValue()).booleanValue());
+            DeviceCompat.rebootVCIAutoDetect(context, this.isSupportRebootVci() == null ? false : this.isSupportRebootVci().booleanValue());
         }
     }
 
@@ -272,10 +272,10 @@ public class TtyLegacyVCIChannel extends VCIChannelImpl {
         }
         Log.d("--->tty", "BootVersion: " + bootVersion);
         short vciVersion = MyExport.shareGetVciVersion();
-        Log.d("--->tty", "VciVersion: " + ((int) vciVersion));
+        Log.d("--->tty", "VciVersion: " + vciVersion);
         // The type is saved as two-digit lowercase hex, so type 10 becomes "0a". The version is
         // masked to unsigned, so a short of -1 becomes 65535.
-        DeviceCompat.saveVciVersion(String.format(Locale.ENGLISH, "%02x", Integer.valueOf(this.vciType)), vciVersion & 65535, bootVersion, model);
+        DeviceCompat.saveVciVersion(String.format(Locale.ENGLISH, "%02x", this.vciType), vciVersion & 65535, bootVersion, model);
         return true;
     }
 
