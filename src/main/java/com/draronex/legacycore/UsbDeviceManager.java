@@ -184,7 +184,7 @@ public class UsbDeviceManager implements UsbDeviceProvider.IUsbDeviceReceiver {
         if (data != null && data.length > 0) {
             StringBuilder sb = new StringBuilder(data.length * 3);
             for (int i = 0; i < len; i++) {
-                sb.append(String.format(Locale.ENGLISH, "%02X ", (int) (data[i] & 0xFF)));
+                sb.append(String.format(Locale.ENGLISH, "%02X ", data[i] & 0xFF));
             }
             Log.d(tag, sb.toString());
         }
@@ -195,8 +195,7 @@ public class UsbDeviceManager implements UsbDeviceProvider.IUsbDeviceReceiver {
             return false;
         }
         // Default timeout is 1000.
-        boolean ret = write(buffer, 1000);
-        return ret;
+        return write(buffer, 1000);
     }
 
     public boolean write(byte[] buffer, int timeout) {
