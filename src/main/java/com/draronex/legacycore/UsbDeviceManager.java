@@ -225,12 +225,12 @@ public class UsbDeviceManager implements UsbDeviceProvider.IUsbDeviceReceiver {
         if (buffer.length > toll) {
             int page = 16 * 1024;
             // Ceiling division: a partial last page adds one chunk.
-            int pageSize = buffer.length / page;
+            int pageCount = buffer.length / page;
             if (buffer.length % page != 0) {
-                pageSize++;
+                pageCount++;
             }
-            for (int i = 0; i < pageSize; i++) {
-                if (i == pageSize - 1) {
+            for (int i = 0; i < pageCount; i++) {
+                if (i == pageCount - 1) {
                     ret = write(Arrays.copyOfRange(buffer, i * page, buffer.length), timeOut);  //分批写入数据
                 } else {
                     ret = write(Arrays.copyOfRange(buffer, i * page, (i + 1) * page), timeOut);
@@ -287,7 +287,7 @@ public class UsbDeviceManager implements UsbDeviceProvider.IUsbDeviceReceiver {
     }
 
     @Override
-    public void onUsbDeviceEnabled(UsbDeviceProvider device, UsbDevice usbDevice) {
+    public void onUsbDeviceEnabled(UsbDeviceProvider provider, UsbDevice usbDevice) {
         // The device and a new KC501DeviceEx are replaced under the class lock; Connected is left
         // as it is until connect runs.
         synchronized (UsbDeviceManager.class) {
@@ -299,7 +299,7 @@ public class UsbDeviceManager implements UsbDeviceProvider.IUsbDeviceReceiver {
         // Receivers are notified outside the lock.
         for (UsbDeviceProvider.IUsbDeviceReceiver receiver : receivers) {
             if (receiver != null) {
-                receiver.onUsbDeviceEnabled(device, usbDevice);
+                receiver.onUsbDeviceEnabled(provider, usbDevice);
             }
         }
     }
