@@ -2,6 +2,9 @@ package com.draronex.sharedres_core.server;
 
 import android.os.RemoteException;
 
+import com.draronex.sharedres_core.Events;
+import com.draronex.sharedres_core.Resources;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -58,8 +61,8 @@ public class ClientContainer {
             try {
                 c.getClient().onResServerEvent(
                         "SharedResourceSystem",
-                        2023,
-                        100,
+                        Resources.RESOURCE_PLACEHOLDER,
+                        Events.EVENT_SERVICE_DESTROY,
                         ""
                 );
             } catch (Exception ex) {
