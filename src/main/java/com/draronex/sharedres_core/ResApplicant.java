@@ -543,8 +543,7 @@ public class ResApplicant implements IResApplicantEventHandler{
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Object value = applicationInfo.metaData.get("notifyAction");
-            String valueStr = String.valueOf(value);
-            return valueStr;
+            return String.valueOf(value);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -559,8 +558,7 @@ public class ResApplicant implements IResApplicantEventHandler{
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Object value = applicationInfo.metaData.get("sharedres.server.packagename");
             if (value != null) {
-                String valueStr = String.valueOf(value);
-                return  valueStr;
+                return String.valueOf(value);
             }
         } catch (Exception e) {
             e.printStackTrace();
