@@ -414,17 +414,17 @@ public class ResApplicant implements IResApplicantEventHandler{
 
         // The action is replaced by serviceAction. The explicit package is required, because
         // bindService rejects implicit intents from Android 5.0.
-        Intent i = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         if(!TextUtils.isEmpty(serviceAction)){
-            i.setAction(serviceAction);
+            intent.setAction(serviceAction);
         }
 
-        i.setPackage(serviceHolderPackageName);
+        intent.setPackage(serviceHolderPackageName);
         boolean bindok = false;
         try {
 
             // BIND_AUTO_CREATE starts the service if it is not running.
-            bindok = context.bindService(i, connector, Context.BIND_AUTO_CREATE);
+            bindok = context.bindService(intent, connector, Context.BIND_AUTO_CREATE);
             if(!bindok){
                 // Unbinding after a failed bind releases the connection record the system may
                 // still hold.
