@@ -105,15 +105,15 @@ public class UsbSerialProber implements IUsbDriverListener {
             Log.e(TAG, "error: No permission:" + driver.getDevice().getDeviceName());
             return false;
         }
-        UsbDeviceConnection openDevice = manager.openDevice(driver.getDevice());
-        if (openDevice == null) {
+        UsbDeviceConnection connection = manager.openDevice(driver.getDevice());
+        if (connection == null) {
             return false;
         }
         // Only the first port is used. port is assigned before open, so after an IOException it
         // refers to an unopened port and isOpen() returns false.
         port = driver.getPorts().get(0);
         try {
-            port.open(openDevice);
+            port.open(connection);
             Log.i("UsbSerialProber", "open " + driver.getDevice().getDeviceName() + " ProductId=" + driver.getDevice().getProductId() + " VendorId=" + driver.getDevice().getVendorId());
             return true;
         } catch (IOException e) {
@@ -227,25 +227,25 @@ public class UsbSerialProber implements IUsbDriverListener {
     }
 
 
-    public UsbSerialDriver findDriver(int ProductId, int VendorId) {
+    public UsbSerialDriver findDriver(int productId, int vendorId) {
         final ProbeTable table = getDefaultProbeTable();
         for (final UsbDevice usbDevice : this.manager.getDeviceList().values()) {
             // Note the argument order: product ID first, then vendor ID. The first device matching
             // both is probed, and null is returned if no driver matches it.
-            if (usbDevice.getProductId() == ProductId && usbDevice.getVendorId() == VendorId) {
+            if (usbDevice.getProductId() == productId && usbDevice.getVendorId() == vendorId) {
                 return probeDevice(table, usbDevice);
             }
         }
         return null;
     }
 
-    public UsbSerialDriver probeDevice(ProbeTable mProbeTable, final UsbDevice usbDevice) {
-        Class<? extends UsbSerialDriver> aClass = mProbeTable.findDriver(usbDevice);
-        if (aClass != null) {
+    public UsbSerialDriver probeDevice(ProbeTable table, final UsbDevice usbDevice) {
+        Class<? extends UsbSerialDriver> driverClass = table.findDriver(usbDevice);
+        if (driverClass != null) {
             try {
                 // Each registered class needs a public constructor taking a UsbDevice; otherwise
                 // this throws a RuntimeException.
-                return aClass.getConstructor(UsbDevice.class).newInstance(usbDevice);
+                return driverClass.getConstructor(UsbDevice.class).newInstance(usbDevice);
             } catch (NoSuchMethodException | IllegalArgumentException | InstantiationException | IllegalAccessException | InvocationTargetException e) {
                 throw new RuntimeException(e);
             }
