@@ -414,17 +414,17 @@ public class ResApplicant implements IResApplicantEventHandler{
 
         // The action is replaced by serviceAction. The explicit package is required, because
         // bindService rejects implicit intents from Android 5.0.
-        Intent i = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         if(!TextUtils.isEmpty(serviceAction)){
-            i.setAction(serviceAction);
+            intent.setAction(serviceAction);
         }
 
-        i.setPackage(serviceHolderPackageName);
+        intent.setPackage(serviceHolderPackageName);
         boolean bindok = false;
         try {
 
             // BIND_AUTO_CREATE starts the service if it is not running.
-            bindok = context.bindService(i, connector, Context.BIND_AUTO_CREATE);
+            bindok = context.bindService(intent, connector, Context.BIND_AUTO_CREATE);
             if(!bindok){
                 // Unbinding after a failed bind releases the connection record the system may
                 // still hold.
@@ -543,8 +543,7 @@ public class ResApplicant implements IResApplicantEventHandler{
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Object value = applicationInfo.metaData.get("notifyAction");
-            String valueStr = String.valueOf(value);
-            return valueStr;
+            return String.valueOf(value);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -559,8 +558,7 @@ public class ResApplicant implements IResApplicantEventHandler{
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Object value = applicationInfo.metaData.get("sharedres.server.packagename");
             if (value != null) {
-                String valueStr = String.valueOf(value);
-                return  valueStr;
+                return String.valueOf(value);
             }
         } catch (Exception e) {
             e.printStackTrace();
